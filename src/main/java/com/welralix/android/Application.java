@@ -1,0 +1,428 @@
+package com.welralix.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import b.b.b.e_2;
+
+import c.a.a.a_2;
+
+import com.crashlytics.android.Crashlytics;
+import com.welralix.R;
+import com.welralix.android.activity.ProfileActivity;
+import com.welralix.android.backend.GoBackend;
+import com.welralix.android.backend.KernelBackend;
+import com.welralix.android.backend.VpnStateStore;
+import com.welralix.android.storage.FileConfigStore;
+import com.welralix.android.util.AsyncRunner;
+import com.welralix.android.util.SettingsHelper;
+import com.welralix.android.util.PrefsHelper;
+import com.welralix.android.vpn.PurchaseInfo;
+import com.welralix.android.vpn.ProfileManager;
+import com.google.android.gms.common.internal.s;
+import com.google.android.gms.common.util.j;
+import com.google.android.gms.internal.ads.dxd;
+import com.google.android.gms.internal.ads.dxj;
+import com.google.android.gms.internal.ads.dxp;
+import com.google.android.gms.internal.ads.dyv;
+import com.google.android.gms.internal.ads.dzz;
+import com.google.android.gms.internal.ads.eab;
+import com.google.android.gms.internal.ads.eae;
+import com.google.android.gms.internal.ads.eag;
+import com.google.android.gms.internal.ads.eau;
+import com.google.android.gms.internal.ads.ebg;
+import com.google.android.gms.internal.ads.ebv;
+import com.google.android.gms.internal.ads.ke;
+import com.google.android.gms.internal.ads.kj;
+import com.google.android.gms.internal.ads.xk;
+import com.google.android.gms.internal.ads.xu;
+import com.onesignal.at;
+import com.onesignal.bj;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.URISyntaxException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONException;
+
+public class Application extends android.app.Application {
+
+    /**
+     * Set in the constructor, so every static getter below works from onCreate onward; they all
+     * dereference getInstance() without a null check.
+     */
+    private static WeakReference<Application> instance;
+
+    private final a_2<VpnStateStore> backendHolder = new a_2();
+    private static PurchaseInfo apiClient;
+    public static boolean enabled = false;
+    private static e_2 socket;
+    private static String androidId;
+
+    /**
+     * Returns 0 when the platform has no "status_bar_height" dimen, since getIdentifier returns 0
+     * for a missing resource.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int result = 0;
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            result = context.getResources().getDimensionPixelSize(resourceId);
+        }
+        return result;
+    }
+
+    /**
+     * Lazily created; synchronized so concurrent first callers share one instance.
+     */
+    public static synchronized PurchaseInfo getApiClient() {
+        if (apiClient == null) {
+            apiClient = new PurchaseInfo();
+        }
+        return apiClient;
+    }
+
+    private static void onAdEvent(com.google.android.gms.ads.c.b_2 event) {
+    }
+
+    /**
+     * Only the "activity" values listed below act; any other value is ignored. A missing key
+     * surfaces as JSONException or NullPointerException and is logged, not thrown.
+     */
+    private void handleNotificationOpened(at event) {
+        try {
+            String messageType = event.a.d.f.get("activity").toString();
+            switch (messageType) {
+                case "offerActivity":
+                    Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
+                    // NEW_TASK is required because this starts from the application context, not
+                    // an activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                    break;
+                case "googleplay_subscriptions":
+                    // The sku defaults to "", so the URL is still built with an empty sku
+                    // parameter.
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", com.a.a.a_2.b("sku", ""), getPackageName())));
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(browserIntent);
+                    break;
+            }
+        } catch (JSONException | NullPointerException e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    public Application() {
+        instance = new WeakReference<>(this);
+    }
+
+    /**
+     * Returns 0 when hasNavigationBar says the device has hardware keys.
+     */
+    public static int getNavigationBarHeight(Context context) {
+        if (!hasNavigationBar(context)) {
+            return 0;
+        }
+        int result = 0;
+        int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            result = context.getResources().getDimensionPixelSize(resourceId);
+        }
+        return result;
+    }
+
+    public static String getAndroidId() {
+        return androidId;
+    }
+
+    /**
+     * androidId is only set in onCreate, so calling this earlier makes getBytes throw. Returns
+     * null if MD5 is unavailable.
+     */
+    public static String getAndroidIdHash() {
+        String androidIdMd5;
+        try {
+            androidIdMd5 = j.a(MessageDigest.getInstance("MD5").digest(androidId.getBytes()));
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            androidIdMd5 = null;
+        }
+        return androidIdMd5;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        // A network that is still connecting counts as connected.
+        return ni != null && ni.isConnectedOrConnecting();
+    }
+
+    /**
+     * Created once and reused. If the server URI is malformed, this returns null and the next call
+     * tries again, since socket is still null.
+     */
+    public static synchronized e_2 getSocket() {
+        if (socket == null) {
+            b.b.b.b_2.a_2 options = new b.b.b.b_2.a_2();
+            options.t = true;
+            options.c = true;
+            options.d = 9999;
+            options.e = 1000;
+            options.j = 10000;
+            // Restricts the transport to "websocket" only.
+            options.k = new String[] { "websocket" };
+            try {
+                socket = b.b.b.b_2.a(GoBackend.getSocketIOServer(), options);
+            } catch (URISyntaxException e) {
+                Crashlytics.logException(e);
+            }
+        }
+        return socket;
+    }
+
+    public static String getDnsServers2(Context context) {
+        StringBuilder dns = new StringBuilder();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network[] networks = connectivityManager.getAllNetworks();
+        for (Network network : networks) {
+            if (connectivityManager.getNetworkInfo(network).isConnected()) {
+                LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
+                List<InetAddress> addresses = linkProperties.getDnsServers();
+                for (InetAddress address : addresses) {
+                    dns.append(address.getHostAddress());
+                    dns.append(",");
+                }
+            }
+        }
+        return dns.toString();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Below API 21 the app sends the user to the home screen and kills the process before
+        // onCreate runs.
+        if(Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) {
+            Intent startMain = new Intent(Intent.ACTION_MAIN);
+            startMain.addCategory(Intent.CATEGORY_HOME);
+            startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(startMain);
+            System.exit(0);
+        }
+    }
+
+    public static Application getInstance() {
+        return instance.get();
+    }
+    /**
+     * Starts from the platform "config_showNavigationBar" flag and defaults to true if it is
+     * absent. The emulator property "qemu.hw.mainkeys" then overrides it: "1" means hardware keys,
+     * so no bar, and "0" forces a bar. Any reflection failure keeps the resource value.
+     */
+    private static boolean hasNavigationBar(Context context) {
+        boolean hasNavbar = true;
+        int resourceId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        if (resourceId > 0) {
+            hasNavbar = context.getResources().getBoolean(resourceId);
+        }
+        try {
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+            Method getMethod = systemPropertiesClass.getMethod("get", String.class);
+            String navBarOverride = (String) getMethod.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
+            if ("1".equals(navBarOverride)) {
+                hasNavbar = false;
+            } else if ("0".equals(navBarOverride)) {
+                hasNavbar = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return hasNavbar;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must come first: getAndroidId and getAndroidIdHash read this field.
+        androidId = Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        // These static fields are filled before anything reads preferences through com.a.a.a_2.b,
+        // which the mute setting below and BootShutdownReceiver rely on.
+        com.a.a.a_2.a = new com.a.a.a_2();
+        com.a.a.a_2.b = this;
+        if (com.a.a.a_2.a.c == null) {
+            com.a.a.a_2.a.c = PreferenceManager.getDefaultSharedPreferences(this);
+        }
+        com.google.android.gms.ads.c.c_2 initializationCompleteListener = Application::onAdEvent;
+        // Mobile Ads SDK initialization
+        dzz adsSettings = dzz.a();
+        // The lock on dzz.a and the null check on b make this block run at most once per process.
+        synchronized (dzz.a) {
+            if (adsSettings.b == null) {
+                try {
+                    ke.a().a(this, null);
+                    dxd clientFactory = dxp.b();
+                    adsSettings.b = (dyv) new dxj(clientFactory, this).a(this, false);
+                    if (initializationCompleteListener != null) {
+                        adsSettings.b.a(new eag(adsSettings, initializationCompleteListener, (byte) 0));
+                    }
+                    adsSettings.b.a(new kj());
+                    adsSettings.b.a();
+                    adsSettings.b.a(null, com.google.android.gms.b.b_2.a((Runnable) () -> adsSettings.a(this)));
+                    if (adsSettings.c.a != -1 || adsSettings.c.b != -1) {
+                        com.google.android.gms.ads.m requestConfiguration = adsSettings.c;
+                        try {
+                            adsSettings.b.a(new eau(requestConfiguration));
+                        } catch (RemoteException e) {
+                            xu.a("Unable to set request configuration parcel.", e);
+                        }
+                    }
+                    ebv.a(this);
+                    ebg<Boolean> initializationFlag = ebv.cq;
+                    // When the flag is off and b() does not end in "0", the listener is still
+                    // called, posted to the main thread.
+                    if (!dxp.e().a(initializationFlag).booleanValue() && !adsSettings.b().endsWith("0")) {
+                        xu.a("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
+                        adsSettings.d = new eae(adsSettings);
+                        if (initializationCompleteListener != null) {
+                            xk.a.post(new eab(adsSettings, initializationCompleteListener));
+                        }
+                    }
+                } catch (RemoteException e) {
+                    xu.a(5);
+                }
+            }
+        }
+        // Ads start muted unless "mute_video_ads" was stored as false.
+        boolean audioMuted = com.a.a.a_2.b("mute_video_ads", true);
+        dzz muteSettings = dzz.a();
+        // The mute call needs b, which the block above sets. If initialization threw
+        // RemoteException, b stays null and this check fails.
+        s.a(muteSettings.b != null, "MobileAds.initialize() must be called prior to setting app muted state.");
+        try {
+            muteSettings.b.a(audioMuted);
+        } catch (RemoteException e) {
+            xu.a("Unable to set app mute state.", e);
+        }
+        bj.b_2 builder = bj.b(this);
+        int displayType = bj.m.c;
+        builder.i = false;
+        builder.j = displayType;
+        builder.g = true;
+        builder.b = this::handleNotificationOpened;
+        bj.a(builder);
+        // SERIAL_EXECUTOR runs tasks one at a time in submission order, and results are delivered
+        // on the main looper.
+        taskRunner = new AsyncRunner(AsyncTask.SERIAL_EXECUTOR, new Handler(Looper.getMainLooper()));
+        settingsHelper = new SettingsHelper(getApplicationContext());
+        prefsHelper = new PrefsHelper(getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        // Applied before any activity is created, so the first screen already uses the stored
+        // theme.
+        AppCompatDelegate.setDefaultNightMode((preferences.getBoolean("dark_theme", false)) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        profileManager = new ProfileManager(new FileConfigStore(getApplicationContext()));
+        profileManager.a();
+        // The backend is built on the serial executor instead of the main thread, and the result
+        // is handed to backendHolder.
+        taskRunner.supplyAsync(Application::getBackend).b(backendHolder::d);
+    }
+
+    private AsyncRunner taskRunner;
+
+    public static AsyncRunner getTaskRunner() {
+        return getInstance().taskRunner;
+    }
+
+    private VpnStateStore backend;
+
+    /**
+     * Chosen once under the backendHolder lock. The kernel backend is used only if
+     * /sys/module/wireguard exists and neither settingsHelper.a() nor its constructor throws.
+     * Otherwise GoBackend is used. Callers on the main thread block while another thread holds the
+     * lock.
+     */
+    public static VpnStateStore getBackend() {
+        final Application app = getInstance();
+        synchronized (app.backendHolder) {
+            if (app.backend == null) {
+                VpnStateStore newBackend = null;
+                if (new File("/sys/module/wireguard").exists()) {
+                    try {
+                        app.settingsHelper.a();
+                        newBackend = new KernelBackend(app.getApplicationContext());
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                    }
+                }
+                if (newBackend == null)
+                    newBackend = new GoBackend(app.getApplicationContext());
+                app.backend = newBackend;
+            }
+            return app.backend;
+        }
+    }
+
+    public static a_2<VpnStateStore> getBackendHolder() {
+        return getInstance().backendHolder;
+    }
+
+    private SettingsHelper settingsHelper;
+
+    public static SettingsHelper getSettingsHelper() {
+        return getInstance().settingsHelper;
+    }
+
+    private SharedPreferences preferences;
+
+    public static SharedPreferences getPreferences() {
+        return getInstance().preferences;
+    }
+
+    private PrefsHelper prefsHelper;
+
+    public static PrefsHelper getPrefsHelper() {
+        return getInstance().prefsHelper;
+    }
+
+    private ProfileManager profileManager;
+
+    public static ProfileManager getProfileManager() {
+        return getInstance().profileManager;
+    }
+
+    /**
+     * nextInt(8) yields 0..7, one index per drawable. The bound must change with the array length.
+     */
+    public static int getRandomBackground() {
+        Random rand = new Random();
+        int n = rand.nextInt(8);
+        n += 0;
+        int[] imageIdArray = {R.drawable.ads_background, R.drawable.ads_background2, R.drawable.ads_background3, R.drawable.ads_background4, R.drawable.ads_background5, R.drawable.ads_background6, R.drawable.ads_background7, R.drawable.ads_background8};
+        return imageIdArray[n];
+    }
+}

@@ -1,0 +1,303 @@
+package com.welralix.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.g_2;
+
+import com.prefs.store.Preferences;
+import com.welralix.R;
+import com.welralix.android.Application;
+import com.welralix.android.backend.KillSwitchVPN;
+import com.welralix.android.vpn.VpnConnection;
+import com.welralix.crypto.VpnKeyPair;
+import com.google.android.gms.common.util.j;
+
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+
+public class SettingsActivity extends androidx.appcompat.app.c_2 {
+
+    static SharedPreferences.OnSharedPreferenceChangeListener listener = null;
+
+    public static final class SettingsFragment extends g_2 {
+
+        Context context;
+        SettingsFragment(Context ctx){
+            context = ctx;
+        }
+
+        private void handlePreferenceChange(VpnConnection connection, final SharedPreferences sharedPreferences, final String key) {
+            if (key.equals("vpn_port")) {
+                new StringBuilder("vpn_port : ").append(Preferences.getString("vpn_port", "Default"));
+                ListPreference listPreference = (ListPreference) a("vpn_port");
+                c().c("vpn_port").a(listPreference.g());
+            } else {
+                // Device-protected storage needs API 24. Below that, no mirror files are written,
+                // and the kill-switch handling below is skipped too.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    // Mirror boot-related flags into device-protected storage
+                    final Context deviceProtectedStorageContext = context.createDeviceProtectedStorageContext();
+                    switch (key) {
+                        case "start_on_boot":
+
+                            try {
+                                final FileOutputStream output = deviceProtectedStorageContext.openFileOutput("start_on_boot", Context.MODE_PRIVATE);
+
+                                final FileWriter fileWriter = new FileWriter(output.getFD());
+                                // Only the first character is written, so each mirror file holds
+                                // exactly "1" or "0". MODE_PRIVATE replaces the previous content
+                                // rather than appending.
+                                fileWriter.write(sharedPreferences.getBoolean(key, false) ? "1" : "0", 0, 1);
+                                fileWriter.flush();
+                                fileWriter.close();
+                                output.close();
+                            } catch (final IOException e) {
+                                // The failure is reported and swallowed. The shared preference
+                                // already holds the new value, so the mirror file can be left
+                                // stale.
+                                com.crashlytics.android.a_2.a(e);
+                            }
+
+                            break;
+                        case "reconnect_on_reboot":
+
+                            try {
+                                final FileOutputStream output = deviceProtectedStorageContext.openFileOutput("reconnect_on_reboot", Context.MODE_PRIVATE);
+
+                                final FileWriter fileWriter = new FileWriter(output.getFD());
+                                fileWriter.write(sharedPreferences.getBoolean(key, false) ? "1" : "0", 0, 1);
+                                fileWriter.flush();
+                                fileWriter.close();
+                                output.close();
+                            } catch (final IOException e) {
+                                com.crashlytics.android.a_2.a(e);
+                            }
+
+                            break;
+                        case "disable_connecting_without_vpn":
+
+                            // Kill-switch side effects run only when the connection exists and is
+                            // DOWN; while UP or with no connection, only the mirror file below
+                            // changes. Turning the flag on opens KillSwitchActivity, and turning
+                            // it off closes the tunnel before stopping the service.
+                            if (connection != null && connection.state == VpnConnection.State.DOWN) {
+                                if (sharedPreferences.getBoolean(key, false)) {
+                                    context.startActivity(new Intent(context, KillSwitchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                } else {
+                                    KillSwitchVPN.closeTunnel();
+                                    context.stopService(new Intent(context, KillSwitchVPN.class));
+                                }
+                            }
+                            try {
+                                final FileOutputStream output = deviceProtectedStorageContext.openFileOutput("disable_connecting_without_vpn", Context.MODE_PRIVATE);
+
+                                final FileWriter fileWriter = new FileWriter(output.getFD());
+                                fileWriter.write(sharedPreferences.getBoolean(key, false) ? "1" : "0", 0, 1);
+                                fileWriter.flush();
+                                fileWriter.close();
+                                output.close();
+                            } catch (final IOException e) {
+                                com.crashlytics.android.a_2.a(e);
+                            }
+
+                            break;
+                    }
+                }
+
+            }
+        }
+
+        /**
+         * Always accepts the change. The toast is only a notice that the value applies on the next
+         * connect.
+         */
+        private boolean showBlockAdsNotice(Preference preference, Object newValue) {
+            Toast.makeText(context, "any changes will take effect next time you connect to VPN", Toast.LENGTH_LONG).show();
+            return true;
+        }
+
+        /**
+         * New keys are refused while the connection is UP. Otherwise both stored keys are replaced
+         * with no confirmation, and the summary is refreshed from the new private key. False is
+         * always returned.
+         */
+        private boolean onGeneratePairKeyClick(VpnConnection connection, Preference p) {
+            if (connection != null && connection.state == VpnConnection.State.UP) {
+                Toast.makeText(context, "Please Disconnect VPN First", Toast.LENGTH_SHORT).show();
+                return false;
+            } else {
+                VpnKeyPair keyPair = new VpnKeyPair();
+                Preferences.putString("private_key", keyPair.privateKey.asString());
+                Preferences.putString("public_key", keyPair.publicKey.asString());
+                try {
+                    // This hashes the private key string the same way as the startup code below,
+                    // so the summary shown after generating matches the one shown on the next
+                    // visit.
+                    MessageDigest md = MessageDigest.getInstance("MD5");
+                    md.update(keyPair.privateKey.asString().getBytes());
+                    final byte[] messageDigest = md.digest();
+                    p.a("Signature : "+j.a(messageDigest));
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                }
+            }
+            return false;
+        }
+
+        /**
+         * The start_on_boot change is rejected, leaving the toggle as it was, until
+         * has_vpn_permission has been stored as true.
+         */
+        private boolean validateVpnPermission(Preference preference, Object newValue) {
+            if (!Preferences.getBoolean("has_vpn_permission", false)) {
+                Toast.makeText(context, "Please connect to VPN First", Toast.LENGTH_SHORT).show();
+                return false;
+            } else {
+                return true;
+            }
+        }
+
+        private boolean onPrivacyPolicyClick(Preference preference) {
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(a(R.string.privacy_policy_url)));
+            a(intent);
+            return false;
+        }
+
+        private boolean onTermsClick(Preference preference) {
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(a(R.string.tos_url)));
+            a(intent);
+            return false;
+        }
+
+        @Override
+        public final void b(final String root) {
+            if (a == null) {
+                throw new RuntimeException("This should be called after super.onCreate.");
+            }
+
+            final PreferenceScreen preferenceScreen = a.a(o());
+            PreferenceScreen preferenceScreen2 = preferenceScreen;
+            // A null root uses the whole inflated screen. Any other key must name a nested
+            // PreferenceScreen, or this throws.
+            if (root != null) {
+                final Preference child = preferenceScreen.c(root);
+                if (!(child instanceof PreferenceScreen)) {
+                    throw new IllegalArgumentException("Preference object with key " + root + " is not a PreferenceScreen");
+                }
+                preferenceScreen2 = (PreferenceScreen) child;
+            }
+            boolean screenChanged = false;
+            final androidx.preference.j manager = this.a;
+            // The old screen is released and the redraw is queued only when the screen actually
+            // changes.
+            if (preferenceScreen2 != manager.c) {
+                if (manager.c != null) {
+                    manager.c.o();
+                }
+                manager.c = preferenceScreen2;
+                screenChanged = true;
+            }
+            if (screenChanged && preferenceScreen2 != null) {
+                c = true;
+                if (Y && !Z.hasMessages(1)) {
+                    Z.obtainMessage(1).sendToTarget();
+                }
+            }
+
+            // This connection object is captured once and shared by the listener and the key-pair
+            // click. Its state is read each time an event fires, not only now.
+            VpnConnection serverProfile = Application.getProfileManager().serverProfile;
+
+            ListPreference listPreference = (ListPreference) a("vpn_port");
+            // The port summary is set here for the initial value. handlePreferenceChange keeps it
+            // current after changes.
+            c().c("vpn_port").a(listPreference.g());
+
+            c().c("start_on_boot").l = (preference, newValue) -> validateVpnPermission(preference, newValue);
+
+            c().c("block_ads").l = (preference, newValue) -> showBlockAdsNotice(preference, newValue);
+
+            listener = (sharedPreferences, key) -> handlePreferenceChange(serverProfile, sharedPreferences, key);
+
+            manager.b().registerOnSharedPreferenceChangeListener(listener);
+
+            c().c("disable_ads").m_2 = new Preference.d_2() {
+
+                @Override
+                public final boolean onPreferenceClick(final Preference preference) {
+
+                    final Intent intent = new Intent(context, ProfileActivity.class);
+                    a(intent);
+                    return false;
+                }
+
+            };
+
+            c().c("term_of_service").m_2 = preference -> onTermsClick(preference);
+
+            // Locale.ENGLISH fixes the formatting. The remote config value "free_trail_period"
+            // fills the %s in the string resource.
+            c().c("disable_ads").a(String.format(Locale.ENGLISH, a(R.string.become_vip_and_with_s_free_trail_settings), com.google.firebase.remoteconfig.a_2.a().a("free_trail_period")));
+
+            c().c("privacy_policy").m_2 = preference -> onPrivacyPolicyClick(preference);
+
+            try {
+                String privateKey = Preferences.getString("private_key", "");
+                // An empty key means none has been generated yet, so the summary is left
+                // unchanged.
+                if(!privateKey.isEmpty()) {
+                    MessageDigest md = MessageDigest.getInstance("MD5");
+                    md.update(privateKey.getBytes());
+                    final byte[] messageDigest = md.digest();
+                    c().c("generate_pair_key").a("Signature : " + j.a(messageDigest));
+                }
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+
+            c().c("generate_pair_key").m_2 = preference -> onGeneratePairKeyClick(serverProfile, preference);
+
+            if(Application.getApiClient().isVip) {
+                c().c("disable_connecting_without_vpn").a(true);
+            } else {
+                c().c("disable_connecting_without_vpn").a(false);
+                Preferences.putBoolean("disable_connecting_without_vpn",false);
+            }
+
+            if(Application.getApiClient().isVip) {
+                c().c("block_ads").a(true);
+                c().c("generate_pair_key").a(true);
+            } else {
+                c().c("block_ads").a(false);
+                Preferences.putBoolean("block_ads", false);
+                c().c("generate_pair_key").a(false);
+            }
+
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
+        h().a().a(R.id.settings, new SettingsFragment(this)).b();
+        final androidx.appcompat.app.a_2 actionBar = g().a();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.welralix.android.backend;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.core.app.g_2;
+
+import com.welralix.R;
+import com.welralix.android.activity.SplashActivity;
+
+/**
+ * Foreground service that keeps the connection-status notification up and listens for the connect,
+ * disconnect and dismiss notification actions.
+ */
+public final class AlwaysOnService extends Service {
+    private final static String TAG = "WireGuard/" + GoBackend.class.getSimpleName();
+    BroadcastReceiver disconnectReceiver;
+    BroadcastReceiver connectReceiver;
+    BroadcastReceiver dismissReceiver;
+    @Override
+    public final IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+    // indicate what notification to show to the user
+    public static final class NotificationAction {
+        public static final int
+                CONNECTED = 1,
+                DISCONNECTED = 2,
+                KILL_SWITCH = 3;
+        /**
+         * Kept private; values() hands out a copy so callers cannot change this shared array.
+         */
+        private static final int[] VALUES = {CONNECTED, DISCONNECTED, KILL_SWITCH};
+
+        public static int[] values() {
+            return VALUES.clone();
+        }
+
+        protected NotificationAction() {
+        }
+    }
+
+    /**
+     * Posts the status notification and makes the given service a foreground service with it.
+     */
+    public static void showNotification(final Service service, final String title, final String content,
+                                        final int notificationAction) {
+        final NotificationManager mNotifyMgr = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // On Android O and later a notification must belong to a channel; recreating a channel
+            // with the same id keeps the existing one.
+            final NotificationChannel mNotificationChannel = new NotificationChannel("com.deltavpn.always_on", "Connection Status", NotificationManager.IMPORTANCE_LOW);
+            mNotifyMgr.createNotificationChannel(mNotificationChannel);
+        }
+        final Intent notificationIntent = new Intent(service, SplashActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, 0);
+
+        // The connected colour is also the fallback for any action value outside the three
+        // constants.
+        int color = R.color.notification_connected_color;
+        switch (notificationAction) {
+            case NotificationAction.CONNECTED:
+                break;
+            case NotificationAction.KILL_SWITCH:
+                color = R.color.notification_switch_kill_color;
+                break;
+            case NotificationAction.DISCONNECTED:
+                color = R.color.notification_disconnected_color;
+                break;
+            default:
+        }
+        final g_2.d_2 builder = new g_2.d_2(service, "com.deltavpn.always_on");
+        builder.a(2, true);
+        final g_2.d_2 notificationBuilder = builder
+                .a(R.drawable.ic_stat_onesignal_default)
+                .a(title)
+                .b(content);
+        // ongoing service notification, tinted by the connection state
+        notificationBuilder.l = 2;
+        notificationBuilder.A = "service";
+        notificationBuilder.f = pendingIntent;
+        notificationBuilder.y = true;
+        notificationBuilder.z = true;
+        notificationBuilder.D = 1;
+        // Turns the colour resource id picked above into a colour value.
+        notificationBuilder.C = service.getResources().getColor(color);
+
+        final Notification mNotification = notificationBuilder.b();
+        // startForeground and notify share id 2, so the second call replaces the same notification
+        // rather than adding one.
+        service.startForeground(2, mNotification);
+        mNotifyMgr.notify(2, mNotification);
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Receivers are registered before the broadcast below is sent so that disconnectReceiver
+        // can receive it.
+        registerReceiver(disconnectReceiver, new IntentFilter("com.deltavpn.DISCONNECT_ACTION_FOR_NOTIFICATION"));
+        registerReceiver(connectReceiver, new IntentFilter("com.deltavpn.CONNECT_ACTION_FOR_NOTIFICATION"));
+        registerReceiver(dismissReceiver, new IntentFilter("com.deltavpn.DISMISS_ACTION_FOR_NOTIFICATION"));
+
+        if(com.a.a.a_2.b("no_vpn_notification", false)){
+            Intent disconnectIntent = new Intent("com.deltavpn.DISCONNECT_ACTION_FOR_NOTIFICATION");
+            // Restricting the intent to this package keeps the disconnect broadcast inside the
+            // app.
+            disconnectIntent.setPackage(getPackageName());
+            sendBroadcast(disconnectIntent);
+        }
+
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Unregisters the same three receivers that onCreate registered.
+        unregisterReceiver(disconnectReceiver);
+        unregisterReceiver(connectReceiver);
+        unregisterReceiver(dismissReceiver);
+
+        super.onDestroy();
+    }
+}

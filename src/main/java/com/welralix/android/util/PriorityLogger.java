@@ -1,0 +1,29 @@
+package com.welralix.android.util;
+
+import android.util.Log;
+
+/**
+ * Used as a completion callback: value holds the failure, and null means success.
+ */
+public enum PriorityLogger implements c.a.b.a_2 {
+    DEBUG(Log.DEBUG), ERROR(Log.ERROR);
+
+    private static final String TAG = "WireGuard/" + PriorityLogger.class.getSimpleName();
+
+    private final int priority;
+
+    PriorityLogger(int priority) {
+        this.priority = priority;
+    }
+
+    @Override
+    public void accept(Object future, Object value) {
+        Throwable throwable = (Throwable) value;
+        if (throwable != null) {
+            // Failures are always logged at ERROR, whichever constant is used.
+            Log.println(Log.ERROR, TAG, Log.getStackTraceString(throwable));
+        } else if (priority <= Log.DEBUG) {
+            Log.println(priority, TAG, "Future completed successfully");
+        }
+    }
+}
