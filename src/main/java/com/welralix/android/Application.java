@@ -12,15 +12,14 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import b.b.b.e_2;
+import io.socket.client.Socket;
 
-import c.a.a.a_2;
+import java9.util.concurrent.CompletableFuture;
 
 import com.crashlytics.android.Crashlytics;
 import com.welralix.R;
@@ -34,25 +33,10 @@ import com.welralix.android.util.SettingsHelper;
 import com.welralix.android.util.PrefsHelper;
 import com.welralix.android.vpn.PurchaseInfo;
 import com.welralix.android.vpn.ProfileManager;
-import com.google.android.gms.common.internal.s;
-import com.google.android.gms.common.util.j;
-import com.google.android.gms.internal.ads.dxd;
-import com.google.android.gms.internal.ads.dxj;
-import com.google.android.gms.internal.ads.dxp;
-import com.google.android.gms.internal.ads.dyv;
-import com.google.android.gms.internal.ads.dzz;
-import com.google.android.gms.internal.ads.eab;
-import com.google.android.gms.internal.ads.eae;
-import com.google.android.gms.internal.ads.eag;
-import com.google.android.gms.internal.ads.eau;
-import com.google.android.gms.internal.ads.ebg;
-import com.google.android.gms.internal.ads.ebv;
-import com.google.android.gms.internal.ads.ke;
-import com.google.android.gms.internal.ads.kj;
-import com.google.android.gms.internal.ads.xk;
-import com.google.android.gms.internal.ads.xu;
-import com.onesignal.at;
-import com.onesignal.bj;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.util.Hex;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -74,10 +58,10 @@ public class Application extends android.app.Application {
      */
     private static WeakReference<Application> instance;
 
-    private final a_2<VpnStateStore> backendHolder = new a_2();
+    private final CompletableFuture<VpnStateStore> backendHolder = new CompletableFuture();
     private static PurchaseInfo apiClient;
     public static boolean enabled = false;
-    private static e_2 socket;
+    private static Socket socket;
     private static String androidId;
 
     /**
@@ -103,16 +87,16 @@ public class Application extends android.app.Application {
         return apiClient;
     }
 
-    private static void onAdEvent(com.google.android.gms.ads.c.b_2 event) {
+    private static void onAdEvent(com.google.android.gms.ads.initialization.InitializationStatus event) {
     }
 
     /**
      * Only the "activity" values listed below act; any other value is ignored. A missing key
      * surfaces as JSONException or NullPointerException and is logged, not thrown.
      */
-    private void handleNotificationOpened(at event) {
+    private void handleNotificationOpened(OSNotificationOpenResult event) {
         try {
-            String messageType = event.a.d.f.get("activity").toString();
+            String messageType = event.notification.payload.additionalData.get("activity").toString();
             switch (messageType) {
                 case "offerActivity":
                     Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
@@ -164,7 +148,7 @@ public class Application extends android.app.Application {
     public static String getAndroidIdHash() {
         String androidIdMd5;
         try {
-            androidIdMd5 = j.a(MessageDigest.getInstance("MD5").digest(androidId.getBytes()));
+            androidIdMd5 = Hex.bytesToStringLowercase(MessageDigest.getInstance("MD5").digest(androidId.getBytes()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             androidIdMd5 = null;
@@ -184,18 +168,18 @@ public class Application extends android.app.Application {
      * Created once and reused. If the server URI is malformed, this returns null and the next call
      * tries again, since socket is still null.
      */
-    public static synchronized e_2 getSocket() {
+    public static synchronized Socket getSocket() {
         if (socket == null) {
-            b.b.b.b_2.a_2 options = new b.b.b.b_2.a_2();
-            options.t = true;
-            options.c = true;
-            options.d = 9999;
-            options.e = 1000;
-            options.j = 10000;
+            io.socket.client.IO.Options options = new io.socket.client.IO.Options();
+            options.forceNew = true;
+            options.reconnection = true;
+            options.reconnectionAttempts = 9999;
+            options.reconnectionDelay = 1000;
+            options.timeout = 10000;
             // Restricts the transport to "websocket" only.
-            options.k = new String[] { "websocket" };
+            options.transports = new String[] { "websocket" };
             try {
-                socket = b.b.b.b_2.a(GoBackend.getSocketIOServer(), options);
+                socket = io.socket.client.IO.socket(GoBackend.getSocketIOServer(), options);
             } catch (URISyntaxException e) {
                 Crashlytics.logException(e);
             }
@@ -203,7 +187,7 @@ public class Application extends android.app.Application {
         return socket;
     }
 
-    public static String getDnsServers2(Context context) {
+    public static String getDnsServers(Context context) {
         StringBuilder dns = new StringBuilder();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network[] networks = connectivityManager.getAllNetworks();
@@ -278,64 +262,11 @@ public class Application extends android.app.Application {
         if (com.a.a.a_2.a.c == null) {
             com.a.a.a_2.a.c = PreferenceManager.getDefaultSharedPreferences(this);
         }
-        com.google.android.gms.ads.c.c_2 initializationCompleteListener = Application::onAdEvent;
         // Mobile Ads SDK initialization
-        dzz adsSettings = dzz.a();
-        // The lock on dzz.a and the null check on b make this block run at most once per process.
-        synchronized (dzz.a) {
-            if (adsSettings.b == null) {
-                try {
-                    ke.a().a(this, null);
-                    dxd clientFactory = dxp.b();
-                    adsSettings.b = (dyv) new dxj(clientFactory, this).a(this, false);
-                    if (initializationCompleteListener != null) {
-                        adsSettings.b.a(new eag(adsSettings, initializationCompleteListener, (byte) 0));
-                    }
-                    adsSettings.b.a(new kj());
-                    adsSettings.b.a();
-                    adsSettings.b.a(null, com.google.android.gms.b.b_2.a((Runnable) () -> adsSettings.a(this)));
-                    if (adsSettings.c.a != -1 || adsSettings.c.b != -1) {
-                        com.google.android.gms.ads.m requestConfiguration = adsSettings.c;
-                        try {
-                            adsSettings.b.a(new eau(requestConfiguration));
-                        } catch (RemoteException e) {
-                            xu.a("Unable to set request configuration parcel.", e);
-                        }
-                    }
-                    ebv.a(this);
-                    ebg<Boolean> initializationFlag = ebv.cq;
-                    // When the flag is off and b() does not end in "0", the listener is still
-                    // called, posted to the main thread.
-                    if (!dxp.e().a(initializationFlag).booleanValue() && !adsSettings.b().endsWith("0")) {
-                        xu.a("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        adsSettings.d = new eae(adsSettings);
-                        if (initializationCompleteListener != null) {
-                            xk.a.post(new eab(adsSettings, initializationCompleteListener));
-                        }
-                    }
-                } catch (RemoteException e) {
-                    xu.a(5);
-                }
-            }
-        }
+        MobileAds.initialize(this, Application::onAdEvent);
         // Ads start muted unless "mute_video_ads" was stored as false.
-        boolean audioMuted = com.a.a.a_2.b("mute_video_ads", true);
-        dzz muteSettings = dzz.a();
-        // The mute call needs b, which the block above sets. If initialization threw
-        // RemoteException, b stays null and this check fails.
-        s.a(muteSettings.b != null, "MobileAds.initialize() must be called prior to setting app muted state.");
-        try {
-            muteSettings.b.a(audioMuted);
-        } catch (RemoteException e) {
-            xu.a("Unable to set app mute state.", e);
-        }
-        bj.b_2 builder = bj.b(this);
-        int displayType = bj.m.c;
-        builder.i = false;
-        builder.j = displayType;
-        builder.g = true;
-        builder.b = this::handleNotificationOpened;
-        bj.a(builder);
+        MobileAds.setAppMuted(com.a.a.a_2.b("mute_video_ads", true));
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).setNotificationOpenedHandler(this::handleNotificationOpened).init();
         // SERIAL_EXECUTOR runs tasks one at a time in submission order, and results are delivered
         // on the main looper.
         taskRunner = new AsyncRunner(AsyncTask.SERIAL_EXECUTOR, new Handler(Looper.getMainLooper()));
@@ -349,7 +280,7 @@ public class Application extends android.app.Application {
         profileManager.a();
         // The backend is built on the serial executor instead of the main thread, and the result
         // is handed to backendHolder.
-        taskRunner.supplyAsync(Application::getBackend).b(backendHolder::d);
+        taskRunner.supplyAsync(Application::getBackend).thenAccept(backendHolder::complete);
     }
 
     private AsyncRunner taskRunner;
@@ -387,7 +318,7 @@ public class Application extends android.app.Application {
         }
     }
 
-    public static a_2<VpnStateStore> getBackendHolder() {
+    public static CompletableFuture<VpnStateStore> getBackendHolder() {
         return getInstance().backendHolder;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import socket.events.callback.ApiCallback;
+import io.socket.client.Ack;
 
 import com.crashlytics.android.Crashlytics;
 import com.welralix.R;
@@ -161,10 +161,10 @@ public class FAQActivity extends AppCompatActivity {
         articlesAdapter = new ArticleAdapter(this, articles);
         articlesListView.setAdapter(articlesAdapter);
 
-        articleLoader.database.articleDao().getArticles().observe(this, this::updateArticles);
+        articleLoader.database.articleDao().getAll().observe(this, this::updateArticles);
 
         // fetch articles
-        Application.getSocket().emit(getString(R.string.get_articles), new Object[]{Preferences.getInt("last_modified"), (ApiCallback) this::onArticlesReceived});
+        Application.getSocket().emit(getString(R.string.get_articles), new Object[]{Preferences.getInt("last_modified"), (Ack) this::onArticlesReceived});
 
         // Defaulting to true means "no saved state" counts as connected. The banner starts shown
         // only if the last known state was a disconnect.

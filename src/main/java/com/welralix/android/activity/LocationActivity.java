@@ -72,7 +72,7 @@ public class LocationActivity extends AppCompatActivity {
             return;
         }
 
-        if (!Application.getApiClient().isVip) {
+        if (!Application.getApiClient().pro) {
             if (adClickCount > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "ads_tracker");
@@ -85,7 +85,7 @@ public class LocationActivity extends AppCompatActivity {
             }
 
             Toast.makeText(getApplicationContext(), "This feature is only for VIP users, try it now with " +
-                    FirebaseRemoteConfig.getInstance().a("free_trail_period") + " FREE Trail" +
+                    FirebaseRemoteConfig.getInstance().getString("free_trail_period") + " FREE Trail" +
                     "\n" + "click again to see offers", Toast.LENGTH_LONG).show();
 
             adClickCount++;
@@ -294,7 +294,7 @@ public class LocationActivity extends AppCompatActivity {
                 .withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
 
         // VIP users never request an ad, so the ad container stays empty.
-        if (!Application.getApiClient().isVip)
+        if (!Application.getApiClient().pro)
             adLoader.loadAd(new AdRequest.Builder()
                     .a("B3EEABB8EE11C2BE770B684D95219ECB")
                     .build());

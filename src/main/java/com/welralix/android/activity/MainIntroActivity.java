@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.app.prefs.Preferences;
+import com.prefs.store.Preferences;
 import com.welralix.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -177,7 +177,7 @@ public class MainIntroActivity extends IntroActivity {
 
         // The trial period is read from remote config once, when this slide is built. A later
         // fetch does not change the text already shown.
-        SimpleSlide.Builder pricesSlide = new SimpleSlide.Builder().a("Unbeatable Prices").b("Become VIP for as low as $3.45 per month with " + FirebaseRemoteConfig.getInstance().a("free_trail_period") + " FREE Trial");
+        SimpleSlide.Builder pricesSlide = new SimpleSlide.Builder().a("Unbeatable Prices").b("Become VIP for as low as $3.45 per month with " + FirebaseRemoteConfig.getInstance().getString("free_trail_period") + " FREE Trial");
         pricesSlide.h = R.drawable.ic_save_money;
         pricesSlide.a = R.color.blue_start;
         pricesSlide.c = R.color.blue_start;

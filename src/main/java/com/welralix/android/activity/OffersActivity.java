@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.app.prefs.Preferences;
+import com.prefs.store.Preferences;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -103,9 +103,9 @@ public class OffersActivity extends AppCompatActivity {
 
         skus = new ArrayList<>();
         BillingClient.Builder builder = BillingClient.newBuilder(this);
-        builder.a = true;
-        builder.b = this::onPurchasesQueried;
-        billingClient = builder.a();
+        builder.enablePendingPurchases();
+        builder.setListener(this::onPurchasesQueried);
+        billingClient = builder.build();
 
         billingClient.startConnection(new BillingClientStateListener() {
 
@@ -144,28 +144,28 @@ public class OffersActivity extends AppCompatActivity {
                     // INVISIBLE hides the trial tile but keeps its space in the layout. The setup
                     // callback arrives on the main thread after onCreate has returned, so
                     // threeDaysTrialPlan is already bound.
-                    if (Application.getInstance().hasSubscription || Preferences.getBoolean("has_purchased", false)) {
+                    if (Application.getApiClient().pro || Preferences.getBoolean("has_purchased", false)) {
 
                         threeDaysTrialPlan.setVisibility(View.INVISIBLE);
 
                     }
 
-                    if (billingClient.a()) {
+                    if (billingClient.isReady()) {
 
-                        List<Purchase> purchases = billingClient.a(BillingClient.SkuType.SUBS).a;
+                        List<Purchase> purchases = billingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList();
 
                         // With no subscriptions, every cached purchase field is cleared.
-                        // hasSubscription is not changed here.
+                        // pro is not changed here.
                         if (purchases.size() == 0) {
 
-                            Application.getInstance().orderId = null;
-                            Application.getInstance().packageName = null;
-                            Application.getInstance().sku = null;
-                            Application.getInstance().purchaseToken = null;
-                            Application.getInstance().purchaseTime = 0;
-                            Application.getInstance().purchaseState = 0;
-                            Application.getInstance().signature = null;
-                            Application.getInstance().autoRenewing = false;
+                            Application.getApiClient().orderId = null;
+                            Application.getApiClient().packageName = null;
+                            Application.getApiClient().productId = null;
+                            Application.getApiClient().purchaseToken = null;
+                            Application.getApiClient().purchaseTime = 0;
+                            Application.getApiClient().purchaseState = 0;
+                            Application.getApiClient().signature = null;
+                            Application.getApiClient().autoRenewing = false;
 
                         } else {
 
@@ -173,21 +173,21 @@ public class OffersActivity extends AppCompatActivity {
                             // values of the last one in the list.
                             for (Purchase purchase : purchases) {
 
-                                Application.getInstance().hasSubscription = true;
-                                Application.getInstance().orderId = purchase.a();
-                                Application.getInstance().packageName = purchase.b();
-                                Application.getInstance().sku = purchase.c();
-                                Application.getInstance().purchaseToken = purchase.e();
-                                Application.getInstance().purchaseTime = purchase.d();
-                                Application.getInstance().purchaseState = purchase.f();
-                                Application.getInstance().signature = purchase.b;
-                                Application.getInstance().autoRenewing = purchase.h();
+                                Application.getApiClient().pro = true;
+                                Application.getApiClient().orderId = purchase.a();
+                                Application.getApiClient().packageName = purchase.b();
+                                Application.getApiClient().productId = purchase.c();
+                                Application.getApiClient().purchaseToken = purchase.e();
+                                Application.getApiClient().purchaseTime = purchase.d();
+                                Application.getApiClient().purchaseState = purchase.f();
+                                Application.getApiClient().signature = purchase.b;
+                                Application.getApiClient().autoRenewing = purchase.h();
 
                             }
 
                         }
 
-                        // On this path, the dialog is dismissed only when billingClient.a() is
+                        // On this path, the dialog is dismissed only when billingClient.isReady() is
                         // true.
                         if (loadingDialog.isShowing()) {
 
@@ -285,10 +285,10 @@ public class OffersActivity extends AppCompatActivity {
 
             for (SkuDetails skuDetails : skuDetailsList) {
 
-                BillingFlowParams.Builder builder = BillingFlowParams.a();
-                builder.c = skuDetails;
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skuDetails);
                 Application.getInstance();
-                billingClient.launchBillingFlow(this, builder.a());
+                billingClient.launchBillingFlow(this, builder.build());
 
             }
 
@@ -317,9 +317,9 @@ public class OffersActivity extends AppCompatActivity {
 
             }
 
-            AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.a();
-            builder.a = purchase.e();
-            AcknowledgePurchaseParams acknowledgePurchaseParams = builder.a();
+            AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+            builder.setPurchaseToken(purchase.e());
+            AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
             // The result goes to logBillingResult, which runs without an activity reference.
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, OffersActivity::logBillingResult);
 
@@ -381,14 +381,14 @@ public class OffersActivity extends AppCompatActivity {
         }
         skus.clear();
         skus.add("12_month");
-        // When billingClient.a() is false, no query is sent.
-        if (billingClient.a()) {
+        // When billingClient.isReady() is false, no query is sent.
+        if (billingClient.isReady()) {
 
-            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.a();
+            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
             // setSkusList returns the same builder, so this chained assignment sets the SUBS type
             // on the params used below.
-            skuDetailsParams.setSkusList(skus).a = BillingClient.SkuType.SUBS;
-            billingClient.querySkuDetailsAsync(skuDetailsParams.a(), this::onYearlySkuDetails);
+            skuDetailsParams.setSkusList(skus).setType(BillingClient.SkuType.SUBS);
+            billingClient.querySkuDetailsAsync(skuDetailsParams.build(), this::onYearlySkuDetails);
 
         }
 
@@ -408,10 +408,10 @@ public class OffersActivity extends AppCompatActivity {
 
             for (SkuDetails skuDetails : skuDetailsList) {
 
-                BillingFlowParams.Builder builder = BillingFlowParams.a();
-                builder.c = skuDetails;
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skuDetails);
                 Application.getInstance();
-                billingClient.launchBillingFlow(this, builder.a());
+                billingClient.launchBillingFlow(this, builder.build());
 
             }
 
@@ -477,11 +477,11 @@ public class OffersActivity extends AppCompatActivity {
         skus.clear();
         skus.add("6_month");
 
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
 
-            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.a();
-            skuDetailsParams.setSkusList(skus).a = BillingClient.SkuType.SUBS;
-            billingClient.querySkuDetailsAsync(skuDetailsParams.a(), this::onSixMonthSkuDetails);
+            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+            skuDetailsParams.setSkusList(skus).setType(BillingClient.SkuType.SUBS);
+            billingClient.querySkuDetailsAsync(skuDetailsParams.build(), this::onSixMonthSkuDetails);
 
         }
 
@@ -527,10 +527,10 @@ public class OffersActivity extends AppCompatActivity {
 
             for (SkuDetails skuDetails : skuDetailsList) {
 
-                BillingFlowParams.Builder builder = BillingFlowParams.a();
-                builder.c = skuDetails;
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skuDetails);
                 Application.getInstance();
-                billingClient.launchBillingFlow(this, builder.a());
+                billingClient.launchBillingFlow(this, builder.build());
 
             }
 
@@ -559,11 +559,11 @@ public class OffersActivity extends AppCompatActivity {
         skus.clear();
         skus.add("3_month");
 
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
 
-            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.a();
-            skuDetailsParams.setSkusList(skus).a = BillingClient.SkuType.SUBS;
-            billingClient.querySkuDetailsAsync(skuDetailsParams.a(), this::onThreeMonthSkuDetails);
+            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+            skuDetailsParams.setSkusList(skus).setType(BillingClient.SkuType.SUBS);
+            billingClient.querySkuDetailsAsync(skuDetailsParams.build(), this::onThreeMonthSkuDetails);
 
         }
 
@@ -611,10 +611,10 @@ public class OffersActivity extends AppCompatActivity {
 
             for (SkuDetails skuDetails : skuDetailsList) {
 
-                BillingFlowParams.Builder builder = BillingFlowParams.a();
-                builder.c = skuDetails;
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skuDetails);
                 Application.getInstance();
-                billingClient.launchBillingFlow(this, builder.a());
+                billingClient.launchBillingFlow(this, builder.build());
 
             }
 
@@ -642,11 +642,11 @@ public class OffersActivity extends AppCompatActivity {
         // This query carries only "1_month".
         skus.clear();
         skus.add("1_month");
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
 
-            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.a();
-            skuDetailsParams.setSkusList(skus).a = BillingClient.SkuType.SUBS;
-            billingClient.querySkuDetailsAsync(skuDetailsParams.a(), this::onMonthlySkuDetails);
+            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+            skuDetailsParams.setSkusList(skus).setType(BillingClient.SkuType.SUBS);
+            billingClient.querySkuDetailsAsync(skuDetailsParams.build(), this::onMonthlySkuDetails);
 
         }
 
@@ -666,14 +666,14 @@ public class OffersActivity extends AppCompatActivity {
 
             for (Purchase purchase : purchases) {
 
-                Application.getInstance().orderId = purchase.a();
-                Application.getInstance().packageName = purchase.b();
-                Application.getInstance().sku = purchase.c();
-                Application.getInstance().purchaseToken = purchase.e();
-                Application.getInstance().purchaseTime = purchase.d();
-                Application.getInstance().purchaseState = purchase.f();
-                Application.getInstance().signature = purchase.b;
-                Application.getInstance().autoRenewing = purchase.h();
+                Application.getApiClient().orderId = purchase.a();
+                Application.getApiClient().packageName = purchase.b();
+                Application.getApiClient().productId = purchase.c();
+                Application.getApiClient().purchaseToken = purchase.e();
+                Application.getApiClient().purchaseTime = purchase.d();
+                Application.getApiClient().purchaseState = purchase.f();
+                Application.getApiClient().signature = purchase.b;
+                Application.getApiClient().autoRenewing = purchase.h();
 
                 // The tag and the stored sku are written once per purchase, so the last purchase's
                 // sku is the one that remains.
@@ -686,7 +686,7 @@ public class OffersActivity extends AppCompatActivity {
 
                     // If a put throws, the error goes to Crashlytics and the object is still sent
                     // with the fields added before the failure.
-                    object.put("device_id", Application.getDeviceId());
+                    object.put("device_id", Application.getAndroidId());
                     object.put("payment_payload", purchase.a);
                     object.put("signature", purchase.b);
 
@@ -698,7 +698,7 @@ public class OffersActivity extends AppCompatActivity {
 
                 // acknowledgePurchase runs only when the server answers this emit, and it receives
                 // the server's reply values as objects.
-                Application.getSocket().emit(getString(R.string.new_subscription), new Object[]{object, (b.b.b.a_2) (objects) -> acknowledgePurchase(purchase, objects)});
+                Application.getSocket().emit(getString(R.string.new_subscription), new Object[]{object, (io.socket.client.Ack) (objects) -> acknowledgePurchase(purchase, objects)});
 
             }
 

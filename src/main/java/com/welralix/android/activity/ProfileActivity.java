@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.a.a.b.i;
+import io.fabric.sdk.android.services.common.CommonUtils;
 
 import com.a.a.a_2;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -47,7 +47,7 @@ import com.welralix.android.adapter.CountryAdapter;
 import com.welralix.android.vpn.VpnConnection;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.onesignal.bj;
+import com.onesignal.OneSignal;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -239,8 +239,8 @@ public class ProfileActivity extends AppCompatActivity {
                 scrollView.requestFocus();
             }
         });
-        this.subscriptionTypeTextView.setText(Application.getApiClient().isPro ? "VIP" : "FREE");
-        VpnConnection vpnConnection = Application.getProfileManager().serverProfile;
+        this.subscriptionTypeTextView.setText(Application.getApiClient().pro ? "VIP" : "FREE");
+        VpnConnection vpnConnection = Application.getProfileManager().currentConnection;
         if (vpnConnection == null || vpnConnection.state != VpnConnection.ConnectionState.UP) {
             this.vpnStatusTextView.setText("DISCONNECT");
             this.vpnActiveDurationRow.setVisibility(8);
@@ -252,11 +252,11 @@ public class ProfileActivity extends AppCompatActivity {
             this.durationFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             this.vpnActiveDurationTextView.setText(this.durationFormat.format(new Date(currentTimeMillis)));
         }
-        if (Application.getApiClient().isPro) {
+        if (Application.getApiClient().pro) {
             // "0 / 6" stays until the server's device count arrives through fetchTotalDevices.
             this.activeDevicesTextView.setText("0 / 6");
             this.offersScrollView.setVisibility(8);
-            if (Application.getApiClient().autoRenew) {
+            if (Application.getApiClient().autoRenewing) {
                 this.autoRenewStatusTextView.setText("Enable");
             } else {
                 this.autoRenewStatusTextView.setText("Disable");
@@ -274,8 +274,8 @@ public class ProfileActivity extends AppCompatActivity {
             // is UP.
             this.activeDevicesTextView.setText((vpnConnection != null && vpnConnection.state == VpnConnection.ConnectionState.UP ? 1 : 0) + " / 1");
         }
-        this.limitationTextView.setText(Application.getApiClient().isPro ? "UNLIMITED" : FirebaseRemoteConfig.getInstance().a("free_time_limit") + " Hour Per Connection");
-        this.freeTrialHeadTextView.setText(String.format(Locale.ENGLISH, getString(R.string.get_3_days_free_trial_profile), FirebaseRemoteConfig.getInstance().a("free_trail_period")));
+        this.limitationTextView.setText(Application.getApiClient().pro ? "UNLIMITED" : FirebaseRemoteConfig.getInstance().getString("free_time_limit") + " Hour Per Connection");
+        this.freeTrialHeadTextView.setText(String.format(Locale.ENGLISH, getString(R.string.get_3_days_free_trial_profile), FirebaseRemoteConfig.getInstance().getString("free_trail_period")));
         // Total VPN time in milliseconds is rounded up to whole minutes. For example, 90,000 ms
         // shows as 2.
         this.securedMinutesTextView.setText(String.valueOf((int) Math.ceil(a_2.b("vpn_all_time") / 1000.0d / 60.0d)));
@@ -325,9 +325,9 @@ public class ProfileActivity extends AppCompatActivity {
         Application.getSocket().on("connect", objArr -> ProfileActivity.this.onConnected(objArr));
         Application.getSocket().on("disconnect", objArr -> ProfileActivity.this.onDisconnected(objArr));
         BillingClient.Builder builder = BillingClient.newBuilder(this);
-        builder.a = true;
-        builder.b = (billingResult, purchases) -> ProfileActivity.this.onPurchasesUpdated2(billingResult, purchases);
-        this.billingClient = builder.a();
+        builder.enablePendingPurchases();
+        builder.setListener((billingResult, purchases) -> ProfileActivity.this.onPurchasesUpdated2(billingResult, purchases));
+        this.billingClient = builder.build();
         this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public final void onBillingServiceDisconnected() {
@@ -340,21 +340,21 @@ public class ProfileActivity extends AppCompatActivity {
             // connects. Both branches close the loading dialog if it is showing.
             @Override
             public final void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingClient.a()) {
+                if (billingClient.isReady()) {
                     skuList.clear();
                     skuList.add("1_month");
                     skuList.add("3_month");
                     skuList.add("6_month");
                     skuList.add("12_month");
                     SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
-                    paramsBuilder.setSkusList(skuList).a = "subs";
+                    paramsBuilder.setSkusList(skuList).setType("subs");
                     billingClient.querySkuDetailsAsync(paramsBuilder.build(), (billingResult2, list) -> {
                         onSkuDetails(billingResult, billingResult2, list);
                     });
-                    if (Application.getApiClient().isPro) {
+                    if (Application.getApiClient().pro) {
                         subscriptionTypeTextView.setText("VIP");
                         limitationTextView.setText("UNLIMITED");
-                        if (Application.getApiClient().autoRenew) {
+                        if (Application.getApiClient().autoRenewing) {
                             autoRenewStatusTextView.setText("Enable");
                         } else {
                             autoRenewStatusTextView.setText("Disable");
@@ -493,14 +493,14 @@ public class ProfileActivity extends AppCompatActivity {
         this.threeDaysTrialButton.setOnClickListener(view -> ProfileActivity.this.startTrialScroll(handler, runnable, view));
         // The trial button is hidden for Pro users and for anyone with the stored "has_purchased"
         // flag.
-        if (Application.getApiClient().isPro || a_2.b("has_purchased", false)) {
+        if (Application.getApiClient().pro || a_2.b("has_purchased", false)) {
             this.threeDaysTrialButton.setVisibility(8);
         }
         this.upgradeDowngradeButton.setOnClickListener(view -> ProfileActivity.this.toggleOffers(view));
         this.confirmEmailButton.setOnClickListener(view -> ProfileActivity.this.onConfirmEmailClicked(view));
         String str2 = a_2.b("email", "");
         // A cached email is shown locked, with an "Edit" button, only for Pro users.
-        if (Application.getApiClient().isPro && !str2.isEmpty()) {
+        if (Application.getApiClient().pro && !str2.isEmpty()) {
             this.emailEditText.setText(str2);
             this.emailEditText.setEnabled(false);
             this.emailEditText.setTextColor(getResources().getColor(R.color.gray_500));
@@ -535,13 +535,13 @@ public class ProfileActivity extends AppCompatActivity {
             this.tickHandler.removeCallbacks(this.tickRunnable);
             this.vpnStatusTextView.setText("DISCONNECT");
             this.vpnActiveDurationRow.setVisibility(8);
-            if (Application.getApiClient().isPro) {
+            if (Application.getApiClient().pro) {
                 fetchTotalDevices();
             } else {
                 this.activeDevicesTextView.setText("0 / 1");
             }
         }
-        if (!Application.getApiClient().isPro) {
+        if (!Application.getApiClient().pro) {
             this.upgradeDowngradeRow.setVisibility(8);
             disablePlan(this.freePlan);
             return;
@@ -549,7 +549,7 @@ public class ProfileActivity extends AppCompatActivity {
         fetchSubscriptionDetails();
         this.upgradeDowngradeRow.setVisibility(0);
         Application.getApiClient();
-        String str = Application.getApiClient().sku;
+        String str = Application.getApiClient().productId;
         // Only "1_month", "3_month" and "6_month" are tested here. "12_month" and any other value
         // fall to the default branch, which disables the year plan.
         char c2 = 65535;
@@ -654,14 +654,14 @@ public class ProfileActivity extends AppCompatActivity {
             Iterator<Purchase> it = purchases.iterator();
             while (it.hasNext()) {
                 Purchase purchase = it.next();
-                Application.getApiClient().purchaseJson = purchase.a();
-                Application.getApiClient().signature = purchase.b();
-                Application.getApiClient().sku = purchase.c();
-                Application.getApiClient().token = purchase.e();
-                Application.getApiClient().orderId = purchase.d();
-                Application.getApiClient().purchaseTime = purchase.f();
-                Application.getApiClient().rawSignature = purchase.b;
-                Application.getApiClient().autoRenew = purchase.h();
+                Application.getApiClient().purchaseData = purchase.a;
+                Application.getApiClient().signature = purchase.b;
+                Application.getApiClient().productId = purchase.c();
+                Application.getApiClient().purchaseToken = purchase.e();
+                Application.getApiClient().orderId = purchase.a();
+                Application.getApiClient().purchaseTime = purchase.d();
+                Application.getApiClient().signature = purchase.b;
+                Application.getApiClient().autoRenewing = purchase.h();
                 a_2.a("sku", purchase.c());
                 JSONObject jSONObject = new JSONObject();
                 try {
@@ -671,7 +671,7 @@ public class ProfileActivity extends AppCompatActivity {
                 } catch (JSONException e2) {
                     Crashlytics.logException(e2);
                 }
-                Application.getSocket().emit(getString(R.string.new_subscription), jSONObject, (b.b.b.a_2) args -> ProfileActivity.this.onPurchaseConfirmed(purchase, args));
+                Application.getSocket().emit(getString(R.string.new_subscription), jSONObject, (io.socket.client.Ack) args -> ProfileActivity.this.onPurchaseConfirmed(purchase, args));
             }
         } else if (this.progressDialog.isShowing() && !isFinishing()) {
             this.progressDialog.dismiss();
@@ -685,8 +685,8 @@ public class ProfileActivity extends AppCompatActivity {
     private void onPurchaseConfirmed(Purchase purchase, Object[] args) {
         boolean booleanValue = ((Boolean) args[0]).booleanValue();
         if (booleanValue) {
-            Application.getApiClient().isPro = true;
-            bj.a("user_type", "pro");
+            Application.getApiClient().pro = true;
+            OneSignal.sendTag("user_type", "pro");
             runOnUiThread(() -> {
                 this.subscriptionTypeTextView.setText("VIP");
                 this.limitationTextView.setText("UNLIMITED");
@@ -704,7 +704,7 @@ public class ProfileActivity extends AppCompatActivity {
                 this.progressDialog.dismiss();
             }
             AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-            builder.a = purchase.e();
+            builder.setPurchaseToken(purchase.e());
             this.billingClient.acknowledgePurchase(builder.build(), billingResult -> logSubscriptionInfo(billingResult));
         }
         fetchSubscriptionDetails();
@@ -911,12 +911,12 @@ public class ProfileActivity extends AppCompatActivity {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("device_id", Application.getAndroidId());
-            jSONObject.put("token", Application.getApiClient().token);
+            jSONObject.put("token", Application.getApiClient().purchaseToken);
             jSONObject.put("email", this.emailEditText.getText().toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        Application.getSocket().emit(getString(R.string.update_email), jSONObject, (b.b.b.a_2) args -> ProfileActivity.this.onEmailResponse(args));
+        Application.getSocket().emit(getString(R.string.update_email), jSONObject, (io.socket.client.Ack) args -> ProfileActivity.this.onEmailResponse(args));
     }
 
     /**
@@ -955,9 +955,9 @@ public class ProfileActivity extends AppCompatActivity {
         this.threeMonthsPlan.setBackgroundResource(R.drawable.outter_border_thin);
         this.yearPlan.setBackgroundResource(R.drawable.outter_border);
         scrollToPlan(this.yearPlan);
-        // When i.g(this) returns true, the purchase is refused with a toast before any network or
+        // When CommonUtils.isRooted(this) returns true, the purchase is refused with a toast before any network or
         // billing step.
-        if (i.g(this)) {
+        if (CommonUtils.isRooted(this)) {
             Toast.makeText(getApplicationContext(), "Rooted devices are not allowed to subscribe", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -981,17 +981,17 @@ public class ProfileActivity extends AppCompatActivity {
             }
             this.skuList.clear();
             this.skuList.add("12_month");
-            // If billingClient.a() is false, the dialog shown just above is closed again and an
+            // If billingClient.isReady() is false, the dialog shown just above is closed again and an
             // error toast is shown.
-            if (this.billingClient.a()) {
+            if (this.billingClient.isReady()) {
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                builder.a = Application.getAndroidIdHash();
-                builder.c = this.yearDetails;
+                builder.setAccountId(Application.getAndroidIdHash());
+                builder.setSkuDetails(this.yearDetails);
                 // A Pro user's current SKU and token are passed as the old SKU, so the flow
                 // changes the existing subscription instead of adding one.
-                if (Application.getApiClient().isPro) {
-                    builder.setOldSku(Application.getApiClient().sku, Application.getApiClient().token);
-                    builder.b = 2;
+                if (Application.getApiClient().pro) {
+                    builder.setOldSku(Application.getApiClient().productId, Application.getApiClient().purchaseToken);
+                    builder.setReplaceSkusProrationMode(2);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append(this.billingClient.launchBillingFlow(this, builder.build()));
@@ -1010,7 +1010,7 @@ public class ProfileActivity extends AppCompatActivity {
         this.sixMonthsPlan.setBackgroundResource(R.drawable.outter_border);
         this.yearPlan.setBackgroundResource(R.drawable.outter_border_thin);
         scrollToPlan(this.sixMonthsPlan);
-        if (i.g(this)) {
+        if (CommonUtils.isRooted(this)) {
             Toast.makeText(getApplicationContext(), "Rooted devices are not allowed to subscribe", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1032,13 +1032,13 @@ public class ProfileActivity extends AppCompatActivity {
             }
             this.skuList.clear();
             this.skuList.add("6_month");
-            if (this.billingClient.a()) {
+            if (this.billingClient.isReady()) {
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                builder.a = Application.getAndroidIdHash();
-                builder.c = this.sixMonthDetails;
-                if (Application.getApiClient().isPro) {
-                    builder.setOldSku(Application.getApiClient().sku, Application.getApiClient().token);
-                    builder.b = 2;
+                builder.setAccountId(Application.getAndroidIdHash());
+                builder.setSkuDetails(this.sixMonthDetails);
+                if (Application.getApiClient().pro) {
+                    builder.setOldSku(Application.getApiClient().productId, Application.getApiClient().purchaseToken);
+                    builder.setReplaceSkusProrationMode(2);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append(this.billingClient.launchBillingFlow(this, builder.build()));
@@ -1078,7 +1078,7 @@ public class ProfileActivity extends AppCompatActivity {
         this.sixMonthsPlan.setBackgroundResource(R.drawable.outter_border_thin);
         this.yearPlan.setBackgroundResource(R.drawable.outter_border_thin);
         scrollToPlan(this.threeMonthsPlan);
-        if (i.g(this)) {
+        if (CommonUtils.isRooted(this)) {
             Toast.makeText(getApplicationContext(), "Rooted devices are not allowed to subscribe", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1100,13 +1100,13 @@ public class ProfileActivity extends AppCompatActivity {
             }
             this.skuList.clear();
             this.skuList.add("3_month");
-            if (this.billingClient.a()) {
+            if (this.billingClient.isReady()) {
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                builder.a = Application.getAndroidIdHash();
-                builder.c = this.threeMonthDetails;
-                if (Application.getApiClient().isPro) {
-                    builder.setOldSku(Application.getApiClient().sku, Application.getApiClient().token);
-                    builder.b = 2;
+                builder.setAccountId(Application.getAndroidIdHash());
+                builder.setSkuDetails(this.threeMonthDetails);
+                if (Application.getApiClient().pro) {
+                    builder.setOldSku(Application.getApiClient().productId, Application.getApiClient().purchaseToken);
+                    builder.setReplaceSkusProrationMode(2);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append(this.billingClient.launchBillingFlow(this, builder.build()));
@@ -1123,11 +1123,11 @@ public class ProfileActivity extends AppCompatActivity {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("device_id", Application.getAndroidId());
-            jSONObject.put("token", Application.getApiClient().token);
+            jSONObject.put("token", Application.getApiClient().purchaseToken);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        Application.getSocket().emit(getString(R.string.get_total_devices), jSONObject, (b.b.b.a_2) args -> ProfileActivity.this.onDevicesResponse(args));
+        Application.getSocket().emit(getString(R.string.get_total_devices), jSONObject, (io.socket.client.Ack) args -> ProfileActivity.this.onDevicesResponse(args));
     }
 
     private void select1MonthPlan(View view) {
@@ -1136,7 +1136,7 @@ public class ProfileActivity extends AppCompatActivity {
         this.sixMonthsPlan.setBackgroundResource(R.drawable.outter_border_thin);
         this.yearPlan.setBackgroundResource(R.drawable.outter_border_thin);
         scrollToPlan(this.monthlyPlan);
-        if (i.g(this)) {
+        if (CommonUtils.isRooted(this)) {
             Toast.makeText(getApplicationContext(), "Rooted devices are not allowed to subscribe", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1158,13 +1158,13 @@ public class ProfileActivity extends AppCompatActivity {
             }
             this.skuList.clear();
             this.skuList.add("1_month");
-            if (this.billingClient.a()) {
+            if (this.billingClient.isReady()) {
                 BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                builder.a = Application.getAndroidIdHash();
-                builder.c = this.monthlyDetails;
-                if (Application.getApiClient().isPro) {
-                    builder.setOldSku(Application.getApiClient().sku, Application.getApiClient().token);
-                    builder.b = 2;
+                builder.setAccountId(Application.getAndroidIdHash());
+                builder.setSkuDetails(this.monthlyDetails);
+                if (Application.getApiClient().pro) {
+                    builder.setOldSku(Application.getApiClient().productId, Application.getApiClient().purchaseToken);
+                    builder.setReplaceSkusProrationMode(2);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append(this.billingClient.launchBillingFlow(this, builder.build()));
@@ -1181,11 +1181,11 @@ public class ProfileActivity extends AppCompatActivity {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("device_id", Application.getAndroidId());
-            jSONObject.put("token", Application.getApiClient().token);
+            jSONObject.put("token", Application.getApiClient().purchaseToken);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        Application.getSocket().emit(getString(R.string.get_subscription_details), jSONObject, (b.b.b.a_2) args -> ProfileActivity.this.onDetailsResponse(args));
+        Application.getSocket().emit(getString(R.string.get_subscription_details), jSONObject, (io.socket.client.Ack) args -> ProfileActivity.this.onDetailsResponse(args));
     }
 
     private void onNoteClicked2(View view) {

@@ -9,9 +9,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.preference.ListPreference;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceScreen;
-import androidx.preference.g_2;
+import android.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.prefs.store.Preferences;
 import com.welralix.R;
@@ -19,7 +18,7 @@ import com.welralix.android.Application;
 import com.welralix.android.backend.KillSwitchVPN;
 import com.welralix.android.vpn.VpnConnection;
 import com.welralix.crypto.VpnKeyPair;
-import com.google.android.gms.common.util.j;
+import com.google.android.gms.common.util.Hex;
 
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -28,11 +27,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-public class SettingsActivity extends androidx.appcompat.app.c_2 {
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     static SharedPreferences.OnSharedPreferenceChangeListener listener = null;
 
-    public static final class SettingsFragment extends g_2 {
+    public static final class SettingsFragment extends PreferenceFragmentCompat {
 
         Context context;
         SettingsFragment(Context ctx){
@@ -42,8 +41,8 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
         private void handlePreferenceChange(VpnConnection connection, final SharedPreferences sharedPreferences, final String key) {
             if (key.equals("vpn_port")) {
                 new StringBuilder("vpn_port : ").append(Preferences.getString("vpn_port", "Default"));
-                ListPreference listPreference = (ListPreference) a("vpn_port");
-                c().c("vpn_port").a(listPreference.g());
+                ListPreference listPreference = (ListPreference) findPreference("vpn_port");
+                getPreferenceScreen().findPreference("vpn_port").setSummary(listPreference.getEntry());
             } else {
                 // Device-protected storage needs API 24. Below that, no mirror files are written,
                 // and the kill-switch handling below is skipped too.
@@ -68,7 +67,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
                                 // The failure is reported and swallowed. The shared preference
                                 // already holds the new value, so the mirror file can be left
                                 // stale.
-                                com.crashlytics.android.a_2.a(e);
+                                com.crashlytics.android.Crashlytics.logException(e);
                             }
 
                             break;
@@ -83,7 +82,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
                                 fileWriter.close();
                                 output.close();
                             } catch (final IOException e) {
-                                com.crashlytics.android.a_2.a(e);
+                                com.crashlytics.android.Crashlytics.logException(e);
                             }
 
                             break;
@@ -93,7 +92,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
                             // DOWN; while UP or with no connection, only the mirror file below
                             // changes. Turning the flag on opens KillSwitchActivity, and turning
                             // it off closes the tunnel before stopping the service.
-                            if (connection != null && connection.state == VpnConnection.State.DOWN) {
+                            if (connection != null && connection.state == VpnConnection.ConnectionState.DOWN) {
                                 if (sharedPreferences.getBoolean(key, false)) {
                                     context.startActivity(new Intent(context, KillSwitchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 } else {
@@ -110,7 +109,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
                                 fileWriter.close();
                                 output.close();
                             } catch (final IOException e) {
-                                com.crashlytics.android.a_2.a(e);
+                                com.crashlytics.android.Crashlytics.logException(e);
                             }
 
                             break;
@@ -135,7 +134,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
          * always returned.
          */
         private boolean onGeneratePairKeyClick(VpnConnection connection, Preference p) {
-            if (connection != null && connection.state == VpnConnection.State.UP) {
+            if (connection != null && connection.state == VpnConnection.ConnectionState.UP) {
                 Toast.makeText(context, "Please Disconnect VPN First", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
@@ -149,7 +148,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
                     MessageDigest md = MessageDigest.getInstance("MD5");
                     md.update(keyPair.privateKey.asString().getBytes());
                     final byte[] messageDigest = md.digest();
-                    p.a("Signature : "+j.a(messageDigest));
+                    p.setSummary("Signature : "+Hex.bytesToStringLowercase(messageDigest));
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
@@ -171,88 +170,57 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
         }
 
         private boolean onPrivacyPolicyClick(Preference preference) {
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(a(R.string.privacy_policy_url)));
-            a(intent);
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.privacy_policy_url)));
+            startActivity(intent);
             return false;
         }
 
         private boolean onTermsClick(Preference preference) {
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(a(R.string.tos_url)));
-            a(intent);
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.tos_url)));
+            startActivity(intent);
             return false;
         }
 
         @Override
-        public final void b(final String root) {
-            if (a == null) {
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
-
-            final PreferenceScreen preferenceScreen = a.a(o());
-            PreferenceScreen preferenceScreen2 = preferenceScreen;
-            // A null root uses the whole inflated screen. Any other key must name a nested
-            // PreferenceScreen, or this throws.
-            if (root != null) {
-                final Preference child = preferenceScreen.c(root);
-                if (!(child instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException("Preference object with key " + root + " is not a PreferenceScreen");
-                }
-                preferenceScreen2 = (PreferenceScreen) child;
-            }
-            boolean screenChanged = false;
-            final androidx.preference.j manager = this.a;
-            // The old screen is released and the redraw is queued only when the screen actually
-            // changes.
-            if (preferenceScreen2 != manager.c) {
-                if (manager.c != null) {
-                    manager.c.o();
-                }
-                manager.c = preferenceScreen2;
-                screenChanged = true;
-            }
-            if (screenChanged && preferenceScreen2 != null) {
-                c = true;
-                if (Y && !Z.hasMessages(1)) {
-                    Z.obtainMessage(1).sendToTarget();
-                }
-            }
+        public final void onCreatePreferences(final Bundle savedInstanceState, final String root) {
+            setPreferencesFromResource(R.xml.preferences, root);
 
             // This connection object is captured once and shared by the listener and the key-pair
             // click. Its state is read each time an event fires, not only now.
-            VpnConnection serverProfile = Application.getProfileManager().serverProfile;
+            VpnConnection serverProfile = Application.getProfileManager().currentConnection;
 
-            ListPreference listPreference = (ListPreference) a("vpn_port");
+            ListPreference listPreference = (ListPreference) findPreference("vpn_port");
             // The port summary is set here for the initial value. handlePreferenceChange keeps it
             // current after changes.
-            c().c("vpn_port").a(listPreference.g());
+            getPreferenceScreen().findPreference("vpn_port").setSummary(listPreference.getEntry());
 
-            c().c("start_on_boot").l = (preference, newValue) -> validateVpnPermission(preference, newValue);
+            getPreferenceScreen().findPreference("start_on_boot").setOnPreferenceChangeListener((preference, newValue) -> validateVpnPermission(preference, newValue));
 
-            c().c("block_ads").l = (preference, newValue) -> showBlockAdsNotice(preference, newValue);
+            getPreferenceScreen().findPreference("block_ads").setOnPreferenceChangeListener((preference, newValue) -> showBlockAdsNotice(preference, newValue));
 
             listener = (sharedPreferences, key) -> handlePreferenceChange(serverProfile, sharedPreferences, key);
 
-            manager.b().registerOnSharedPreferenceChangeListener(listener);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(listener);
 
-            c().c("disable_ads").m_2 = new Preference.d_2() {
+            getPreferenceScreen().findPreference("disable_ads").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
                 public final boolean onPreferenceClick(final Preference preference) {
 
                     final Intent intent = new Intent(context, ProfileActivity.class);
-                    a(intent);
+                    startActivity(intent);
                     return false;
                 }
 
-            };
+            });
 
-            c().c("term_of_service").m_2 = preference -> onTermsClick(preference);
+            getPreferenceScreen().findPreference("term_of_service").setOnPreferenceClickListener(preference -> onTermsClick(preference));
 
             // Locale.ENGLISH fixes the formatting. The remote config value "free_trail_period"
             // fills the %s in the string resource.
-            c().c("disable_ads").a(String.format(Locale.ENGLISH, a(R.string.become_vip_and_with_s_free_trail_settings), com.google.firebase.remoteconfig.a_2.a().a("free_trail_period")));
+            getPreferenceScreen().findPreference("disable_ads").setSummary(String.format(Locale.ENGLISH, getString(R.string.become_vip_and_with_s_free_trail_settings), com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("free_trail_period")));
 
-            c().c("privacy_policy").m_2 = preference -> onPrivacyPolicyClick(preference);
+            getPreferenceScreen().findPreference("privacy_policy").setOnPreferenceClickListener(preference -> onPrivacyPolicyClick(preference));
 
             try {
                 String privateKey = Preferences.getString("private_key", "");
@@ -262,28 +230,28 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
                     MessageDigest md = MessageDigest.getInstance("MD5");
                     md.update(privateKey.getBytes());
                     final byte[] messageDigest = md.digest();
-                    c().c("generate_pair_key").a("Signature : " + j.a(messageDigest));
+                    getPreferenceScreen().findPreference("generate_pair_key").setSummary("Signature : " + Hex.bytesToStringLowercase(messageDigest));
                 }
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
 
-            c().c("generate_pair_key").m_2 = preference -> onGeneratePairKeyClick(serverProfile, preference);
+            getPreferenceScreen().findPreference("generate_pair_key").setOnPreferenceClickListener(preference -> onGeneratePairKeyClick(serverProfile, preference));
 
-            if(Application.getApiClient().isVip) {
-                c().c("disable_connecting_without_vpn").a(true);
+            if(Application.getApiClient().pro) {
+                getPreferenceScreen().findPreference("disable_connecting_without_vpn").setEnabled(true);
             } else {
-                c().c("disable_connecting_without_vpn").a(false);
+                getPreferenceScreen().findPreference("disable_connecting_without_vpn").setEnabled(false);
                 Preferences.putBoolean("disable_connecting_without_vpn",false);
             }
 
-            if(Application.getApiClient().isVip) {
-                c().c("block_ads").a(true);
-                c().c("generate_pair_key").a(true);
+            if(Application.getApiClient().pro) {
+                getPreferenceScreen().findPreference("block_ads").setEnabled(true);
+                getPreferenceScreen().findPreference("generate_pair_key").setEnabled(true);
             } else {
-                c().c("block_ads").a(false);
+                getPreferenceScreen().findPreference("block_ads").setEnabled(false);
                 Preferences.putBoolean("block_ads", false);
-                c().c("generate_pair_key").a(false);
+                getPreferenceScreen().findPreference("generate_pair_key").setEnabled(false);
             }
 
         }
@@ -294,10 +262,10 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
-        h().a().a(R.id.settings, new SettingsFragment(this)).b();
-        final androidx.appcompat.app.a_2 actionBar = g().a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings, new SettingsFragment(this)).commit();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

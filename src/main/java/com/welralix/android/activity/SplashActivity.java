@@ -1,7 +1,6 @@
 package com.welralix.android.activity;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.text.Html;
-import android.text.Spanned;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -25,16 +21,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ShareCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a.b.i;
+import net.khirr.android.privacypolicy.PrivacyPolicyDialog;
+
+import io.fabric.sdk.android.services.common.CommonUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -52,13 +47,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.firebase.remoteconfig.internal.o;
-import com.onesignal.bj;
+import com.onesignal.OneSignal;
 
-import f.aa;
-import f.v;
-import f.y;
-import f.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -142,8 +136,8 @@ public class SplashActivity extends AppCompatActivity {
                 "Launch Time - " + com.a.a.a_2.a("launch_times") +"\n" +
                 "User IP - " + com.a.a.a_2.b("user_ip", "") +"\n" +
                 "Last Error - " + lastError +"\n" +
-                "Device ID - " + Application.getDeviceId() +"\n" +
-                "Is Rooted - " + i.g(this) +"\n";
+                "Device ID - " + Application.getAndroidId() +"\n" +
+                "Is Rooted - " + CommonUtils.isRooted(this) +"\n";
 
         new ShareCompat.IntentBuilder(SplashActivity.this)
                 .setType("message/rfc822")
@@ -203,10 +197,10 @@ public class SplashActivity extends AppCompatActivity {
     private void onConnectError(Object[] args) {
         lastError = args[0].toString();
         updateConnectionState(false);
-        Crashlytics.b(Application.getDeviceId());
-        Crashlytics.a("is_rooted", i.g(this));
-        Crashlytics.setBool("is_connected_to_internet", Application.isConnectedToInternet(this));
-        Crashlytics.a("dns_servers", Application.getDnsServers(this));
+        Crashlytics.setUserIdentifier(Application.getAndroidId());
+        Crashlytics.setBool("is_rooted", CommonUtils.isRooted(this));
+        Crashlytics.setBool("is_connected_to_internet", Application.isNetworkConnected(this));
+        Crashlytics.setString("dns_servers", Application.getDnsServers(this));
         new Thread(this::checkEndpoint).start();
     }
 
@@ -216,14 +210,14 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showContactUs() {
 
-        if (!Application.getSocket().c && Application.isConnectedToInternet(this)) {
+        if (!Application.getSocket().connected() && Application.isNetworkConnected(this)) {
             expand(contactUsView);
         }
     }
 
     private void showProgressBar() {
 
-        if (!Application.getSocket().c || !Application.enabled) {
+        if (!Application.getSocket().connected() || !Application.enabled) {
             expand(progressBar);
         }
     }
@@ -242,7 +236,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void initBillingAndConfig() {
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(SplashActivity::handlePurchases).build();
-        Application.getSocket().a("connect", this::onConnected);
+        Application.getSocket().on("connect", this::onConnected);
 
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
@@ -251,15 +245,14 @@ public class SplashActivity extends AppCompatActivity {
 
         FirebaseRemoteConfigSettings configSetting = configSettings.setMinimumFetchIntervalInSeconds(minimumFetchInteval).build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSetting);
-        mFirebaseRemoteConfig.a(o.a(mFirebaseRemoteConfig.b));
         mFirebaseRemoteConfig.fetchAndActivate();
 
         // A key pair is generated only when no private key is stored yet. Both halves are saved
         // together, so an existing pair is never replaced.
         if (com.a.a.a_2.b("private_key", "").length() == 0) {
             VpnKeyPair vpnKeyPair = new VpnKeyPair();
-            com.a.a.a_2.a("private_key", vpnKeyPair.privateKey.encode());
-            com.a.a.a_2.a("public_key", vpnKeyPair.publicKey.encode());
+            com.a.a.a_2.a("private_key", vpnKeyPair.privateKey.asString());
+            com.a.a.a_2.a("public_key", vpnKeyPair.publicKey.asString());
         }
     }
 
@@ -277,12 +270,12 @@ public class SplashActivity extends AppCompatActivity {
                             com.a.a.a_2.a("has_purchased", true);
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put("device_id", Application.getDeviceId());
+                                jsonObject.put("device_id", Application.getAndroidId());
                                 jsonObject.put("token", purchase.e());
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                            Application.getSocket().a(getString(R.string.get_subscription_details), new Object[]{jsonObject, (b.b.b.a_2) args -> handleSubscriptionDetails(purchase, args)});
+                            Application.getSocket().emit(getString(R.string.get_subscription_details), new Object[]{jsonObject, (io.socket.client.Ack) args -> handleSubscriptionDetails(purchase, args)});
                         }
                     }
                     billingClient.queryPurchaseHistoryAsync("subs", (billingResult2, list) -> onPurchasesUpdated(billingResult2, list));
@@ -313,7 +306,7 @@ public class SplashActivity extends AppCompatActivity {
             // handlePurchaseDetails. If pro was already set, this returns without touching
             // Application.enabled.
             private void onPurchasesUpdated(BillingResult billingResult, List<PurchaseHistoryRecord> purchases) {
-                if (Application.getSubscriptionInfo().isPro) {
+                if (Application.getApiClient().pro) {
                     return;
                 }
                 long latestPurchaseTime;
@@ -334,16 +327,16 @@ public class SplashActivity extends AppCompatActivity {
                     if (latestPurchase != null) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("device_id", Application.getDeviceId());
+                            jsonObject.put("device_id", Application.getAndroidId());
                             jsonObject.put("token", latestPurchase.c());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Application.getSubscriptionInfo().isPro) {
+                        if (Application.getApiClient().pro) {
                             return;
                         }
                         PurchaseHistoryRecord p = latestPurchase;
-                        Application.getSocket().a(getString(R.string.get_subscription_details), new Object[]{jsonObject, (b.b.b.a_2) args -> handlePurchaseDetails(p, args)});
+                        Application.getSocket().emit(getString(R.string.get_subscription_details), new Object[]{jsonObject, (io.socket.client.Ack) args -> handlePurchaseDetails(p, args)});
                         return;
                     }
                     return;
@@ -353,7 +346,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // Server response for the latest purchase history record
             private void handlePurchaseDetails(PurchaseHistoryRecord p, Object[] args) {
-                if (Application.getSubscriptionInfo().isPro) {
+                if (Application.getApiClient().pro) {
                     return;
                 }
                 JSONObject data = (JSONObject) args[0];
@@ -364,17 +357,17 @@ public class SplashActivity extends AppCompatActivity {
                     // Only these two statuses grant pro. Any other status removes the user_type
                     // tag.
                     if (status.equals("SUBSCRIPTION_PURCHASED") || status.equals("SUBSCRIPTION_IN_GRACE_PERIOD")) {
-                        Application.getSubscriptionInfo().isPro = true;
-                        Application.getSubscriptionInfo().purchaseToken = p.c();
-                        Application.getSubscriptionInfo().sku = p.a();
-                        Application.getSubscriptionInfo().purchaseTime = p.b();
-                        Application.getSubscriptionInfo().purchaseData = p.a;
-                        Application.getSubscriptionInfo().autoRenew = autoRenew;
+                        Application.getApiClient().pro = true;
+                        Application.getApiClient().purchaseToken = p.c();
+                        Application.getApiClient().productId = p.a();
+                        Application.getApiClient().purchaseTime = p.b();
+                        Application.getApiClient().purchaseData = p.a;
+                        Application.getApiClient().autoRenewing = autoRenew;
                         com.a.a.a_2.a("sku", p.a());
-                        bj.a("user_type", "pro");
+                        OneSignal.sendTag("user_type", "pro");
                         runOnUiThread(SplashActivity::onSubscriptionActivated);
                     } else {
-                        bj.b("user_type");
+                        OneSignal.deleteTag("user_type");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -392,17 +385,17 @@ public class SplashActivity extends AppCompatActivity {
                     String status = data.getString("status");
                     boolean autoRenew = data.getBoolean("auto_renew");
                     if (status.equals("SUBSCRIPTION_PURCHASED") || status.equals("SUBSCRIPTION_IN_GRACE_PERIOD")) {
-                        Application.getSubscriptionInfo().isPro = true;
-                        Application.getSubscriptionInfo().purchaseToken = p.e();
-                        Application.getSubscriptionInfo().sku = p.c();
-                        Application.getSubscriptionInfo().purchaseTime = p.d();
-                        Application.getSubscriptionInfo().purchaseData = p.b;
-                        Application.getSubscriptionInfo().autoRenew = autoRenew;
+                        Application.getApiClient().pro = true;
+                        Application.getApiClient().purchaseToken = p.e();
+                        Application.getApiClient().productId = p.c();
+                        Application.getApiClient().purchaseTime = p.d();
+                        Application.getApiClient().purchaseData = p.b;
+                        Application.getApiClient().autoRenewing = autoRenew;
                         com.a.a.a_2.a("sku", p.c());
-                        bj.a("user_type", "pro");
+                        OneSignal.sendTag("user_type", "pro");
                         runOnUiThread(SplashActivity::onSubscriptionActivatedFromDetails);
                     } else {
-                        bj.b("user_type");
+                        OneSignal.deleteTag("user_type");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -428,21 +421,21 @@ public class SplashActivity extends AppCompatActivity {
     private void checkEndpoint() {
         if (endpointChecked) return;
         try {
-            v httpClient = new v();
-            y request = new y.a_2()
-                    .a(GoBackend.getSocketIOServer())
-                    .a("HEAD", (z) null)
-                    .a();
-            aa response = httpClient.a(request).a();
-            Crashlytics.a("endpoint_response_code", response.c);
-            Crashlytics.setString("endpoint_response_header", response.f_4.toString());
+            OkHttpClient httpClient = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url(GoBackend.getSocketIOServer())
+                    .method("HEAD", (RequestBody) null)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
+            Crashlytics.setInt("endpoint_response_code", response.code());
+            Crashlytics.setString("endpoint_response_header", response.headers().toString());
         } catch (UnknownHostException e) {
             Crashlytics.setBool("endpoint_unknown_host", true);
         } catch (Exception e) {
-            Crashlytics.a(e.getMessage());
+            Crashlytics.log(e.getMessage());
         }
         // A non-fatal carrying lastError is logged on every check, including failed ones.
-        Crashlytics.logException(new b.b.b.f_2(lastError));
+        Crashlytics.logException(new io.socket.client.SocketIOException(lastError));
         endpointChecked = true;
     }
 
@@ -453,19 +446,19 @@ public class SplashActivity extends AppCompatActivity {
     private static void fetchUserIp() {
 
         try {
-            v httpClient = new v();
-            y request = new y.a_2()
-                    .a("https://api.ipify.org/")
-                    .a("GET", (z) null)
-                    .a();
-            aa response = httpClient.a(request).a();
-            String ip = response.g.e();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url("https://api.ipify.org/")
+                    .method("GET", (RequestBody) null)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
+            String ip = response.body().string();
             com.a.a.a_2.a("user_ip", ip);
             Crashlytics.setString("user_ip", ip);
         } catch (UnknownHostException e) {
             Crashlytics.setBool("ipify_unknown_host", true);
         } catch (Exception e) {
-            Crashlytics.a(e.getMessage());
+            Crashlytics.log(e.getMessage());
         }
 
     }
@@ -506,13 +499,13 @@ public class SplashActivity extends AppCompatActivity {
     final void startMainWhenReady() {
         new Timer().scheduleAtFixedRate(new TimerTask() {
             private void showInterstitialIfReady() {
-                if (interstitialAd.a.a() && !Application.getSubscriptionInfo().isPro) {
+                if (interstitialAd.a.a() && !Application.getApiClient().pro) {
                     interstitialAd.a.c();
                 }
             }
             @Override
             public final void run() {
-                 if (Application.enabled && Application.getSocket().c) {
+                 if (Application.enabled && Application.getSocket().connected()) {
                     // The ad work is posted to the UI thread because this runs on the Timer
                     // thread. The activity start below does not wait for it.
                     runOnUiThread(this::showInterstitialIfReady);
@@ -537,7 +530,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        VpnConnection vpnConnection = Application.getVpnManager().currentConnection;
+        VpnConnection vpnConnection = Application.getProfileManager().currentConnection;
         intentExtras = getIntent().getExtras();
 
         // Launch counter, reported later in the error email as "Launch Time".
@@ -554,13 +547,13 @@ public class SplashActivity extends AppCompatActivity {
         new Thread(SplashActivity::fetchUserIp).start();
 
 
-        // These handlers are attached before a() is called below, so they are already in place for
+        // These handlers are attached before connect() is called below, so they are already in place for
         // that attempt.
-        Application.getSocket().a("connect_error", this::onConnectError);
-        Application.getSocket().a("connect", this::onConnecting);
-        Application.getSocket().a("disconnect", this::onDisconnected);
-        if (!Application.getSocket().c) {
-            Application.getSocket().a();
+        Application.getSocket().on("connect_error", this::onConnectError);
+        Application.getSocket().on("connect", this::onConnecting);
+        Application.getSocket().on("disconnect", this::onDisconnected);
+        if (!Application.getSocket().connected()) {
+            Application.getSocket().connect();
         }
 
         new Thread(this::initBillingAndConfig).start();
@@ -621,7 +614,7 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(GoBackend.getSplashInterstitial());
         // The ad is requested only for users who are not pro at creation time.
-        if (!Application.getSubscriptionInfo().isPro) {
+        if (!Application.getApiClient().pro) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
@@ -662,98 +655,27 @@ public class SplashActivity extends AppCompatActivity {
         // on the dialog's callbacks. Later runs launch after 3000 ms.
         if (com.a.a.a_2.b("is_first_time", true)) {
 
-            e.a.a.a.d_2 privacyDialog = new e.a.a.a.d_2(this, getString(R.string.tos_url), getString(R.string.privacy_policy_url));
+            PrivacyPolicyDialog privacyDialog = new PrivacyPolicyDialog(this, getString(R.string.tos_url), getString(R.string.privacy_policy_url));
 
-            privacyDialog.a("This application do not track VIP users or identify them by any chance.");
-            privacyDialog.a("This application uses a unique user identifier of FREE users for advertising purposes, it is shared with third-party companies.");
-            privacyDialog.a("This application sends error reports, installation to Firebase to analyze it to improve the performance of this application.");
-            privacyDialog.a("All details about the use of data are available in our Privacy Policy, as well as all Terms of Service links below.");
-            privacyDialog.f = getResources().getColor(R.color.accent);
+            privacyDialog.addPoliceLine("This application do not track VIP users or identify them by any chance.");
+            privacyDialog.addPoliceLine("This application uses a unique user identifier of FREE users for advertising purposes, it is shared with third-party companies.");
+            privacyDialog.addPoliceLine("This application sends error reports, installation to Firebase to analyze it to improve the performance of this application.");
+            privacyDialog.addPoliceLine("All details about the use of data are available in our Privacy Policy, as well as all Terms of Service links below.");
+            privacyDialog.setAcceptButtonColor(getResources().getColor(R.color.accent));
 
-            privacyDialog.o = new e.a.a.a.d_2.b_2() {
+            privacyDialog.setOnClickListener(new PrivacyPolicyDialog.OnClickListener() {
                 @Override
-                public void a() {
+                public void onAccept(boolean isFirstTime) {
                     startActivity(new Intent(SplashActivity.this, MainIntroActivity.class));
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     finish();
                 }
-            };
+            });
 
-            // Skip the dialog when the policies were already accepted or the region checks don't require it
-            if (privacyDialog.q.getBoolean("netKhirrPoliciesAccepted", false)
-                    || (privacyDialog.m
-                    && !e.a.a.a.b_2.b(privacyDialog.s)
-                    && !e.a.a.a.b_2.a(privacyDialog.s)
-                    && !e.a.a.a.b_2.a())) {
-                if (privacyDialog.o != null) {
-                    privacyDialog.o.a();
-                }
-            } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(privacyDialog.s);
-                View layout = privacyDialog.s.getLayoutInflater()
-                        .inflate(e.a.a.a.e_2.b_2.net_khirr_dialog_privacy_policies, null);
-                ((RelativeLayout) layout.findViewById(e.a.a.a.e_2.a_2.container)).setBackgroundColor(privacyDialog.a);
-
-                TextView titleView = (TextView) layout.findViewById(e.a.a.a.e_2.a_2.termsOfServiceTitle);
-                titleView.setText(privacyDialog.k);
-                titleView.setTextColor(privacyDialog.b);
-
-                String acceptText = privacyDialog.s.getString(e.a.a.a.e_2.c_2.net_khirr_accept);
-                // The specific {privacy}, {/privacy}, {terms} and {/terms} placeholders must be
-                // replaced before the generic brace-to-angle-bracket swaps. If the order were
-                // reversed, they would become unknown tags instead of links.
-                String body = privacyDialog.l
-                        .replace("{accept}", acceptText)
-                        .replace("{privacy}", "<a href=\"" + privacyDialog.u + "\">")
-                        .replace("{/privacy}", "</a>")
-                        .replace("{terms}", "<a href=\"" + privacyDialog.t + "\">")
-                        .replace("{/terms}", "</a>")
-                        .replace("{", "<")
-                        .replace("}", ">");
-                Spanned spanned;
-                // FROM_HTML_MODE_LEGACY exists only from API 24. Older devices use the
-                // one-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    spanned = Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY);
-                } else {
-                    spanned = Html.fromHtml(body);
-                }
-                TextView subtitleView = (TextView) layout.findViewById(e.a.a.a.e_2.a_2.termsOfServiceSubtitleTextView);
-                subtitleView.setText(spanned);
-                subtitleView.setMovementMethod(LinkMovementMethod.getInstance());
-                subtitleView.setLinkTextColor(privacyDialog.d_4);
-                subtitleView.setTextColor(privacyDialog.c);
-
-                TextView acceptView = (TextView) layout.findViewById(e.a.a.a.e_2.a_2.acceptTextView);
-                acceptView.setTextColor(privacyDialog.g);
-                e.a.a.a.d_2.a((RelativeLayout) layout.findViewById(e.a.a.a.e_2.a_2.acceptButton), privacyDialog.f);
-                acceptView.setText(privacyDialog.h);
-
-                TextView cancelView = (TextView) layout.findViewById(e.a.a.a.e_2.a_2.cancelTextView);
-                cancelView.setText(privacyDialog.i);
-                cancelView.setTextColor(privacyDialog.j);
-
-                ((RelativeLayout) layout.findViewById(e.a.a.a.e_2.a_2.acceptButton))
-                        .setOnClickListener(new e.a.a.a.d_2$c(privacyDialog));
-                ((RelativeLayout) layout.findViewById(e.a.a.a.e_2.a_2.cancelButton))
-                        .setOnClickListener(new e.a.a.a.d_2$d(privacyDialog));
-
-                RecyclerView policiesView = (RecyclerView) layout.findViewById(e.a.a.a.e_2.a_2.policiesRecyclerView);
-                policiesView.setLayoutManager(new LinearLayoutManager(privacyDialog.s));
-                privacyDialog.r = new e.a.a.a.c_2(privacyDialog.e_4);
-                policiesView.setAdapter(privacyDialog.r);
-                privacyDialog.r.c.clear();
-                privacyDialog.r.c.addAll(privacyDialog.n);
-
-                builder.setView(layout);
-                // Not cancelable, so the user must pick accept, which opens MainIntroActivity, or
-                // cancel, which finishes.
-                builder.setCancelable(false);
-                privacyDialog.p = builder.show();
-            }
+            privacyDialog.show();
 
         } else {
             handler.postDelayed(launchRunnable, 3000);
@@ -773,7 +695,7 @@ public class SplashActivity extends AppCompatActivity {
     public void onPause() {
         handler.removeCallbacks(launchRunnable);
 
-        if (!Application.isConnectedToInternet(this)) {
+        if (!Application.isNetworkConnected(this)) {
             enableWifiButton.setVisibility(View.GONE);
         }
 
@@ -794,7 +716,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // The Wi-Fi button is shown only when the screen resumes without internet.
-        if (!Application.isConnectedToInternet(this)) {
+        if (!Application.isNetworkConnected(this)) {
             enableWifiButton.setVisibility(View.VISIBLE);
         }
     }

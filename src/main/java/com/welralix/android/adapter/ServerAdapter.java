@@ -22,7 +22,7 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.util.prefs.Preferences;
+import com.prefs.store.Preferences;
 
 import java.util.List;
 

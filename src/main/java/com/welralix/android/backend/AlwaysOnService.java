@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.welralix.R;
 import com.welralix.android.activity.SplashActivity;
@@ -79,23 +79,22 @@ public final class AlwaysOnService extends Service {
                 break;
             default:
         }
-        final g_2.d_2 builder = new g_2.d_2(service, "com.deltavpn.always_on");
-        builder.a(2, true);
-        final g_2.d_2 notificationBuilder = builder
-                .a(R.drawable.ic_stat_onesignal_default)
-                .a(title)
-                .b(content);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "com.deltavpn.always_on");
+        builder.setOngoing(true);
+        final NotificationCompat.Builder notificationBuilder = builder
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setContentTitle(title)
+                .setContentText(content);
         // ongoing service notification, tinted by the connection state
-        notificationBuilder.l = 2;
-        notificationBuilder.A = "service";
-        notificationBuilder.f = pendingIntent;
-        notificationBuilder.y = true;
-        notificationBuilder.z = true;
-        notificationBuilder.D = 1;
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setCategory("service");
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setColorized(true);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Turns the colour resource id picked above into a colour value.
-        notificationBuilder.C = service.getResources().getColor(color);
+        notificationBuilder.setColor(service.getResources().getColor(color));
 
-        final Notification mNotification = notificationBuilder.b();
+        final Notification mNotification = notificationBuilder.build();
         // startForeground and notify share id 2, so the second call replaces the same notification
         // rather than adding one.
         service.startForeground(2, mNotification);

@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.welralix.R;
 import com.welralix.android.activity.KillSwitchActivity;
 import com.welralix.android.activity.SplashActivity;
-import com.preference.store.Prefs;
+import com.prefs.store.Preferences;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -78,7 +78,7 @@ public class KillSwitchVPN extends VpnService {
         if (worker != null) worker.interrupt();
         // With this preference set, losing the tunnel opens KillSwitchActivity instead of silently
         // leaving traffic unblocked.
-        if (Prefs.getBoolean("disable_connecting_without_vpn", false)) {
+        if (Preferences.getBoolean("disable_connecting_without_vpn", false)) {
             Intent intent = new Intent(this, KillSwitchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -90,7 +90,7 @@ public class KillSwitchVPN extends VpnService {
         worker = new Thread(this::runTunnel, "MyVpnRunnable");
         worker.start();
 
-        AlwaysOnService.showNotification(this, getString(R.string.kill_switch_is_on).toUpperCase(), getString(R.string.kill_switch_notification_body), AlwaysOnService.NotificationType.KILL_SWITCH);
+        AlwaysOnService.showNotification(this, getString(R.string.kill_switch_is_on).toUpperCase(), getString(R.string.kill_switch_notification_body), AlwaysOnService.NotificationAction.KILL_SWITCH);
 
         // START_STICKY asks the system to restart the service if it is killed.
         return Service.START_STICKY;

@@ -5,24 +5,24 @@ import android.content.Intent;
 import com.crashlytics.android.Crashlytics;
 import com.welralix.android.Application;
 import com.welralix.android.vpn.VpnConnection;
-import com.onesignal.av;
-import com.onesignal.w;
-import com.preference.store.Prefs;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
+import com.prefs.store.Preferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationExtenderForSilentNotification extends w {
+public class NotificationExtenderForSilentNotification extends NotificationExtenderService {
     @Override
-    public final boolean a(av receivedResult) {
+    public final boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
         JSONObject data = null;
         try {
-            data = receivedResult.c.f;
+            data = receivedResult.payload.additionalData;
 
             // A "disconnect_notice" while already DOWN returns true at once; every other path
             // returns false.
-            if (receivedResult.c.t.equals("disconnect_notice")) {
-                if (Application.getProfileManager().serverProfile.state == VpnConnection.ConnectionState.DOWN) {
+            if (receivedResult.payload.collapseId.equals("disconnect_notice")) {
+                if (Application.getProfileManager().currentConnection.state == VpnConnection.ConnectionState.DOWN) {
                     return true;
                 }
             }
@@ -30,11 +30,11 @@ public class NotificationExtenderForSilentNotification extends w {
             // "disconnect_free" also sets auto_disconnect and ends the API session.
             if (data != null && data.has("type")) {
                 if (data.getString("type").equals("disconnect_free")) {
-                    Prefs.putBoolean("auto_disconnect", true);
+                    Preferences.putBoolean("auto_disconnect", true);
                     Application.getApiClient().sessionActive = false;
                 } else if (data.getString("type").equals("disconnect_limit")) {
                 }
-                Application.getProfileManager().serverProfile.changeState(VpnConnection.ConnectionState.DOWN);
+                Application.getProfileManager().currentConnection.changeState(VpnConnection.ConnectionState.DOWN);
                 // setPackage keeps the broadcast inside this app.
                 Intent intent = new Intent("com.deltavpn.DISCONNECT_ACTION").setPackage(getPackageName());
                 sendBroadcast(intent);

@@ -2,10 +2,10 @@ package com.welralix.android.storage;
 
 import android.content.Context;
 
-import streams.compat.Streams;
-import streams.compat.collect.CollectorUtil;
-import streams.compat.function.Condition;
-import streams.compat.function.Mapper;
+import java9.util.stream.Stream;
+import java9.util.stream.Collectors;
+import java9.util.function.Predicate;
+import java9.util.function.Function;
 
 import com.welralix.R;
 import com.welralix.config.Config;
@@ -63,7 +63,7 @@ public final class FileConfigStore implements ConfigStore {
     @Override
     public final Set<String> listNames() {
         // Only ".conf" files count. A Set means each name appears once, in no fixed order.
-        return Streams.of(context.fileList()).filter((Condition<String>) FileConfigStore::isConfigFile).map((Mapper<String, String>) FileConfigStore::stripConfExtension).collect(CollectorUtil.toSet());
+        return Stream.of(context.fileList()).filter((Predicate<String>) FileConfigStore::isConfigFile).map((Function<String, String>) FileConfigStore::stripConfExtension).collect(Collectors.toSet());
     }
 
     @Override

@@ -5,4 +5,4 @@ import com.welralix.common.Bindable;
 /**
  * Combines two interfaces and adds no members of its own.
  */
-public interface AppBindings extends androidx.databinding.f_2, Bindable {}
+public interface AppBindings extends androidx.databinding.Observable, Bindable {}

@@ -2,11 +2,14 @@ package com.welralix.android.util;
 
 import android.os.Handler;
 
+import java9.util.concurrent.CompletableFuture;
+import java9.util.concurrent.CompletionStage;
+
 import java.util.concurrent.Executor;
 
 /**
  * A class which asynchronously executes and reports the result of a task (supplier or runnable)
- * back through the given handler via a {@link c.a.a.a_2}.
+ * back through the given handler via a {@link CompletableFuture}.
  */
 public final class AsyncRunner {
     @FunctionalInterface
@@ -31,14 +34,14 @@ public final class AsyncRunner {
      * Schedules the asynchronous execution of the given task,
      * posting the completed result through the handler.
      */
-    public c.a.a.c_2<Void> runAsync(final ThrowingRunnable<?> task) {
-        final c.a.a.a_2<Void> future = new c.a.a.a_2<>();
+    public CompletionStage<Void> runAsync(final ThrowingRunnable<?> task) {
+        final CompletableFuture<Void> future = new CompletableFuture<>();
         executor.execute(() -> {
             try {
                 task.run();
                 handler.post(() -> setEmptyResult(future));
             } catch (final Throwable throwable) {
-                com.crashlytics.android.a_2.a(throwable);
+                com.crashlytics.android.Crashlytics.logException(throwable);
                 handler.post(() -> setFailure(future, throwable));
             }
         });
@@ -49,37 +52,37 @@ public final class AsyncRunner {
      * Schedules the asynchronous execution of the supplier,
      * posting the supplier result through the handler.
      */
-    public <T> c.a.a.c_2<T> supplyAsync(final ThrowingSupplier<T, ?> supplier) {
-        final c.a.a.a_2<T> future = new c.a.a.a_2<>();
+    public <T> CompletionStage<T> supplyAsync(final ThrowingSupplier<T, ?> supplier) {
+        final CompletableFuture<T> future = new CompletableFuture<>();
         executor.execute(() -> {
             try {
                 final T result = supplier.get();
                 handler.post(() -> setResult(future, result));
             } catch (final Throwable throwable) {
-                com.crashlytics.android.a_2.a(throwable);
+                com.crashlytics.android.Crashlytics.logException(throwable);
                 handler.post(() -> setException(future, throwable));
             }
         });
         return future;
     }
 
-    private static void setEmptyResult(final c.a.a.a_2<Void> future) {
-        future.d(null);
+    private static void setEmptyResult(final CompletableFuture<Void> future) {
+        future.complete(null);
     }
 
     /**
      * Does the same as setException, with the type fixed to Void.
      */
-    private static void setFailure(final c.a.a.a_2<Void> future, final Throwable throwable) {
-        future.b(throwable);
+    private static void setFailure(final CompletableFuture<Void> future, final Throwable throwable) {
+        future.completeExceptionally(throwable);
     }
 
-    private static <T> void setException(final c.a.a.a_2<T> future,
+    private static <T> void setException(final CompletableFuture<T> future,
                                                  final Throwable e) {
-        future.b(e);
+        future.completeExceptionally(e);
     }
 
-    private static <T> void setResult(final c.a.a.a_2<T> future, final T o) {
-        future.d(o);
+    private static <T> void setResult(final CompletableFuture<T> future, final T o) {
+        future.complete(o);
     }
 }

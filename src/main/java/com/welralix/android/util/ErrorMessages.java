@@ -26,7 +26,7 @@ public final class ErrorMessages {
     private static final Map<Class, Integer> parseErrorMessages;
 
     static {
-        configReasonMessages = new EnumMap<>(new c.a.j.i<>(
+        configReasonMessages = new EnumMap<>(java9.util.Maps.of(
                 ConfigException.Reason.INVALID_KEY, R.string.bad_config_reason_invalid_key,
                 ConfigException.Reason.INVALID_NUMBER, R.string.bad_config_reason_invalid_number,
                 ConfigException.Reason.INVALID_VALUE, R.string.bad_config_reason_invalid_value,
@@ -36,18 +36,18 @@ public final class ErrorMessages {
                 ConfigException.Reason.SYNTAX_ERROR, R.string.bad_config_reason_syntax_error,
                 ConfigException.Reason.UNKNOWN_ATTRIBUTE, R.string.bad_config_reason_unknown_attribute,
                 ConfigException.Reason.UNKNOWN_SECTION, R.string.bad_config_reason_unknown_section));
-        keyFormatMessages = new EnumMap<>(new c.a.j.i<>(
+        keyFormatMessages = new EnumMap<>(java9.util.Maps.of(
                 Key.KeyFormat.BASE64, R.string.key_length_explanation_base64,
                 Key.KeyFormat.BINARY, R.string.key_length_explanation_binary,
                 Key.KeyFormat.HEX, R.string.key_length_explanation_hex
         ));
-        keyErrorMessages = new EnumMap<>(new c.a.j.i<>(
+        keyErrorMessages = new EnumMap<>(java9.util.Maps.of(
                 KeyException.KeyErrorType.CONTENTS, R.string.key_contents_error,
                 KeyException.KeyErrorType.LENGTH, R.string.key_length_error
         ));
         // Keys and resource ids alternate in pairs. This map matches exact classes only, so a
         // subclass of a listed class gets the generic text.
-        parseErrorMessages = new c.a.j.i<>(
+        parseErrorMessages = java9.util.Maps.of(
                 InetAddress.class, R.string.parse_error_inet_address,
                 InetEndpoint.class, R.string.parse_error_inet_endpoint,
                 IpNetwork.class, R.string.parse_error_inet_network,
@@ -105,11 +105,11 @@ public final class ErrorMessages {
                 ParseException pe = (ParseException) e.getCause();
                 // The parser's own message, when present, is appended after ": ".
                 explanation = pe.getMessage() != null ? ": " + pe.getMessage() : "";
-            } else if (e.section == ConfigException.Section.LISTEN_PORT)
+            } else if (e.location == ConfigException.Location.LISTEN_PORT)
                 explanation = r.getString(R.string.bad_config_explanation_udp_port);
-            else if (e.section == ConfigException.Section.MTU)
+            else if (e.location == ConfigException.Location.MTU)
                 explanation = r.getString(R.string.bad_config_explanation_positive_number);
-            else if (e.section == ConfigException.Section.PERSISTENT_KEEPALIVE)
+            else if (e.location == ConfigException.Location.PERSISTENT_KEEPALIVE)
                 explanation = r.getString(R.string.bad_config_explanation_pka);
             else
                 explanation = "";

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Used as a completion callback: value holds the failure, and null means success.
  */
-public enum PriorityLogger implements c.a.b.a_2 {
+public enum PriorityLogger implements java9.util.function.BiConsumer {
     DEBUG(Log.DEBUG), ERROR(Log.ERROR);
 
     private static final String TAG = "WireGuard/" + PriorityLogger.class.getSimpleName();

@@ -14,9 +14,11 @@ public final class PurchaseInfo {
     public boolean autoRenewing;
     public String signature;
     public String packageName;
+    public String purchaseData;
+    public boolean sessionActive;
 
     /**
-     * One "name : value" pair per line for every field, including the private acknowledged flag;
+     * One "name : value" pair per line for every field up to packageName, including the private acknowledged flag;
      * null fields print as "null".
      */
     @Override

@@ -8,6 +8,9 @@ import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import java9.util.concurrent.CompletableFuture;
+import java9.util.concurrent.CompletionStage;
+
 import androidx.databinding.BaseObservable;
 
 import com.crashlytics.android.Crashlytics;
@@ -134,11 +137,11 @@ public final class VpnConnection extends BaseObservable implements Displayable {
         return name;
     }
 
-    public final c.a.a.c_2<Void> disconnect() {
+    public final CompletionStage<Void> disconnect() {
         return controller.disconnect(this);
     }
 
-    public final c.a.a.c_2<ConnectionState> changeState(final ConnectionState connectionState) {
+    public final CompletionStage<ConnectionState> changeState(final ConnectionState connectionState) {
         // Adds the current tun0 byte total to the stored running total. This happens before the
         // state check, so a DOWN request while already DOWN adds it again.
         if (connectionState == ConnectionState.DOWN)
@@ -146,14 +149,14 @@ public final class VpnConnection extends BaseObservable implements Displayable {
         if (connectionState != state)
             return controller.setState(this, connectionState);
         else
-            return c.a.a.a_2.c(state);
+            return CompletableFuture.completedFuture(state);
     }
 
     public final Config getServerProfile() {
         // Asks the controller to load the profile only when the field is null, then returns the
         // field as it stands.
         if (serverProfile == null)
-            controller.loadServerProfile(this).b(PriorityLogger.ERROR);
+            controller.loadServerProfile(this).whenComplete(PriorityLogger.ERROR);
         return serverProfile;
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for Room's entry point: databaseBuilder(...).build() creates the generated <Class>_Impl.
+package androidx.room;
+
+import android.content.Context;
+
+public class Room {
+    public static <T extends j> j.Builder<T> databaseBuilder(Context context, Class<T> klass, String name) {
+        return new j.Builder<>(context, klass, name);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdRequest.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        /** addTestDevice: test devices matter only to a real ad network. */
+        public Builder a(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

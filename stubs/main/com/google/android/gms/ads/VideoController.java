@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' VideoController: the house ads here carry no video.
+package com.google.android.gms.ads;
+
+public class VideoController {
+    private VideoLifecycleCallbacks callbacks;
+
+    /** hasVideoContent */
+    public boolean b() {
+        return false;
+    }
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+        /** a video event (end); nothing to do by default */
+        public void a() {
+        }
+    }
+}
