@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -14,7 +15,9 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.welralix.R;
+import com.welralix.android.Application;
 import com.welralix.android.activity.SplashActivity;
+import com.welralix.android.vpn.VpnConnection;
 
 /**
  * Foreground service that keeps the connection-status notification up and listens for the connect,
@@ -93,6 +96,13 @@ public final class AlwaysOnService extends Service {
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Turns the colour resource id picked above into a colour value.
         notificationBuilder.setColor(service.getResources().getColor(color));
+        // The connect, disconnect and dismiss actions reach the receivers registered in onCreate.
+        if (notificationAction != NotificationAction.KILL_SWITCH) {
+            final boolean connected = notificationAction == NotificationAction.CONNECTED;
+            notificationBuilder.addAction(0, connected ? "Disconnect" : "Connect",
+                    actionIntent(service, connected ? "com.deltavpn.DISCONNECT_ACTION_FOR_NOTIFICATION" : "com.deltavpn.CONNECT_ACTION_FOR_NOTIFICATION"));
+            notificationBuilder.addAction(0, "Dismiss", actionIntent(service, "com.deltavpn.DISMISS_ACTION_FOR_NOTIFICATION"));
+        }
 
         final Notification mNotification = notificationBuilder.build();
         // startForeground and notify share id 2, so the second call replaces the same notification
@@ -101,9 +111,44 @@ public final class AlwaysOnService extends Service {
         mNotifyMgr.notify(2, mNotification);
     }
 
+    private static PendingIntent actionIntent(final Service service, final String action) {
+        return PendingIntent.getBroadcast(service, action.hashCode(), new Intent(action).setPackage(service.getPackageName()), 0);
+    }
+
+    private static BroadcastReceiver stateReceiver(final VpnConnection.ConnectionState state) {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                final VpnConnection connection = Application.getProfileManager().currentConnection;
+                if (connection != null)
+                    connection.changeState(state);
+            }
+        };
+    }
+
+    /**
+     * Shows the status notification that the starting intent describes.
+     */
+    @Override
+    public final int onStartCommand(final Intent intent, final int flags, final int startId) {
+        if (intent != null)
+            showNotification(this, intent.getStringExtra("title"), intent.getStringExtra("content"),
+                    intent.getIntExtra("action", NotificationAction.CONNECTED));
+        return START_NOT_STICKY;
+    }
+
     @Override
     public final void onCreate() {
         super.onCreate();
+        disconnectReceiver = stateReceiver(VpnConnection.ConnectionState.DOWN);
+        connectReceiver = stateReceiver(VpnConnection.ConnectionState.UP);
+        dismissReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                stopForeground(true);
+                stopSelf();
+            }
+        };
         // Receivers are registered before the broadcast below is sent so that disconnectReceiver
         // can receive it.
         registerReceiver(disconnectReceiver, new IntentFilter("com.deltavpn.DISCONNECT_ACTION_FOR_NOTIFICATION"));
