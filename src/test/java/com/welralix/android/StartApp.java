@@ -47,6 +47,7 @@ public class StartApp {
         android.app.Application app = RuntimeEnvironment.getApplication();
         StandInServer server = new StandInServer(Uri.parse(app.getString(R.string.socket_io_server)).getPort());
         server.start();
+        Support.giveDeviceId();
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = open(launch);

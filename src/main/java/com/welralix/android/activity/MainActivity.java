@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, TransparentActivity.class));
         }
         if (stored != null && "start_on_boot".equals(getIntent().getStringExtra("type"))) {
-            stored.changeState(VpnConnection.ConnectionState.UP);
+            changeState(stored, VpnConnection.ConnectionState.UP);
         }
     }
 
@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void onConnectClick() {
         if (observed != null && observed.state == VpnConnection.ConnectionState.UP) {
-            observed.changeState(VpnConnection.ConnectionState.DOWN);
+            changeState(observed, VpnConnection.ConnectionState.DOWN);
         } else if (observed != null) {
-            observed.changeState(VpnConnection.ConnectionState.UP);
+            changeState(observed, VpnConnection.ConnectionState.UP);
         } else {
             statusView.setText(R.string.main_no_server);
         }
@@ -265,10 +265,19 @@ public class MainActivity extends AppCompatActivity {
             Config config = Config.parse(new BufferedReader(new StringReader(text)));
             VpnConnection connection = Application.getProfileManager().create(TUNNEL_NAME, config);
             observe(connection);
-            connection.changeState(VpnConnection.ConnectionState.UP);
+            changeState(connection, VpnConnection.ConnectionState.UP);
         } catch (Exception e) {
             statusView.setText(ErrorMessages.getErrorMessage(e));
         }
+    }
+
+    /** A state change that fails leaves the state as it was and shows why. */
+    private void changeState(VpnConnection connection, VpnConnection.ConnectionState state) {
+        connection.changeState(state).whenComplete((result, error) -> {
+            if (error != null) {
+                runOnUiThread(() -> statusView.setText(ErrorMessages.getErrorMessage(error)));
+            }
+        });
     }
 
     private void observe(VpnConnection connection) {

@@ -37,7 +37,8 @@ public final class KernelBackend implements VpnStateStore {
     @Override
     public Set<String> listKeys() {
         try {
-            return new HashSet<>(Arrays.asList(shell.run("wg show interfaces").trim().split("\\s+")));
+            final String names = shell.run("wg show interfaces").trim();
+            return names.isEmpty() ? new HashSet<>() : new HashSet<>(Arrays.asList(names.split("\\s+")));
         } catch (final IOException e) {
             throw new IllegalStateException(e);
         }
@@ -59,8 +60,7 @@ public final class KernelBackend implements VpnStateStore {
             }
             // One tunnel at a time: the others go down first.
             for (final String other : running)
-                if (!other.isEmpty())
-                    shell.run("ip link del " + other);
+                shell.run("ip link del " + other);
             final Config config = connection.getServerProfile();
             // wg setconf reads the config without the interface's address, DNS and MTU lines.
             final File file = new File(context.getFilesDir(), name + ".wg");
