@@ -96,6 +96,37 @@ public class MainActivityTest {
         assertFalse(Preferences.getBoolean("reconnect_on_reboot_state", true));
     }
 
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectionShowsOnProfileLocationAndSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        android.preference.Preference startOnBoot = ((android.preference.PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.settings)).findPreference("start_on_boot");
+        assertFalse("start on boot needs a first connection", startOnBoot.getOnPreferenceChangeListener().onPreferenceChange(startOnBoot, true));
+
+        tap("Frankfurt");
+        Support.waitUntil("tunnel up", () -> Application.getProfileManager().get(MainActivity.TUNNEL_NAME) != null
+                && Application.getProfileManager().get(MainActivity.TUNNEL_NAME).state == VpnConnection.ConnectionState.UP);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("CONNECTED", text(profile, R.id.vpn_status_textview));
+        assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.vpn_active_duration_row).getVisibility());
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        assertEquals("Frankfurt", text(location, R.id.city_textview));
+        assertEquals("Yes", text(location, R.id.protect_status_textview));
+        assertTrue(startOnBoot.getOnPreferenceChangeListener().onPreferenceChange(startOnBoot, true));
+
+        com.a.a.a_2.a("vpn_start_time", com.a.a.a_2.b("vpn_start_time") - 90_000L);
+        activity.findViewById(R.id.connect_button).performClick();
+        Support.waitUntil("tunnel down", () -> Application.getProfileManager().get(MainActivity.TUNNEL_NAME).state == VpnConnection.ConnectionState.DOWN);
+        Support.pass();
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("DISCONNECT", text(profile, R.id.vpn_status_textview));
+        assertEquals("2", text(profile, R.id.secured_minutes_textview));
+    }
+
     @Test
     public void proServerOpensOffersForFreeUser() {
         tap("Amsterdam");
