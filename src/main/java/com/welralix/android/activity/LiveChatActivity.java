@@ -91,6 +91,7 @@ public class LiveChatActivity extends AppCompatActivity {
 
         // Without extras there is no URL to load.
         if (extras == null) {
+            loadingDialog.dismiss();
             finish();
             return;
         }

@@ -420,9 +420,10 @@ public class ProfileActivity extends AppCompatActivity {
                         case 0:
                             monthlyDetails = skuDetails;
                             // The value is divided by 1,000,000 to get a price in whole currency.
-                            // The cents are the fractional part times 100, truncated to an int.
+                            // The cents come from the micros in whole numbers, truncated; a float's
+                            // fraction can fall just short (9.99 showed as 9.98).
                             float d = ((float) skuDetails.d()) / 1000000.0f;
-                            int cents = (int) ((d % 1.0f) * 100.0f);
+                            int cents = (int) (skuDetails.d() / 10000 % 100);
                             String str3 = str + ((int) d);
                             // A single-digit cents value gets a leading "0", so 5 shows as "05".
                             if (cents < 10 && cents >= 0) {
@@ -439,7 +440,7 @@ public class ProfileActivity extends AppCompatActivity {
                             // divided by 3 is 2.5 and shows as "2" and "50". The total price text
                             // is shown unchanged next to it.
                             float f = d2 / 3.0f;
-                            int cents2 = (int) ((f % 1.0f) * 100.0f);
+                            int cents2 = (int) (skuDetails.d() / 3 / 10000 % 100);
                             String str4 = str + ((int) f);
                             if (cents2 < 10 && cents2 >= 0) {
                                 str2 = "0";
@@ -452,7 +453,7 @@ public class ProfileActivity extends AppCompatActivity {
                             sixMonthDetails = skuDetails;
                             float d3 = ((float) skuDetails.d()) / 1000000.0f;
                             float f2 = d3 / 6.0f;
-                            int cents3 = (int) ((f2 % 1.0f) * 100.0f);
+                            int cents3 = (int) (skuDetails.d() / 6 / 10000 % 100);
                             String str5 = str + ((int) f2);
                             if (cents3 < 10 && cents3 >= 0) {
                                 str2 = "0";
@@ -465,7 +466,7 @@ public class ProfileActivity extends AppCompatActivity {
                             yearDetails = skuDetails;
                             float d4 = ((float) skuDetails.d()) / 1000000.0f;
                             float f3 = d4 / 12.0f;
-                            int cents4 = (int) ((f3 % 1.0f) * 100.0f);
+                            int cents4 = (int) (skuDetails.d() / 12 / 10000 % 100);
                             String str6 = str + ((int) f3);
                             if (cents4 < 10 && cents4 >= 0) {
                                 str2 = "0";

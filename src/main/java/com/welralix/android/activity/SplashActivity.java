@@ -505,7 +505,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             @Override
             public final void run() {
-                 if (Application.enabled && Application.getSocket().connected()) {
+                 if (isFinishing()) cancel(); else if (Application.enabled && Application.getSocket().connected()) {
                     // The ad work is posted to the UI thread because this runs on the Timer
                     // thread. The activity start below does not wait for it.
                     runOnUiThread(this::showInterstitialIfReady);

@@ -21,7 +21,7 @@ public class NotificationExtenderForSilentNotification extends NotificationExten
 
             // A "disconnect_notice" while already DOWN returns true at once; every other path
             // returns false.
-            if (receivedResult.payload.collapseId.equals("disconnect_notice")) {
+            if ("disconnect_notice".equals(receivedResult.payload.collapseId)) {
                 if (Application.getProfileManager().currentConnection.state == VpnConnection.ConnectionState.DOWN) {
                     return true;
                 }

@@ -1,0 +1,88 @@
+package com.welralix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkInfo.DetailedState;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.onesignal.OneSignal;
+import com.prefs.store.Preferences;
+import com.welralix.android.activity.ProfileActivity;
+import com.welralix.android.backend.GoBackend;
+
+import java.net.InetAddress;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationTest {
+    @Test
+    public void onCreateSetsUpPrefsAdsPushThemeProfilesAndBackend() throws Exception {
+        Application app = Application.getInstance();
+        assertSame(app, com.a.a.a_2.b);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertNull(Application.getProfileManager().get("tunnel"));
+        Support.waitUntil("backend", () -> Application.getBackendHolder().isDone());
+        assertTrue(Application.getBackend() instanceof GoBackend);
+        assertSame(Application.getBackendHolder().getNow(null), Application.getBackend());
+
+        // Stored by the settings screen, applied on the next start.
+        Preferences.putBoolean("dark_theme", true);
+        app.onCreate();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void openedPushStartsTheScreenItNames() throws Exception {
+        ShadowApplication shadow = shadowOf(Application.getInstance());
+        OneSignal.handleNotificationOpened(new JSONObject().put("activity", "offerActivity"));
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        com.a.a.a_2.a("sku", "monthly_sub");
+        OneSignal.handleNotificationOpened(new JSONObject().put("activity", "googleplay_subscriptions"));
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=monthly_sub&package=com.welralix",
+                shadow.getNextStartedActivity().getDataString());
+        // A push without "activity": nothing opens, nothing throws.
+        OneSignal.handleNotificationOpened(new JSONObject().put("other", 1));
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    private static void network(ConnectivityManager cm, int id, DetailedState state, String... dns) throws Exception {
+        Network network = ShadowNetwork.newInstance(id);
+        shadowOf(cm).addNetwork(network, ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == DetailedState.CONNECTED));
+        LinkProperties properties = new LinkProperties();
+        for (String server : dns) {
+            properties.addDnsServer(InetAddress.getByName(server));
+        }
+        shadowOf(cm).setLinkProperties(network, properties);
+    }
+
+    @Test
+    public void deviceIdHashAndDnsServersOfConnectedNetworks() throws Exception {
+        Support.giveDeviceId();
+        assertEquals("7dfedf43b95fa54a0e039c059c5f31ee", Application.getAndroidIdHash());
+        Context context = Application.getInstance();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        network(cm, 7, DetailedState.CONNECTED, "192.168.1.1", "8.8.8.8");
+        network(cm, 8, DetailedState.DISCONNECTED, "10.0.0.1");
+        assertEquals("192.168.1.1,8.8.8.8,", Application.getDnsServers(context));
+    }
+}
