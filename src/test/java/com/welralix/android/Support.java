@@ -39,6 +39,12 @@ public final class Support {
         return server;
     }
 
+    /** The server goes away; a stopped server cannot start again, so the next server() starts a new one. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /**
      * Robolectric's device has no ANDROID_ID, which every real device has: give it one, and hand it to the
      * Application, which read the empty one in onCreate.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -17,14 +16,11 @@ import com.welralix.android.Application;
 import com.welralix.android.Support;
 import com.welralix.android.util.ArticleRepository;
 import com.welralix.android.vpn.NameValuePair;
-import com.welralix.server.StandInServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -41,31 +37,14 @@ public class FAQActivityTest {
     private static final List<String> TITLES = Arrays.asList("How do I block ads?", "Can I use torrents?",
             "What do Pro servers offer?", "Which server should I pick?", "What does a VPN do?");
     private static final int LATEST = 1700000400;
-    private boolean serverStopped;
 
     @Before
     public void connect() {
         Support.connectSocket();
     }
 
-    /** A stopped socket.io server cannot start again: put a new one, with the old one's memory, where Support keeps it. */
     @After
-    public void restoreServer() throws Exception {
-        if (serverStopped) {
-            Field held = Support.class.getDeclaredField("server");
-            held.setAccessible(true);
-            StandInServer old = (StandInServer) held.get(null);
-            StandInServer fresh = new StandInServer(Uri.parse(Application.getInstance().getString(R.string.socket_io_server)).getPort());
-            for (Field f : StandInServer.class.getDeclaredFields()) {
-                if (f.getType() == Map.class) {
-                    f.setAccessible(true);
-                    ((Map) f.get(fresh)).putAll((Map) f.get(old));
-                }
-            }
-            fresh.start();
-            held.set(null, fresh);
-            serverStopped = false;
-        }
+    public void restoreServer() {
         Support.connectSocket();
     }
 
@@ -103,8 +82,7 @@ public class FAQActivityTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), storedIds());
         assertEquals(LATEST, Preferences.getInt("last_modified"));
 
-        Support.server().stop();
-        serverStopped = true;
+        Support.stopServer();
         Support.waitUntil("disconnect banner", () -> online.errorContainer.getVisibility() == View.VISIBLE);
         FAQActivity offline = openFaq();
         assertEquals(TITLES, titles(offline));
