@@ -189,9 +189,6 @@ public final class Config {
             return mtu;
         }
 
-        public Key getPrivateKey() {
-            return privateKey;
-        }
 
         @Override
         public boolean equals(final Object o) {
@@ -243,17 +240,8 @@ public final class Config {
             return endpoint;
         }
 
-        public int getPersistentKeepalive() {
-            return persistentKeepalive;
-        }
 
-        public Key getPreSharedKey() {
-            return preSharedKey;
-        }
 
-        public Key getPublicKey() {
-            return publicKey;
-        }
 
         @Override
         public boolean equals(final Object o) {
