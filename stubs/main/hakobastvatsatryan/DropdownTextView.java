@@ -11,10 +11,6 @@ public class DropdownTextView extends LinearLayout {
     private final TextView titleView;
     private final TextView contentView;
 
-    public DropdownTextView(Context context) {
-        this(context, null);
-    }
-
     public DropdownTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

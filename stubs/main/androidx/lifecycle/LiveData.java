@@ -9,9 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class LiveData<T> {
-    private static final Object NOT_SET = new Object();
     private final Map<Observer<? super T>, Binding> observers = new LinkedHashMap<>();
-    private volatile Object data = NOT_SET;
+    private volatile Object data;
     private int version = -1;
     private int activeCount;
 
@@ -46,15 +45,6 @@ public abstract class LiveData<T> {
         for (Binding binding : new ArrayList<>(observers.values())) {
             binding.deliver();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    public T getValue() {
-        return data == NOT_SET ? null : (T) data;
-    }
-
-    public boolean hasActiveObservers() {
-        return activeCount > 0;
     }
 
     protected void onActive() {

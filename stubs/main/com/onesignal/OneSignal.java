@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class OneSignal {
-    public enum OSInFocusDisplayOption { None, InAppAlert, Notification }
+    public enum OSInFocusDisplayOption { Notification }
 
     public interface NotificationOpenedHandler {
         void notificationOpened(OSNotificationOpenResult result);
@@ -60,20 +60,16 @@ public class OneSignal {
     }
 
     public static class Builder {
-        OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
-        boolean unsubscribeWhenNotificationsAreDisabled;
         NotificationOpenedHandler openedHandler;
 
         private Builder(Context context) {
         }
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            displayOption = option;
             return this;
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
-            unsubscribeWhenNotificationsAreDisabled = set;
             return this;
         }
 

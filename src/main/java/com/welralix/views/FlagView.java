@@ -16,10 +16,6 @@ public class FlagView extends View {
     private final RectF bounds = new RectF();
     private String country = "";
 
-    public FlagView(final Context context) {
-        super(context);
-    }
-
     public FlagView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }

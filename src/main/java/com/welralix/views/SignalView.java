@@ -13,10 +13,6 @@ public class SignalView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int signal;
 
-    public SignalView(final Context context) {
-        super(context);
-    }
-
     public SignalView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }

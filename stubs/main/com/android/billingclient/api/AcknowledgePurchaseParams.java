@@ -1,11 +1,8 @@
-// Stand-in for Google Play Billing's AcknowledgePurchaseParams: the purchase token to acknowledge.
+// Stand-in for Google Play Billing's AcknowledgePurchaseParams: with no store to tell, the token is not kept.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
-    final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +10,12 @@ public class AcknowledgePurchaseParams {
     }
 
     public static class Builder {
-        private String purchaseToken;
-
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -8,7 +8,6 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private final Map<String, String> values = new HashMap<>();
-    private volatile FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
         values.put("free_trail_period", "3 Days");
@@ -26,7 +25,6 @@ public class FirebaseRemoteConfig {
     }
 
     public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     /** There is no server to fetch from, so the defaults stay active. */

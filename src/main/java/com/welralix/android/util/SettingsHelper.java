@@ -9,10 +9,7 @@ import java.util.Scanner;
  * The root shell: commands run through "su -c".
  */
 public final class SettingsHelper {
-    private final Context context;
-
     public SettingsHelper(final Context context) {
-        this.context = context;
     }
 
     /** Runs command as root and returns its output; throws when su is missing or the command fails. */

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' MobileAds: no ad network here; it only remembers init and the mute flag.
+// Stand-in for Google Mobile Ads' MobileAds: no ad network here; it only remembers init.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds {
     static boolean initialized;
-    static boolean appMuted;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         initialized = true;
@@ -17,6 +16,5 @@ public class MobileAds {
         if (!initialized) {
             throw new IllegalStateException("MobileAds.initialize() must be called prior to setting app muted state.");
         }
-        appMuted = muted;
     }
 }

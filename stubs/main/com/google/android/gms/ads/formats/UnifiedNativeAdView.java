@@ -7,20 +7,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    private MediaView mediaView;
     private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
-    private UnifiedNativeAd nativeAd;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
-    public void setMediaView(MediaView v) { mediaView = v; }
+    public void setNativeAd(UnifiedNativeAd ad) { }
+    public void setMediaView(MediaView v) { }
     public void setHeadlineView(View v) { headlineView = v; }
     public View getHeadlineView() { return headlineView; }
     public void setBodyView(View v) { bodyView = v; }
