@@ -51,7 +51,7 @@ public class StandInServer {
         on("get_subscription_details", this::subscriptionDetails);
         on("get_total_devices", this::totalDevices);
         on("update_email", this::updateEmail);
-        on("new_subscription", arg -> false); // a store purchase cannot be verified here
+        on("new_subscription", this::newSubscription);
         on("get_servers", this::serverList);
         on("get_config", this::config);
     }
@@ -163,6 +163,16 @@ public class StandInServer {
         r.put("status", ok);
         r.put("message", ok ? "Email updated" : "Invalid email address");
         return r;
+    }
+
+    /** The store can't be asked here: true only for a purchase whose token a test confirmed with addSubscription. */
+    private Object newSubscription(Object arg) {
+        try {
+            Object token = new ObjectMapper().readValue(String.valueOf(map(arg).get("payment_payload")), Map.class).get("purchaseToken");
+            return token != null && subscriptions.containsKey(token.toString());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private Object config(Object arg) {

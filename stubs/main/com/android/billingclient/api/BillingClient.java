@@ -104,9 +104,16 @@ public class BillingClient {
         post(() -> detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }
 
-    /** The flow opens, but with no store to pay it ends as canceled, without a purchase. */
+    /** The flow hands over the purchases that a test added for its sku; without one it ends as canceled. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "no store"), null));
+        List<Purchase> bought = new ArrayList<>();
+        for (Purchase p : held()) {
+            if (p.c().equals(params.sku)) {
+                bought.add(p);
+            }
+        }
+        post(() -> listener.onPurchasesUpdated(bought.isEmpty() ? new BillingResult(BillingResponseCode.USER_CANCELED, "no store")
+                : new BillingResult(BillingResponseCode.OK, ""), bought.isEmpty() ? null : bought));
         return new BillingResult(BillingResponseCode.OK, "");
     }
 

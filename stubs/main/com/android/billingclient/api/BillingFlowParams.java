@@ -1,13 +1,22 @@
-// Stand-in for Google Play Billing's BillingFlowParams: with no store to ask, what a flow would buy is not kept.
+// Stand-in for Google Play Billing's BillingFlowParams: keeps the sku that the flow is for.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
+    final String sku;
+
+    private BillingFlowParams(String sku) {
+        this.sku = sku;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
+        private String sku;
+
         public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.sku = skuDetails == null ? null : skuDetails.a();
             return this;
         }
 
@@ -24,7 +33,7 @@ public class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams();
+            return new BillingFlowParams(sku);
         }
     }
 }

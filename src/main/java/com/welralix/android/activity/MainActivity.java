@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.socket.client.Ack;
+import java9.util.concurrent.CompletionStage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -236,8 +237,8 @@ public class MainActivity extends AppCompatActivity {
             request.put("device_id", Application.getAndroidId());
             request.put("public_key", Preferences.getString("public_key", ""));
             request.put("server_id", serverIds.get(server));
-            request.put("port", Integer.parseInt(Preferences.getString("vpn_port", "0")));
             request.put("block_ads", Preferences.getBoolean("block_ads", false));
+            request.put("port", Integer.parseInt(Preferences.getString("vpn_port", "0")));
         } catch (JSONException | NumberFormatException e) {
             request.remove("port");
         }
@@ -265,15 +266,20 @@ public class MainActivity extends AppCompatActivity {
             Config config = Config.parse(new BufferedReader(new StringReader(text)));
             VpnConnection connection = Application.getProfileManager().create(TUNNEL_NAME, config);
             observe(connection);
-            changeState(connection, VpnConnection.ConnectionState.UP);
+            // A running tunnel keeps its old config until it goes DOWN and UP again.
+            if (connection.state == VpnConnection.ConnectionState.UP) {
+                changeState(connection, VpnConnection.ConnectionState.DOWN).thenRun(() -> changeState(connection, VpnConnection.ConnectionState.UP));
+            } else {
+                changeState(connection, VpnConnection.ConnectionState.UP);
+            }
         } catch (Exception e) {
             statusView.setText(ErrorMessages.getErrorMessage(e));
         }
     }
 
     /** A state change that fails leaves the state as it was and shows why. */
-    private void changeState(VpnConnection connection, VpnConnection.ConnectionState state) {
-        connection.changeState(state).whenComplete((result, error) -> {
+    private CompletionStage<VpnConnection.ConnectionState> changeState(VpnConnection connection, VpnConnection.ConnectionState state) {
+        return connection.changeState(state).whenComplete((result, error) -> {
             if (error != null) {
                 runOnUiThread(() -> statusView.setText(ErrorMessages.getErrorMessage(error)));
             }

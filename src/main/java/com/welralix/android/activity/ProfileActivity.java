@@ -661,7 +661,6 @@ public class ProfileActivity extends AppCompatActivity {
                 Application.getApiClient().purchaseToken = purchase.e();
                 Application.getApiClient().orderId = purchase.a();
                 Application.getApiClient().purchaseTime = purchase.d();
-                Application.getApiClient().signature = purchase.b;
                 Application.getApiClient().autoRenewing = purchase.h();
                 a_2.a("sku", purchase.c());
                 JSONObject jSONObject = new JSONObject();

@@ -126,12 +126,22 @@ public final class AlwaysOnService extends Service {
         };
     }
 
+    private BroadcastReceiver dismissReceiver() {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                stopForeground(true);
+                stopSelf();
+            }
+        };
+    }
+
     /**
-     * Shows the status notification that the starting intent describes.
+     * Shows the status notification that the starting intent describes, unless it is set to be hidden.
      */
     @Override
     public final int onStartCommand(final Intent intent, final int flags, final int startId) {
-        if (intent != null)
+        if (intent != null && !com.a.a.a_2.b("no_vpn_notification", false))
             showNotification(this, intent.getStringExtra("title"), intent.getStringExtra("content"),
                     intent.getIntExtra("action", NotificationAction.CONNECTED));
         return START_NOT_STICKY;
@@ -140,15 +150,10 @@ public final class AlwaysOnService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        disconnectReceiver = stateReceiver(VpnConnection.ConnectionState.DOWN);
+        // With "Hide the VPN notification" on, the broadcast sent below only takes the notification away.
+        disconnectReceiver = com.a.a.a_2.b("no_vpn_notification", false) ? dismissReceiver() : stateReceiver(VpnConnection.ConnectionState.DOWN);
         connectReceiver = stateReceiver(VpnConnection.ConnectionState.UP);
-        dismissReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(final Context context, final Intent intent) {
-                stopForeground(true);
-                stopSelf();
-            }
-        };
+        dismissReceiver = dismissReceiver();
         // Receivers are registered before the broadcast below is sent so that disconnectReceiver
         // can receive it.
         registerReceiver(disconnectReceiver, new IntentFilter("com.deltavpn.DISCONNECT_ACTION_FOR_NOTIFICATION"));

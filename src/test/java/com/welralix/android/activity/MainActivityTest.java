@@ -96,6 +96,29 @@ public class MainActivityTest {
         assertFalse(Preferences.getBoolean("reconnect_on_reboot_state", true));
     }
 
+    @Test
+    public void blockAdsSurvivesBadPortAndSecondServerTakesOverRunningTunnel() {
+        Preferences.putString("vpn_port", "not a port");
+        Preferences.putBoolean("block_ads", true);
+        tap("Frankfurt");
+        Support.waitUntil("tunnel up", () -> Application.getProfileManager().get(MainActivity.TUNNEL_NAME) != null
+                && Application.getProfileManager().get(MainActivity.TUNNEL_NAME).state == VpnConnection.ConnectionState.UP);
+        VpnConnection connection = Application.getProfileManager().get(MainActivity.TUNNEL_NAME);
+        assertEquals("10.8.0.1", connection.getServerProfile().getInterface().getDnsServers().get(0).getHostAddress());
+        assertEquals("198.51.100.20", Preferences.getString("last_ip", ""));
+
+        tap("London");
+        Support.waitUntil("London's tunnel", () -> "203.0.113.30".equals(Preferences.getString("last_ip", "")));
+        Support.pass();
+        assertEquals(VpnConnection.ConnectionState.UP, connection.state);
+        assertEquals("Connected to London", ((TextView) activity.findViewById(R.id.status_textview)).getText().toString());
+        Intent notification = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
+            notification = i;
+        }
+        assertEquals("Connected to London", notification.getStringExtra("title"));
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

@@ -13,10 +13,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.a.a.a_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.welralix.R;
 import com.welralix.android.Application;
 import com.welralix.android.Support;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,19 @@ public class ProfileActivityTest {
         Application.getApiClient().pro = false;
         Application.getApiClient().autoRenewing = true;
         Support.connectSocket();
+    }
+
+    @After
+    public void emptyStore() {
+        BillingClient.clearPurchasesForTest();
+    }
+
+    /** As if the user had paid in the store: a purchase of that sku under a fresh token. */
+    static String storeHolds(String sku) throws Exception {
+        String token = "bought-" + System.nanoTime();
+        BillingClient.addPurchaseForTest(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"" + sku
+                + "\",\"purchaseToken\":\"" + token + "\",\"purchaseTime\":1,\"autoRenewing\":true}", "signature"));
+        return token;
     }
 
     private String text(int id) {
@@ -105,6 +121,37 @@ public class ProfileActivityTest {
         // With no store the flow ends without a purchase, which closes the dialog.
         assertFalse(loading.isShowing());
         assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void buyingAPlanMakesVipOnlyWhenStoreAndServerConfirmIt() throws Exception {
+        open();
+        profile.findViewById(R.id.monthly_plan).performClick();
+        Support.pass();
+        assertEquals("FREE", text(R.id.subscription_type_textview));
+
+        // Paid in the store, but the server was never told: it refuses, and details are asked again.
+        String token = storeHolds("1_month");
+        profile.findViewById(R.id.monthly_plan).performClick();
+        Support.waitUntil("server answered", () -> profile.findViewById(R.id.email_row).getVisibility() == View.VISIBLE);
+        assertEquals("FREE", text(R.id.subscription_type_textview));
+        assertFalse(Application.getApiClient().pro);
+
+        Support.server().addSubscription(token, System.currentTimeMillis() + 30 * 86_400_000L, "SUBSCRIPTION_STATE_ACTIVE", true);
+        profile.findViewById(R.id.monthly_plan).performClick();
+        Support.waitUntil("VIP", () -> text(R.id.subscription_type_textview).equals("VIP"));
+        assertTrue(Application.getApiClient().pro);
+        assertEquals(View.GONE, profile.findViewById(R.id.offers_scrollview).getVisibility());
+
+        // Offers hands its confirmed purchase on for acknowledgement, which closes its dialog.
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
+        Support.pass();
+        String offersToken = storeHolds("6_month");
+        Support.server().addSubscription(offersToken, System.currentTimeMillis() + 86_400_000L, "SUBSCRIPTION_STATE_ACTIVE", true);
+        offers.findViewById(R.id.six_months_plan).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Support.waitUntil("acknowledged", () -> !loading.isShowing());
+        assertEquals(offersToken, Application.getApiClient().purchaseToken);
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.welralix.R;
@@ -52,6 +54,17 @@ public class AlwaysOnServiceTest {
         Support.pass();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertEquals(VpnConnection.ConnectionState.UP, c.state);
+    }
+
+    @Test
+    public void hiddenNotificationLeavesTunnelUp() throws Exception {
+        com.a.a.a_2.a("no_vpn_notification", true);
+        VpnConnection c = KillSwitchTest.tunnel(true);
+        show("Connected to Frankfurt", AlwaysOnService.NotificationAction.CONNECTED);
+        Support.pass();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf((NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         assertEquals(VpnConnection.ConnectionState.UP, c.state);
     }
 }
