@@ -1,8 +1,10 @@
-// Stand-in for AndroidX AppCompat's AppCompatActivity: a framework Activity that is a LifecycleOwner and hands the support calls to the framework.
+// Stand-in for AndroidX AppCompat's AppCompatActivity: a framework Activity that is a LifecycleOwner, applies AppCompatDelegate's night mode and hands the support calls to the framework.
 package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
@@ -24,6 +26,19 @@ public class AppCompatActivity extends Activity implements LifecycleOwner {
     public ActionBar getSupportActionBar() {
         final android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
+    }
+
+    /** MODE_NIGHT_YES gives this screen the night configuration (so values-night applies), MODE_NIGHT_NO the day one. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        int mode = AppCompatDelegate.getDefaultNightMode();
+        if (mode == AppCompatDelegate.MODE_NIGHT_YES || mode == AppCompatDelegate.MODE_NIGHT_NO) {
+            Configuration config = new Configuration();
+            config.uiMode = (base.getResources().getConfiguration().uiMode & ~Configuration.UI_MODE_NIGHT_MASK)
+                    | (mode == AppCompatDelegate.MODE_NIGHT_YES ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
+            applyOverrideConfiguration(config);
+        }
     }
 
     @Override

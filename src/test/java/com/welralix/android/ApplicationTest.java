@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -18,6 +22,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.onesignal.OneSignal;
 import com.prefs.store.Preferences;
 import com.welralix.android.activity.ProfileActivity;
+import com.welralix.android.activity.SettingsActivity;
 import com.welralix.android.backend.GoBackend;
 
 import java.net.InetAddress;
@@ -25,6 +30,7 @@ import java.net.InetAddress;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetwork;
@@ -41,11 +47,23 @@ public class ApplicationTest {
         Support.waitUntil("backend", () -> Application.getBackendHolder().isDone());
         assertTrue(Application.getBackend() instanceof GoBackend);
         assertSame(Application.getBackendHolder().getNow(null), Application.getBackend());
+    }
 
+    /** The screen's night bit and the luminance of its window background. */
+    private static String look(Activity screen) {
+        int night = screen.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int background = ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor();
+        return (night == Configuration.UI_MODE_NIGHT_YES ? "night " : "day ") + (Color.luminance(background) < 0.5 ? "dark" : "light");
+    }
+
+    @Test
+    public void darkThemeSettingAppliesOnNextStart() {
+        assertEquals("day light", look(Robolectric.buildActivity(SettingsActivity.class).setup().get()));
         // Stored by the settings screen, applied on the next start.
         Preferences.putBoolean("dark_theme", true);
-        app.onCreate();
+        Application.getInstance().onCreate();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("night dark", look(Robolectric.buildActivity(SettingsActivity.class).setup().get()));
     }
 
     @Test
