@@ -70,6 +70,15 @@ public final class Support {
         waitUntil("socket connected", () -> Application.getSocket().connected());
     }
 
+    /** How many handlers the app's socket holds for its connection events. */
+    public static int socketHandlers() {
+        int count = 0;
+        for (String event : new String[] {"connect", "disconnect", "connect_error"}) {
+            count += Application.getSocket().listeners(event).size();
+        }
+        return count;
+    }
+
     /** Lets background threads and the main looper run until the condition holds (10 s at most). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -69,6 +69,11 @@ public class BillingClient {
         });
     }
 
+    /** The client stops being ready; nothing reconnects it. */
+    public void endConnection() {
+        ready = false;
+    }
+
     public boolean isReady() {
         return ready;
     }

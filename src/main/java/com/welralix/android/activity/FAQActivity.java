@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.socket.client.Ack;
+import io.socket.emitter.Emitter;
 
 import com.crashlytics.android.Crashlytics;
 import com.welralix.R;
@@ -42,6 +43,8 @@ public class FAQActivity extends AppCompatActivity {
     ArticleAdapter articlesAdapter;
     ArticleRepository articleLoader;
     private List<NameValuePair> articles;
+    private final Handler bannerHandler = new Handler();
+    private final Emitter.Listener connectListener = this::onConnect, disconnectListener = this::onDisconnect;
 
     /**
      * An empty list is ignored, so the spinner stays until stored rows or a server reply arrive.
@@ -72,9 +75,10 @@ public class FAQActivity extends AppCompatActivity {
             errorProgressBar.setVisibility(View.GONE);
             errorContainer.setBackgroundColor(getResources().getColor(R.color.notification_connected_color));
             errorMessageView.setText("Connected.");
-            Handler handler = new Handler();
-            handler.postDelayed(this::hideErrorContainer, 1000);
+            bannerHandler.postDelayed(this::hideErrorContainer, 1000);
         } else {
+            // A hide still pending from an earlier connect must not take this banner away.
+            bannerHandler.removeCallbacksAndMessages(null);
             errorContainer.setVisibility(View.VISIBLE);
             errorProgressBar.setVisibility(View.VISIBLE);
             errorContainer.setBackgroundColor(getResources().getColor(R.color.notification_disconnected_color));
@@ -107,18 +111,22 @@ public class FAQActivity extends AppCompatActivity {
             if (data.length() > 0) {
                 ArticleSyncTask cleanupTask = new ArticleSyncTask(articleLoader);
                 cleanupTask.execute();
-                // This list is the one given to the adapter in onCreate, so refreshing the adapter
-                // shows the rebuilt contents.
-                this.articles.clear();
+                // The list given to the adapter in onCreate is rebuilt on the UI thread, where the
+                // adapter reads it, and refreshing the adapter shows the rebuilt contents.
+                List<NameValuePair> received = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject e = (JSONObject) data.get(i);
                     NameValuePair article = new NameValuePair(e.getString("title"), e.getString("description"));
                     ArticleSaveTask saveTask = new ArticleSaveTask(articleLoader, article);
                     saveTask.execute();
-                    this.articles.add(article);
+                    received.add(article);
                 }
 
-                runOnUiThread(this::refreshArticlesAdapter);
+                runOnUiThread(() -> {
+                    this.articles.clear();
+                    this.articles.addAll(received);
+                    refreshArticlesAdapter();
+                });
             }
 
             // This is inside the try block, so on a JSONException the spinner stays visible.
@@ -172,8 +180,15 @@ public class FAQActivity extends AppCompatActivity {
             postConnectionState(false);
         }
 
-        Application.getSocket().on("connect", this::onConnect);
-        Application.getSocket().on("disconnect", this::onDisconnect);
+        Application.getSocket().on("connect", connectListener);
+        Application.getSocket().on("disconnect", disconnectListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        Application.getSocket().off("connect", connectListener);
+        Application.getSocket().off("disconnect", disconnectListener);
+        super.onDestroy();
     }
 }

@@ -112,7 +112,11 @@ public class LiveChatActivity extends AppCompatActivity {
                 if (requestUrl.equals(url)) {
                     view.loadUrl(requestUrl);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getApplicationContext(), "Cannot Open Link", Toast.LENGTH_LONG).show();
+                    }
                 }
                 // Returning true in both cases stops the WebView from loading on its own. The chat
                 // URL is loaded explicitly.

@@ -54,6 +54,7 @@ public class LocationActivity extends AppCompatActivity {
     double latitude;
     String mapUrl;
     WebView mapWebView;
+    private final Handler adRetryHandler = new Handler();
     /**
      * Both counters make the first tap show a toast and later taps act. They are never reset
      * within one instance.
@@ -279,10 +280,10 @@ public class LocationActivity extends AppCompatActivity {
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        Handler handler = new Handler();
                         // The retry repeats every 5000 ms for as long as loading keeps failing,
-                        // with no limit.
-                        handler.postDelayed(() -> this.loadAd(), 5000);
+                        // until the screen is destroyed.
+                        if (!isDestroyed())
+                            adRetryHandler.postDelayed(() -> this.loadAd(), 5000);
                     }
 
                     private void loadAd() {
@@ -301,5 +302,11 @@ public class LocationActivity extends AppCompatActivity {
 
         ipView.setOnClickListener(v -> copyIpToClipboard(profile, v));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        adRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -28,6 +28,8 @@ import com.welralix.R;
 import com.welralix.android.Application;
 import com.onesignal.OneSignal;
 
+import io.socket.emitter.Emitter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +46,8 @@ public class OffersActivity extends AppCompatActivity {
      * are wired to this activity.
      */
     private BillingClient billingClient;
+    private final Handler bannerHandler = new Handler();
+    private final Emitter.Listener connectListener = this::onConnectEvent, disconnectListener = this::onDisconnectEvent;
     /**
      * One list is reused by every plan click. It is cleared before each query, so a query always
      * carries exactly one sku.
@@ -237,10 +241,10 @@ public class OffersActivity extends AppCompatActivity {
         /*
           Connection status events
          */
-        Application.getSocket().on("connect", this::onConnectEvent);
+        Application.getSocket().on("connect", connectListener);
         // Both handlers go through postConnectionStatus, which moves the UI work onto the main
         // thread whatever thread the socket calls from.
-        Application.getSocket().on("disconnect", this::onDisconnectEvent);
+        Application.getSocket().on("disconnect", disconnectListener);
 
     }
 
@@ -742,9 +746,12 @@ public class OffersActivity extends AppCompatActivity {
             errorMessageContainer.setBackgroundColor(getResources().getColor(R.color.notification_connected_color));
             errorMessage.setText("Connected.");
             // "Connected." stays visible for 1000 ms before the banner is hidden.
-            new Handler().postDelayed(this::hideErrorMessage, 1000);
+            bannerHandler.postDelayed(this::hideErrorMessage, 1000);
 
         } else {
+
+            // A hide still pending from an earlier connect must not take this banner away.
+            bannerHandler.removeCallbacksAndMessages(null);
 
             // The disconnected path always makes the banner visible, including after an earlier
             // hide.
@@ -764,6 +771,13 @@ public class OffersActivity extends AppCompatActivity {
 
         errorMessageContainer.setVisibility(View.GONE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        Application.getSocket().off("connect", connectListener);
+        Application.getSocket().off("disconnect", disconnectListener);
+        super.onDestroy();
     }
 
 }

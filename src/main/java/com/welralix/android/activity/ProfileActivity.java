@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.fabric.sdk.android.services.common.CommonUtils;
+import io.socket.emitter.Emitter;
 
 import com.a.a.a_2;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -82,6 +83,9 @@ public class ProfileActivity extends AppCompatActivity {
     SkuDetails yearDetails;
 
     private BillingClient billingClient;
+    private final Handler bannerHandler = new Handler();
+    private final Emitter.Listener connectListener = objArr -> ProfileActivity.this.onConnected(objArr),
+            disconnectListener = objArr -> ProfileActivity.this.onDisconnected(objArr);
 
     TextView noteType;
     TextView note;
@@ -322,8 +326,8 @@ public class ProfileActivity extends AppCompatActivity {
         if (!a_2.b("is_connected", true)) {
             setConnectionStatus(false);
         }
-        Application.getSocket().on("connect", objArr -> ProfileActivity.this.onConnected(objArr));
-        Application.getSocket().on("disconnect", objArr -> ProfileActivity.this.onDisconnected(objArr));
+        Application.getSocket().on("connect", connectListener);
+        Application.getSocket().on("disconnect", disconnectListener);
         BillingClient.Builder builder = BillingClient.newBuilder(this);
         builder.enablePendingPurchases();
         builder.setListener((billingResult, purchases) -> ProfileActivity.this.onPurchasesUpdated2(billingResult, purchases));
@@ -832,9 +836,11 @@ public class ProfileActivity extends AppCompatActivity {
             this.errorProgressBar.setVisibility(View.GONE);
             this.errorMessageContainer.setBackgroundColor(getResources().getColor(R.color.notification_connected_color));
             this.errorMessage.setText("Connected.");
-            new Handler().postDelayed(() -> ProfileActivity.this.hideErrorBar(), 1000L);
+            bannerHandler.postDelayed(() -> ProfileActivity.this.hideErrorBar(), 1000L);
             return;
         }
+        // A hide still pending from an earlier connect must not take this bar away.
+        bannerHandler.removeCallbacksAndMessages(null);
         this.errorMessageContainer.setVisibility(View.VISIBLE);
         this.errorProgressBar.setVisibility(View.VISIBLE);
         this.errorMessageContainer.setBackgroundColor(getResources().getColor(R.color.notification_disconnected_color));
@@ -899,7 +905,7 @@ public class ProfileActivity extends AppCompatActivity {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.emailEditText, 1);
             return;
         }
-        if (!Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$").matcher(this.emailEditText.getText().toString()).matches() && !this.emailEditText.getText().toString().isEmpty()) {
+        if (!Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE).matcher(this.emailEditText.getText().toString()).matches() && !this.emailEditText.getText().toString().isEmpty()) {
             Toast.makeText(this, "Invalid Email", 0).show();
             return;
         }
@@ -1053,6 +1059,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void onCountriesReceived(Object[] args) {
         JSONArray jSONArray = (JSONArray) args[0];
+        List<String> received = new ArrayList<>();
         try {
             for (int i = 0; i < jSONArray.length(); i++) {
                 String string = jSONArray.getJSONObject(i).getString("country");
@@ -1060,16 +1067,19 @@ public class ProfileActivity extends AppCompatActivity {
                 // JSON error stops the loop, but codes already added stay, and the grid is still
                 // refreshed.
                 if (string.length() == 2) {
-                    this.countryCodes.add(string);
+                    received.add(string);
                 }
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
             Crashlytics.logException(e2);
         }
-        // The adapter is notified on the UI thread. This triggers the observer in onCreate that
-        // resizes the grid.
-        runOnUiThread(() -> ProfileActivity.this.refreshCountryGrid());
+        // The codes are added and the adapter is notified on the UI thread, where the grid reads
+        // them. This triggers the observer in onCreate that resizes the grid.
+        runOnUiThread(() -> {
+            ProfileActivity.this.countryCodes.addAll(received);
+            ProfileActivity.this.refreshCountryGrid();
+        });
     }
 
     private void select3MonthPlan(View view) {
@@ -1215,5 +1225,13 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void refreshCountryGrid() {
         this.countryAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Application.getSocket().off("connect", connectListener);
+        Application.getSocket().off("disconnect", disconnectListener);
+        this.billingClient.endConnection();
+        super.onDestroy();
     }
 }

@@ -29,13 +29,28 @@ import java.util.Locale;
 
 public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    static SharedPreferences.OnSharedPreferenceChangeListener listener = null;
-
     public static final class SettingsFragment extends PreferenceFragmentCompat {
 
+        SharedPreferences.OnSharedPreferenceChangeListener listener = null;
         Context context;
+        // The fragment manager calls this one when it restores the screen, e.g. after a rotation.
+        public SettingsFragment() {
+        }
+
         SettingsFragment(Context ctx){
             context = ctx;
+        }
+
+        @Override
+        public void onAttach(Context ctx) {
+            super.onAttach(ctx);
+            context = ctx;
+        }
+
+        @Override
+        public void onDestroy() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(listener);
+            super.onDestroy();
         }
 
         private void handlePreferenceChange(VpnConnection connection, final SharedPreferences sharedPreferences, final String key) {

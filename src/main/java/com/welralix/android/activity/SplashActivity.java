@@ -29,6 +29,8 @@ import androidx.core.app.ShareCompat;
 
 import net.khirr.android.privacypolicy.PrivacyPolicyDialog;
 
+import io.socket.emitter.Emitter;
+
 import io.fabric.sdk.android.services.common.CommonUtils;
 
 import com.android.billingclient.api.BillingClient;
@@ -86,6 +88,10 @@ public class SplashActivity extends AppCompatActivity {
     boolean startedOnBoot = false;
     private static int defaultValue = 1;
     boolean endpointChecked = false;
+    private Timer launchTimer;
+    private final Handler bannerHandler = new Handler();
+    private final Emitter.Listener connectErrorListener = this::onConnectError, connectingListener = this::onConnecting,
+            disconnectedListener = this::onDisconnected, connectedListener = this::onConnected;
 
     /**
      * Falls back from Wi-Fi settings to wireless settings, then to a toast if neither screen
@@ -169,8 +175,10 @@ public class SplashActivity extends AppCompatActivity {
             errorProgressBar.setVisibility(View.GONE);
             errorMessageContainer.setBackgroundColor(getResources().getColor(R.color.notification_connected_color));
             errorMessage.setText("Connected.");
-            new Handler().postDelayed(this::hideErrorMessage, 1000);
+            bannerHandler.postDelayed(this::hideErrorMessage, 1000);
         } else {
+            // A hide still pending from an earlier connect must not take this banner away.
+            bannerHandler.removeCallbacksAndMessages(null);
             errorMessageContainer.setVisibility(View.VISIBLE);
             errorProgressBar.setVisibility(View.VISIBLE);
             errorMessageContainer.setBackgroundColor(getResources().getColor(R.color.notification_disconnected_color));
@@ -236,7 +244,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void initBillingAndConfig() {
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(SplashActivity::handlePurchases).build();
-        Application.getSocket().on("connect", this::onConnected);
+        Application.getSocket().on("connect", connectedListener);
 
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
@@ -418,7 +426,7 @@ public class SplashActivity extends AppCompatActivity {
      * Crashlytics. The flag is set after the attempt whatever the outcome, so later connect errors
      * on this activity do not repeat the check.
      */
-    private void checkEndpoint() {
+    private synchronized void checkEndpoint() {
         if (endpointChecked) return;
         try {
             OkHttpClient httpClient = new OkHttpClient();
@@ -468,7 +476,8 @@ public class SplashActivity extends AppCompatActivity {
      * WRAP_CONTENT so the view can still resize later.
      */
     public void expand(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);
@@ -494,10 +503,13 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Polls every 1000 ms on a Timer thread, starting at once, until Application.enabled and the
      * socket's c flag are both true. It then opens MainActivity, passing on the launch extras, and
-     * cancels its task so the launch happens only once. Each call starts a separate Timer.
+     * cancels its task so the launch happens only once. Each call replaces the Timer of the last
+     * one, and onPause cancels it.
      */
     final void startMainWhenReady() {
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        if (launchTimer != null) launchTimer.cancel();
+        launchTimer = new Timer();
+        launchTimer.scheduleAtFixedRate(new TimerTask() {
             private void showInterstitialIfReady() {
                 if (interstitialAd.a.a() && !Application.getApiClient().pro) {
                     interstitialAd.a.c();
@@ -549,9 +561,9 @@ public class SplashActivity extends AppCompatActivity {
 
         // These handlers are attached before connect() is called below, so they are already in place for
         // that attempt.
-        Application.getSocket().on("connect_error", this::onConnectError);
-        Application.getSocket().on("connect", this::onConnecting);
-        Application.getSocket().on("disconnect", this::onDisconnected);
+        Application.getSocket().on("connect_error", connectErrorListener);
+        Application.getSocket().on("connect", connectingListener);
+        Application.getSocket().on("disconnect", disconnectedListener);
         if (!Application.getSocket().connected()) {
             Application.getSocket().connect();
         }
@@ -694,6 +706,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         handler.removeCallbacks(launchRunnable);
+        if (launchTimer != null) launchTimer.cancel();
 
         if (!Application.isNetworkConnected(this)) {
             enableWifiButton.setVisibility(View.GONE);
@@ -719,5 +732,14 @@ public class SplashActivity extends AppCompatActivity {
         if (!Application.isNetworkConnected(this)) {
             enableWifiButton.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Application.getSocket().off("connect_error", connectErrorListener);
+        Application.getSocket().off("connect", connectingListener);
+        Application.getSocket().off("disconnect", disconnectedListener);
+        Application.getSocket().off("connect", connectedListener);
+        super.onDestroy();
     }
 }

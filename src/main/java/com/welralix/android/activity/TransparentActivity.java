@@ -65,7 +65,8 @@ public class TransparentActivity extends AppCompatActivity {
         // Remaining stars appear one after another, 200 ms apart
         new Handler().postDelayed(() -> startAnimationQuad(star_2,zoomAnimStar2,star_3,zoomAnimStar3,star_4,zoomAnimStar4,star_5,zoomAnimStar5),200);
 
-        // The first run is at 2500 ms and cancels the task, so the 1 ms period never repeats it.
+        // The first run is at 2500 ms and cancels the timer, so the 1 ms period never repeats it
+        // and the timer's thread ends.
         // All stars (last at 800 ms) start before the close.
         Timer t = new Timer();
         t.schedule(new TimerTask() {
@@ -73,7 +74,7 @@ public class TransparentActivity extends AppCompatActivity {
             public void run() {
                 finish();
                 overridePendingTransition(0,android.R.anim.fade_out);
-                this.cancel();
+                t.cancel();
             }
         },2500,1);
     }

@@ -55,18 +55,23 @@ public class KillSwitchVPN extends VpnService {
                     .addDisallowedApplication(this.getPackageName())
                     .addRoute("0.0.0.0", 0);
 
+            // The interface of an earlier start is released once this one stands.
+            ParcelFileDescriptor previous = tunnelFd;
             tunnelFd = builder.establish();
+            if (previous != null) previous.close();
 
 
-            final DatagramChannel tunnel = DatagramChannel.open();
-            tunnel.connect(new InetSocketAddress(destIp, destPort));
-            // Protected so this socket's traffic bypasses the VPN it belongs to.
-            protect(tunnel.socket());
+            try (DatagramChannel tunnel = DatagramChannel.open()) {
+                tunnel.connect(new InetSocketAddress(destIp, destPort));
+                // Protected so this socket's traffic bypasses the VPN it belongs to.
+                protect(tunnel.socket());
 
-            // Hold the blocking tunnel open until the thread is interrupted
-            while (true) {
-                // sleep throws InterruptedException on interrupt; the catch below ends the thread.
-                Thread.sleep(100);
+                // Hold the blocking tunnel open until the thread is interrupted
+                while (true) {
+                    // sleep throws InterruptedException on interrupt; the catch below ends the
+                    // thread, and the channel is closed on the way out.
+                    Thread.sleep(100);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,6 +92,8 @@ public class KillSwitchVPN extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A repeated start replaces the worker of the last one.
+        if (worker != null) worker.interrupt();
         worker = new Thread(this::runTunnel, "MyVpnRunnable");
         worker.start();
 

@@ -74,6 +74,8 @@ public final class VpnConnection extends BaseObservable implements Displayable {
             while ((line = reader.readLine()) != null) {
                 log.append(line).append("\n");
             }
+            reader.close();
+            process.destroy();
 
             // Empty ifconfig output skips parsing and the sysfs fallback, so the result is 0.
             if(!log.toString().isEmpty()){
@@ -142,9 +144,9 @@ public final class VpnConnection extends BaseObservable implements Displayable {
     }
 
     public final CompletionStage<ConnectionState> changeState(final ConnectionState connectionState) {
-        // Adds the current tun0 byte total to the stored running total. This happens before the
-        // state check, so a DOWN request while already DOWN adds it again.
-        if (connectionState == ConnectionState.DOWN)
+        // Adds the current tun0 byte total to the stored running total, once per change to DOWN:
+        // a DOWN request while already DOWN adds nothing.
+        if (connectionState == ConnectionState.DOWN && connectionState != state)
             com.a.a.a_2.a("total_traffic", (getTotalTraffic() + com.a.a.a_2.b("total_traffic")));
         if (connectionState != state)
             return controller.setState(this, connectionState);

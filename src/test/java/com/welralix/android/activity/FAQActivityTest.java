@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {
@@ -101,6 +102,25 @@ public class FAQActivityTest {
         Support.waitUntil("connected banner", () -> "Connected.".equals(offline.errorMessageView.getText().toString()));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, offline.errorContainer.getVisibility());
+    }
+
+    @Test
+    public void replyReachesTheListOnTheMainThreadAndClosedScreenKeepsNoHandlers() throws Exception {
+        int handlers = Support.socketHandlers();
+        Application.getSocket().disconnect();
+        ActivityController<FAQActivity> controller = Robolectric.buildActivity(FAQActivity.class).setup();
+        FAQActivity faq = controller.get();
+        // The request waits for the connection; the reply is handled on the socket's thread while
+        // the main looper stands still.
+        Application.getSocket().connect();
+        for (int i = 0; i < 200 && Preferences.getInt("last_modified") != LATEST; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        assertEquals(0, faq.articlesAdapter.getCount());
+        Support.waitUntil("reply shown", () -> faq.articlesAdapter.getCount() == 5);
+        controller.destroy();
+        assertEquals(handlers, Support.socketHandlers());
     }
 
     @Test

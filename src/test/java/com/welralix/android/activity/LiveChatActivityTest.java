@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveChatActivityTest.ShadowFileChooserParams.class)
@@ -87,5 +88,10 @@ public class LiveChatActivityTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, second.get(0));
+
+        // A link that no installed app opens.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nohandler://page"));
+        assertEquals("Cannot Open Link", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -97,6 +97,13 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void closedScreenKeepsNoSocketHandlers() {
+        int handlers = Support.socketHandlers();
+        Robolectric.buildActivity(ProfileActivity.class).setup().destroy();
+        assertEquals(handlers, Support.socketHandlers());
+    }
+
+    @Test
     public void planTapRefusedWhenRootedOrOfflineElseStartsBilling() {
         open();
         ShadowBuild.setTags("test-keys");

@@ -118,6 +118,16 @@ public class SettingsActivityTest {
         assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void rotatedScreenKeepsWorking() {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings);
+        assertFalse(change("start_on_boot", true));
+        assertEquals("Please connect to VPN First", ShadowToast.getTextOfLatestToast());
+        change("reconnect_on_reboot", true);
+        assertEquals("1", mirror("reconnect_on_reboot"));
+    }
+
     private static String signature(String key) throws Exception {
         return "Signature : " + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(key.getBytes())));
     }

@@ -87,19 +87,28 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void leavingAndReturningWhileWaitingOpensMainOnce() {
+    public void leavingAndReturningWhileWaitingOpensMainOnce() throws Exception {
         Support.connectSocket();
         Preferences.putBoolean("is_first_time", false);
+        int handlers = Support.socketHandlers();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         idle(3000);
         controller.pause().resume();
         idle(1500);
         assertEquals(0, started(controller.get(), MainActivity.class));
-        // Billing and the server answered.
+        // Billing and the server answer while the user is away: nothing opens in the background.
+        controller.pause();
         Application.enabled = true;
+        // The launch polls on a timer thread, in real time.
+        Thread.sleep(1500);
+        idle(0);
+        assertEquals(0, started(controller.get(), MainActivity.class));
+        controller.resume();
         Support.waitUntil("main screen", controller.get()::isFinishing);
         idle(1500);
         assertEquals(1, started(controller.get(), MainActivity.class));
+        controller.pause().stop().destroy();
+        assertEquals(handlers, Support.socketHandlers());
     }
 
     @Test

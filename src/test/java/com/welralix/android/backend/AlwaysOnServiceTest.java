@@ -55,6 +55,7 @@ public class AlwaysOnServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertEquals(VpnConnection.ConnectionState.UP, c.state);
+        service.destroy();
     }
 
     @Test
