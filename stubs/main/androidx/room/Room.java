@@ -4,7 +4,7 @@ package androidx.room;
 import android.content.Context;
 
 public class Room {
-    public static <T extends j> j.Builder<T> databaseBuilder(Context context, Class<T> klass, String name) {
-        return new j.Builder<>(context, klass, name);
+    public static <T extends RoomDatabase> RoomDatabase.Builder<T> databaseBuilder(Context context, Class<T> klass, String name) {
+        return new RoomDatabase.Builder<>(context, klass, name);
     }
 }

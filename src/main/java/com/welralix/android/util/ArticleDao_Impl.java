@@ -3,10 +3,16 @@ package com.welralix.android.util;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.n;
-import androidx.room.q;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationLiveDataContainer;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomTrackingLiveData;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.welralix.android.vpn.NameValuePair;
 
@@ -17,17 +23,17 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public final class ArticleDao_Impl implements ArticleDao {
-    final j database;
-    private final androidx.room.c_2<NameValuePair> __insertionAdapterOfNameValuePair;
-    private final androidx.room.b_2<NameValuePair> __deletionAdapterOfNameValuePair;
-    private final androidx.room.b_2<NameValuePair> __updateAdapterOfNameValuePair;
-    private final q __preparedStmtOfDeleteAll;
+    final RoomDatabase database;
+    private final EntityInsertionAdapter<NameValuePair> __insertionAdapterOfNameValuePair;
+    private final EntityDeletionOrUpdateAdapter<NameValuePair> __deletionAdapterOfNameValuePair;
+    private final EntityDeletionOrUpdateAdapter<NameValuePair> __updateAdapterOfNameValuePair;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public ArticleDao_Impl(final j database) {
+    public ArticleDao_Impl(final RoomDatabase database) {
         this.database = database;
-        this.__insertionAdapterOfNameValuePair = new androidx.room.c_2<NameValuePair>(database) {
+        this.__insertionAdapterOfNameValuePair = new EntityInsertionAdapter<NameValuePair>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif binds an index of 0 as NULL so SQLite assigns a new id. For example,
                 // index 0 inserts with a fresh id, index 7 inserts as id 7, and an existing 7
                 // aborts.
@@ -35,36 +41,36 @@ public final class ArticleDao_Impl implements ArticleDao {
             }
 
             @Override
-            public void a(final androidx.h.a.f_2 stmt, final NameValuePair value) {
-                stmt.a(1, value.index);
+            public void bind(final SupportSQLiteStatement stmt, final NameValuePair value) {
+                stmt.bindLong(1, value.index);
                 // Null strings are bound as SQL NULL, matching the nullable columns.
                 if (value.name == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.name);
+                    stmt.bindString(2, value.name);
                 }
                 if (value.value == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.value);
+                    stmt.bindString(3, value.value);
                 }
             }
         };
-        this.__deletionAdapterOfNameValuePair = new androidx.room.b_2<NameValuePair>(database) {
+        this.__deletionAdapterOfNameValuePair = new EntityDeletionOrUpdateAdapter<NameValuePair>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `Article` WHERE `id` = ?";
             }
         };
-        this.__updateAdapterOfNameValuePair = new androidx.room.b_2<NameValuePair>(database) {
+        this.__updateAdapterOfNameValuePair = new EntityDeletionOrUpdateAdapter<NameValuePair>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `Article` SET `id` = ?,`title` = ?,`description` = ? WHERE `id` = ?";
             }
         };
-        this.__preparedStmtOfDeleteAll = new q(database) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Article";
                 return _query;
             }
@@ -74,17 +80,17 @@ public final class ArticleDao_Impl implements ArticleDao {
     @Override
     public LiveData<List<NameValuePair>> getAll() {
         // Newest rows come first, because AUTOINCREMENT ids only grow.
-        final m _statement = m.a("SELECT * FROM Article ORDER BY id desc");
-        final androidx.room.g_2 tracker = this.database.e;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Article ORDER BY id desc");
+        final InvalidationTracker tracker = this.database.mInvalidationTracker;
         final String[] tableNames = {"Article"};
         final Callable<List<NameValuePair>> computeFunction = new Callable<List<NameValuePair>>() {
             @Override
             public List<NameValuePair> call() throws Exception {
-                final Cursor _cursor = ArticleDao_Impl.this.database.a(_statement);
+                final Cursor _cursor = ArticleDao_Impl.this.database.query(_statement);
                 try {
-                    final int _cursorIndexOfId = androidx.room.a.b_2.a(_cursor, "id");
-                    final int _cursorIndexOfTitle = androidx.room.a.b_2.a(_cursor, "title");
-                    final int _cursorIndexOfDescription = androidx.room.a.b_2.a(_cursor, "description");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
                     final List<NameValuePair> _result = new ArrayList<NameValuePair>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final NameValuePair _item;
@@ -104,14 +110,14 @@ public final class ArticleDao_Impl implements ArticleDao {
             // Returns the statement to the shared pool and trims the pool when it grows too large.
             @Override
             protected void finalize() {
-                final m statement = _statement;
+                final RoomSQLiteQuery statement = _statement;
                 // The pool is shared, so it is locked. Above 15 entries it is cut back to 10,
                 // starting with the largest keys; for example, 16 entries lose 6.
-                synchronized (m.g) {
-                    m.g.put(statement.e, statement);
-                    if (m.g.size() > 15) {
-                        int toRemove = m.g.size() - 10;
-                        final Iterator<Integer> iterator = m.g.descendingKeySet().iterator();
+                synchronized (RoomSQLiteQuery.sQueryPool) {
+                    RoomSQLiteQuery.sQueryPool.put(statement.mCapacity, statement);
+                    if (RoomSQLiteQuery.sQueryPool.size() > 15) {
+                        int toRemove = RoomSQLiteQuery.sQueryPool.size() - 10;
+                        final Iterator<Integer> iterator = RoomSQLiteQuery.sQueryPool.descendingKeySet().iterator();
                         while (toRemove-- > 0) {
                             iterator.next();
                             iterator.remove();
@@ -120,47 +126,48 @@ public final class ArticleDao_Impl implements ArticleDao {
                 }
             }
         };
-        final androidx.room.f_2 container = tracker.g;
-        final String[] resolvedTables = tracker.a(tableNames);
+        final InvalidationLiveDataContainer container = tracker.mInvalidationLiveDataContainer;
+        final String[] resolvedTables = tracker.resolveViews(tableNames);
         // Every observed table must be known to the invalidation tracker.
         for (String table : resolvedTables) {
             // Names are compared in lower case with Locale.US so that the default locale cannot
             // change the match.
-            if (!tracker.a.containsKey(table.toLowerCase(Locale.US))) {
+            if (!tracker.mTableIdLookup.containsKey(table.toLowerCase(Locale.US))) {
                 throw new IllegalArgumentException("There is no table with name " + table);
             }
         }
-        return new n<>(container.b, container, computeFunction, resolvedTables);
+        return new RoomTrackingLiveData<>(container.mDatabase, container, computeFunction, resolvedTables);
     }
 
     @Override
     public Long insert(final NameValuePair article) {
-        // e() comes before try and f() sits in finally, so every e() is paired with an f() even
-        // when the insert throws. g() is reached only if the insert returns.
-        this.database.d();
-        this.database.e();
+        // beginTransaction() comes before try and endTransaction() sits in finally, so every begin is
+        // paired with an end even when the insert throws. setTransactionSuccessful() is reached only
+        // if the insert returns.
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            final long _result = this.__insertionAdapterOfNameValuePair.a(article);
-            this.database.g();
+            final long _result = this.__insertionAdapterOfNameValuePair.insertAndReturnId(article);
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        this.database.d();
-        // The statement is taken before e() and handed back in finally after f(), so it is
-        // returned on failure too.
-        final androidx.h.a.f_2 _stmt = this.__preparedStmtOfDeleteAll.b();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        // The statement is taken before beginTransaction() and handed back in finally after
+        // endTransaction(), so it is returned on failure too.
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.a();
-            this.database.g();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.__preparedStmtOfDeleteAll.a(_stmt);
+            this.database.endTransaction();
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 }

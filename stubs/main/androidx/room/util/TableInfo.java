@@ -1,7 +1,9 @@
-// Stand-in for Room's util.TableInfo (obfuscated a.e_2): a table's columns, foreign keys and indices.
-package androidx.room.a;
+// Stand-in for Room's util.TableInfo: a table's columns, foreign keys and indices.
+package androidx.room.util;
 
 import android.database.Cursor;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,27 +14,26 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public class e_2 {
+public class TableInfo {
     public final String name;
-    public final Map<String, a_2> columns;
-    public final Set<b_2> foreignKeys;
-    public final Set<d_2> indices;
+    public final Map<String, Column> columns;
+    public final Set<ForeignKey> foreignKeys;
+    public final Set<Index> indices;
 
-    public e_2(String name, Map<String, a_2> columns, Set<b_2> foreignKeys, Set<d_2> indices) {
+    public TableInfo(String name, Map<String, Column> columns, Set<ForeignKey> foreignKeys, Set<Index> indices) {
         this.name = name;
         this.columns = columns;
         this.foreignKeys = foreignKeys;
         this.indices = indices;
     }
 
-    /** readColumns */
-    public static Map<String, a_2> b(androidx.h.a.b_2 db, String table) {
-        Map<String, a_2> found = new HashMap<>();
-        Cursor c = db.b("PRAGMA table_info(`" + table + "`)");
+    public static Map<String, Column> readColumns(SupportSQLiteDatabase db, String table) {
+        Map<String, Column> found = new HashMap<>();
+        Cursor c = db.query("PRAGMA table_info(`" + table + "`)");
         try {
             while (c.moveToNext()) {
                 String column = c.getString(c.getColumnIndexOrThrow("name"));
-                found.put(column, new a_2(column, c.getString(c.getColumnIndexOrThrow("type")),
+                found.put(column, new Column(column, c.getString(c.getColumnIndexOrThrow("type")),
                         c.getInt(c.getColumnIndexOrThrow("notnull")) != 0, c.getInt(c.getColumnIndexOrThrow("pk")),
                         c.getString(c.getColumnIndexOrThrow("dflt_value")), 2));
             }
@@ -42,13 +43,12 @@ public class e_2 {
         return found;
     }
 
-    /** readForeignKeys */
-    public static Set<b_2> a(androidx.h.a.b_2 db, String table) {
-        Set<b_2> found = new HashSet<>();
-        Cursor c = db.b("PRAGMA foreign_key_list(`" + table + "`)");
+    public static Set<ForeignKey> readForeignKeys(SupportSQLiteDatabase db, String table) {
+        Set<ForeignKey> found = new HashSet<>();
+        Cursor c = db.query("PRAGMA foreign_key_list(`" + table + "`)");
         try {
             while (c.moveToNext()) {
-                found.add(new b_2(c.getString(c.getColumnIndexOrThrow("table")),
+                found.add(new ForeignKey(c.getString(c.getColumnIndexOrThrow("table")),
                         c.getString(c.getColumnIndexOrThrow("from")), c.getString(c.getColumnIndexOrThrow("to"))));
             }
         } finally {
@@ -57,14 +57,14 @@ public class e_2 {
         return found;
     }
 
-    /** readIndices: those made by CREATE INDEX */
-    public static Set<d_2> c(androidx.h.a.b_2 db, String table) {
-        Set<d_2> found = new HashSet<>();
-        Cursor c = db.b("PRAGMA index_list(`" + table + "`)");
+    /** Those made by CREATE INDEX. */
+    public static Set<Index> readIndices(SupportSQLiteDatabase db, String table) {
+        Set<Index> found = new HashSet<>();
+        Cursor c = db.query("PRAGMA index_list(`" + table + "`)");
         try {
             while (c.moveToNext()) {
                 if ("c".equals(c.getString(c.getColumnIndexOrThrow("origin")))) {
-                    found.add(new d_2(c.getString(c.getColumnIndexOrThrow("name")),
+                    found.add(new Index(c.getString(c.getColumnIndexOrThrow("name")),
                             c.getInt(c.getColumnIndexOrThrow("unique")) != 0));
                 }
             }
@@ -76,10 +76,10 @@ public class e_2 {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof e_2)) {
+        if (!(o instanceof TableInfo)) {
             return false;
         }
-        e_2 other = (e_2) o;
+        TableInfo other = (TableInfo) o;
         return name.equals(other.name) && columns.equals(other.columns)
                 && foreignKeys.equals(other.foreignKeys) && indices.equals(other.indices);
     }
@@ -114,15 +114,15 @@ public class e_2 {
         }
     }
 
-    /** Column(name, type, notNull, primaryKeyPosition, defaultValue, createdFrom) */
-    public static class a_2 extends Value {
+    /** name, type, notNull, primaryKeyPosition, defaultValue, createdFrom */
+    public static class Column extends Value {
         final String name;
         final String type;
         final boolean notNull;
         final int primaryKeyPosition;
         final String defaultValue;
 
-        public a_2(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue, int createdFrom) {
+        public Column(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue, int createdFrom) {
             this.name = name;
             this.type = type == null ? null : type.toUpperCase(Locale.US);
             this.notNull = notNull;
@@ -136,13 +136,13 @@ public class e_2 {
         }
     }
 
-    /** ForeignKey(referenced table, column, referenced column) */
-    public static class b_2 extends Value {
+    /** referenced table, column, referenced column */
+    public static class ForeignKey extends Value {
         final String table;
         final String from;
         final String to;
 
-        public b_2(String table, String from, String to) {
+        public ForeignKey(String table, String from, String to) {
             this.table = table;
             this.from = from;
             this.to = to;
@@ -154,12 +154,12 @@ public class e_2 {
         }
     }
 
-    /** Index(name, unique) */
-    public static class d_2 extends Value {
+    /** name, unique */
+    public static class Index extends Value {
         final String name;
         final boolean unique;
 
-        public d_2(String name, boolean unique) {
+        public Index(String name, boolean unique) {
             this.name = name;
             this.unique = unique;
         }

@@ -1,4 +1,4 @@
-// Stand-in for Room's RoomTrackingLiveData (obfuscated n): runs its query when active and when its tables change.
+// Stand-in for Room's RoomTrackingLiveData: runs its query when active and when its tables change.
 package androidx.room;
 
 import androidx.lifecycle.LiveData;
@@ -7,12 +7,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-public class n<T> extends LiveData<T> {
-    private final j database;
+public class RoomTrackingLiveData<T> extends LiveData<T> {
+    private final RoomDatabase database;
     private final Callable<T> compute;
     private final String[] tables;
 
-    public n(j database, f_2 container, Callable<T> compute, String[] tables) {
+    public RoomTrackingLiveData(RoomDatabase database, InvalidationLiveDataContainer container, Callable<T> compute, String[] tables) {
         this.database = database;
         this.compute = compute;
         this.tables = tables;
@@ -20,13 +20,13 @@ public class n<T> extends LiveData<T> {
 
     @Override
     protected void onActive() {
-        database.e.addObserver(this);
+        database.mInvalidationTracker.addObserver(this);
         requery();
     }
 
     @Override
     protected void onInactive() {
-        database.e.removeObserver(this);
+        database.mInvalidationTracker.removeObserver(this);
     }
 
     void onTablesChanged(Set<String> changed) {

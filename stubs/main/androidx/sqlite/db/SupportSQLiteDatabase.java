@@ -1,18 +1,17 @@
-// Stand-in for androidx.sqlite's SupportSQLiteDatabase (obfuscated b_2), over the framework SQLiteDatabase.
-package androidx.h.a;
+// Stand-in for androidx.sqlite's SupportSQLiteDatabase, over the framework SQLiteDatabase.
+package androidx.sqlite.db;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-public class b_2 {
+public class SupportSQLiteDatabase {
     final SQLiteDatabase db;
 
-    public b_2(SQLiteDatabase db) {
+    public SupportSQLiteDatabase(SQLiteDatabase db) {
         this.db = db;
     }
 
-    /** execSQL */
-    public void c(String sql) {
+    public void execSQL(String sql) {
         db.execSQL(sql);
     }
 
@@ -20,14 +19,8 @@ public class b_2 {
         db.execSQL(sql, args);
     }
 
-    /** compileStatement */
-    public f_2 a(String sql) {
-        return new f_2(db.compileStatement(sql));
-    }
-
-    /** query without arguments */
-    public Cursor b(String sql) {
-        return query(sql);
+    public SupportSQLiteStatement compileStatement(String sql) {
+        return new SupportSQLiteStatement(db.compileStatement(sql));
     }
 
     public Cursor query(String sql, String... args) {

@@ -1,0 +1,10 @@
+// Stand-in for Room's util.CursorUtil.
+package androidx.room.util;
+
+import android.database.Cursor;
+
+public class CursorUtil {
+    public static int getColumnIndexOrThrow(Cursor cursor, String name) {
+        return cursor.getColumnIndexOrThrow(name);
+    }
+}
