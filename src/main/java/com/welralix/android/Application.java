@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.json.JSONException;
+import com.prefs.store.Preferences;
 
 public class Application extends android.app.Application {
 
@@ -108,7 +109,7 @@ public class Application extends android.app.Application {
                 case "googleplay_subscriptions":
                     // The sku defaults to "", so the URL is still built with an empty sku
                     // parameter.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", com.a.a.a_2.b("sku", ""), getPackageName())));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), getPackageName())));
                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(browserIntent);
                     break;
@@ -255,17 +256,17 @@ public class Application extends android.app.Application {
         // Must come first: getAndroidId and getAndroidIdHash read this field.
         androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        // These static fields are filled before anything reads preferences through com.a.a.a_2.b,
+        // These static fields are filled before anything reads preferences through Preferences,
         // which the mute setting below and BootShutdownReceiver rely on.
-        com.a.a.a_2.a = new com.a.a.a_2();
-        com.a.a.a_2.b = this;
-        if (com.a.a.a_2.a.c == null) {
-            com.a.a.a_2.a.c = PreferenceManager.getDefaultSharedPreferences(this);
+        Preferences.instance = new Preferences();
+        Preferences.context = this;
+        if (Preferences.instance.sharedPreferences == null) {
+            Preferences.instance.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
         // Mobile Ads SDK initialization
         MobileAds.initialize(this, Application::onAdEvent);
         // Ads start muted unless "mute_video_ads" was stored as false.
-        MobileAds.setAppMuted(com.a.a.a_2.b("mute_video_ads", true));
+        MobileAds.setAppMuted(Preferences.getBoolean("mute_video_ads", true));
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).setNotificationOpenedHandler(this::handleNotificationOpened).init();
         // SERIAL_EXECUTOR runs tasks one at a time in submission order, and results are delivered
         // on the main looper.

@@ -11,6 +11,7 @@ import com.welralix.android.activity.SplashActivity;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import com.prefs.store.Preferences;
 
 public class BootShutdownReceiver extends BroadcastReceiver {
     private static final String TAG = "WireGuard/" + BootShutdownReceiver.class.getSimpleName();
@@ -79,11 +80,11 @@ public class BootShutdownReceiver extends BroadcastReceiver {
             switchToDeviceKeepAlive = "android.intent.action.ACTION_SHUTDOWN".equals(action);
         } else {
             // Before API 24 the same keys come from shared preferences, with false as the default.
-            if (com.a.a.a_2.b("disable_connecting_without_vpn", false)) {
+            if (Preferences.getBoolean("disable_connecting_without_vpn", false)) {
                 context.startActivity(new Intent(context, KillSwitchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
-            startTunnels = com.a.a.a_2.b("start_on_boot", false)
-                || (com.a.a.a_2.b("reconnect_on_reboot", false) && com.a.a.a_2.b("reconnect_on_reboot_state", false));
+            startTunnels = Preferences.getBoolean("start_on_boot", false)
+                || (Preferences.getBoolean("reconnect_on_reboot", false) && Preferences.getBoolean("reconnect_on_reboot_state", false));
             switchToDeviceKeepAlive = "android.intent.action.ACTION_SHUTDOWN".equals(action);
         }
 

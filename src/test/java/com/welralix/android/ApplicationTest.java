@@ -41,7 +41,7 @@ public class ApplicationTest {
     @Test
     public void onCreateSetsUpPrefsAdsPushThemeProfilesAndBackend() throws Exception {
         Application app = Application.getInstance();
-        assertSame(app, com.a.a.a_2.b);
+        assertSame(app, Preferences.context);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         assertNull(Application.getProfileManager().get("tunnel"));
         Support.waitUntil("backend", () -> Application.getBackendHolder().isDone());
@@ -73,7 +73,7 @@ public class ApplicationTest {
         Intent intent = shadow.getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        com.a.a.a_2.a("sku", "monthly_sub");
+        Preferences.putString("sku", "monthly_sub");
         OneSignal.handleNotificationOpened(new JSONObject().put("activity", "googleplay_subscriptions"));
         assertEquals("https://play.google.com/store/account/subscriptions?sku=monthly_sub&package=com.welralix",
                 shadow.getNextStartedActivity().getDataString());

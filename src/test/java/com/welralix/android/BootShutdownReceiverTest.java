@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import com.prefs.store.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.ShadowTunBuilder.class)
@@ -54,7 +55,7 @@ public class BootShutdownReceiverTest {
     public void bootOpensSplashWhichConnectsStoredTunnel() throws Exception {
         Support.giveDeviceId();
         Support.server();
-        com.a.a.a_2.a("is_first_time", false);
+        Preferences.putBoolean("is_first_time", false);
         VpnConnection tunnel = KillSwitchTest.tunnel(false);
         Support.grantVpn();
         write("start_on_boot", "1");

@@ -305,14 +305,14 @@ public class MainActivity extends AppCompatActivity {
         shownState = state;
         boolean up = state == VpnConnection.ConnectionState.UP;
         if (up) {
-            com.a.a.a_2.a("vpn_start_time", System.currentTimeMillis());
+            Preferences.putLong("vpn_start_time", System.currentTimeMillis());
             Preferences.putString("last_ip", observed.getServerProfile().getPeers().get(0).getEndpoint().getHost());
         } else {
-            long start = com.a.a.a_2.b("vpn_start_time");
+            long start = Preferences.getLong("vpn_start_time");
             if (start > 0) {
-                com.a.a.a_2.a("vpn_all_time", com.a.a.a_2.b("vpn_all_time") + System.currentTimeMillis() - start);
+                Preferences.putLong("vpn_all_time", Preferences.getLong("vpn_all_time") + System.currentTimeMillis() - start);
             }
-            com.a.a.a_2.a("vpn_start_time", 0L);
+            Preferences.putLong("vpn_start_time", 0L);
         }
         Preferences.putBoolean("reconnect_on_reboot_state", up);
         if (Build.VERSION.SDK_INT >= 24) {

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import io.fabric.sdk.android.services.common.CommonUtils;
 import io.socket.emitter.Emitter;
 
-import com.a.a.a_2;
+import com.prefs.store.Preferences;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -170,7 +170,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
         this.skuList = new ArrayList();
-        this.vpnStartTime = a_2.b("vpn_start_time");
+        this.vpnStartTime = Preferences.getLong("vpn_start_time");
         this.durationFormat = new SimpleDateFormat("HH:mm:ss");
         this.topStickyNote = (RelativeLayout) findViewById(R.id.top_sticky_note);
         this.noteType = (TextView) findViewById(R.id.note_type);
@@ -282,9 +282,9 @@ public class ProfileActivity extends AppCompatActivity {
         this.freeTrialHeadTextView.setText(String.format(Locale.ENGLISH, getString(R.string.get_3_days_free_trial_profile), FirebaseRemoteConfig.getInstance().getString("free_trail_period")));
         // Total VPN time in milliseconds is rounded up to whole minutes. For example, 90,000 ms
         // shows as 2.
-        this.securedMinutesTextView.setText(String.valueOf((int) Math.ceil(a_2.b("vpn_all_time") / 1000.0d / 60.0d)));
+        this.securedMinutesTextView.setText(String.valueOf((int) Math.ceil(Preferences.getLong("vpn_all_time") / 1000.0d / 60.0d)));
         TextView textView2 = this.securedTrafficTextView;
-        long j = a_2.b("total_traffic");
+        long j = Preferences.getLong("total_traffic");
         String str;
         if (j <= 0) {
             str = "0";
@@ -323,7 +323,7 @@ public class ProfileActivity extends AppCompatActivity {
         Application.getSocket().emit(getString(R.string.get_available_countries), null, objArr -> ProfileActivity.this.onCountriesReceived(objArr));
         // The stored flag defaults to true, so the disconnected bar is shown at start only after a
         // recorded disconnect.
-        if (!a_2.b("is_connected", true)) {
+        if (!Preferences.getBoolean("is_connected", true)) {
             setConnectionStatus(false);
         }
         Application.getSocket().on("connect", connectListener);
@@ -484,7 +484,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
 
             private void openSubscriptions(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", a_2.b("sku", ""), ProfileActivity.this.getPackageName())));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), ProfileActivity.this.getPackageName())));
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The URL carries the SKU stored under
                 // "sku" and this app's package name.
                 intent.addFlags(268435456);
@@ -498,12 +498,12 @@ public class ProfileActivity extends AppCompatActivity {
         this.threeDaysTrialButton.setOnClickListener(view -> ProfileActivity.this.startTrialScroll(handler, runnable, view));
         // The trial button is hidden for Pro users and for anyone with the stored "has_purchased"
         // flag.
-        if (Application.getApiClient().pro || a_2.b("has_purchased", false)) {
+        if (Application.getApiClient().pro || Preferences.getBoolean("has_purchased", false)) {
             this.threeDaysTrialButton.setVisibility(8);
         }
         this.upgradeDowngradeButton.setOnClickListener(view -> ProfileActivity.this.toggleOffers(view));
         this.confirmEmailButton.setOnClickListener(view -> ProfileActivity.this.onConfirmEmailClicked(view));
-        String str2 = a_2.b("email", "");
+        String str2 = Preferences.getString("email", "");
         // A cached email is shown locked, with an "Edit" button, only for Pro users.
         if (Application.getApiClient().pro && !str2.isEmpty()) {
             this.emailEditText.setText(str2);
@@ -527,7 +527,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.vpnStartTime = a_2.b("vpn_start_time");
+        this.vpnStartTime = Preferences.getLong("vpn_start_time");
         // A new Handler and Runnable are made on every resume. onPause removes only the callback
         // stored in these fields.
         this.tickHandler = new Handler();
@@ -633,7 +633,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void openSubscriptionManagement(View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", a_2.b("sku", ""), getPackageName())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), getPackageName())));
         intent.addFlags(268435456);
         startActivity(intent);
     }
@@ -666,7 +666,7 @@ public class ProfileActivity extends AppCompatActivity {
                 Application.getApiClient().orderId = purchase.a();
                 Application.getApiClient().purchaseTime = purchase.d();
                 Application.getApiClient().autoRenewing = purchase.h();
-                a_2.a("sku", purchase.c());
+                Preferences.putString("sku", purchase.c());
                 JSONObject jSONObject = new JSONObject();
                 try {
                     jSONObject.put("device_id", Application.getAndroidId());
@@ -752,7 +752,7 @@ public class ProfileActivity extends AppCompatActivity {
             jSONObject.getBoolean("is_confirmed");
             // The email is cached before the early return, so an empty record still updates the
             // stored email.
-            a_2.a("email", string2);
+            Preferences.putString("email", string2);
             // An expire time of 0, with auto renew off and an empty status, is treated as having
             // no subscription. The rest of the screen is then left as it is.
             if (j2 == 0 && !z && string.isEmpty()) {
@@ -770,7 +770,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
             // The remaining time text is cached under "cache_time_til_expire" and shown in the
             // billing cycle row. Tapping the row shows the exact expiry in the local time zone.
-            a_2.a("cache_time_til_expire", str);
+            Preferences.putString("cache_time_til_expire", str);
             this.nextBillingCycleTextView.setText(str);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date date = new Date(j2);
@@ -819,7 +819,7 @@ public class ProfileActivity extends AppCompatActivity {
             boolean z = jSONObject.getBoolean("status");
             String string = jSONObject.getString("message");
             if (z) {
-                a_2.a("email", this.emailEditText.getText().toString());
+                Preferences.putString("email", this.emailEditText.getText().toString());
             }
             Toast.makeText(this, string, 1).show();
         } catch (JSONException e2) {
@@ -852,7 +852,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void openSubscriptionManagement2(View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", a_2.b("sku", ""), getPackageName())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), getPackageName())));
         intent.addFlags(268435456);
         startActivity(intent);
     }
@@ -929,12 +929,12 @@ public class ProfileActivity extends AppCompatActivity {
      * The flag is stored so that a later onCreate can show the disconnected bar at once.
      */
     private void onDisconnected(Object[] args) {
-        a_2.a("is_connected", false);
+        Preferences.putBoolean("is_connected", false);
         setConnectionStatus(false);
     }
 
     private static void logSubscriptionInfo(BillingResult billingResult) {
-        a_2.d("subscription_info");
+        Preferences.remove("subscription_info");
         StringBuilder sb = new StringBuilder();
         sb.append(billingResult.a);
         sb.append(" : ");
@@ -947,7 +947,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void onConnected(Object[] args) {
-        a_2.a("is_connected", true);
+        Preferences.putBoolean("is_connected", true);
         setConnectionStatus(true);
     }
 
@@ -1207,7 +1207,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void openSubscriptionManagement3(View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", a_2.b("sku", ""), getPackageName())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), getPackageName())));
         intent.addFlags(268435456);
         startActivity(intent);
     }

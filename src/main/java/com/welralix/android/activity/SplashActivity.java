@@ -64,6 +64,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.prefs.store.Preferences;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -139,8 +140,8 @@ public class SplashActivity extends AppCompatActivity {
                 "Connection Type - " + (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting() ? activeNetworkInfo.getTypeName() : "Unknown") +"\n" +
                 "Locale - " + getResources().getConfiguration().locale +"\n" +
                 "VPN Status - " + (vpnConnection != null && vpnConnection.state == VpnConnection.ConnectionState.UP ? "Connected" : "Disconnected") +"\n" +
-                "Launch Time - " + com.a.a.a_2.a("launch_times") +"\n" +
-                "User IP - " + com.a.a.a_2.b("user_ip", "") +"\n" +
+                "Launch Time - " + Preferences.getInt("launch_times") +"\n" +
+                "User IP - " + Preferences.getString("user_ip", "") +"\n" +
                 "Last Error - " + lastError +"\n" +
                 "Device ID - " + Application.getAndroidId() +"\n" +
                 "Is Rooted - " + CommonUtils.isRooted(this) +"\n";
@@ -257,10 +258,10 @@ public class SplashActivity extends AppCompatActivity {
 
         // A key pair is generated only when no private key is stored yet. Both halves are saved
         // together, so an existing pair is never replaced.
-        if (com.a.a.a_2.b("private_key", "").length() == 0) {
+        if (Preferences.getString("private_key", "").length() == 0) {
             VpnKeyPair vpnKeyPair = new VpnKeyPair();
-            com.a.a.a_2.a("private_key", vpnKeyPair.privateKey.asString());
-            com.a.a.a_2.a("public_key", vpnKeyPair.publicKey.asString());
+            Preferences.putString("private_key", vpnKeyPair.privateKey.asString());
+            Preferences.putString("public_key", vpnKeyPair.publicKey.asString());
         }
     }
 
@@ -275,7 +276,7 @@ public class SplashActivity extends AppCompatActivity {
                     List<Purchase> result = billingClient.queryPurchases("subs").getPurchasesList();
                     if (result != null && result.size() != 0) {
                         for (Purchase purchase : result) {
-                            com.a.a.a_2.a("has_purchased", true);
+                            Preferences.putBoolean("has_purchased", true);
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("device_id", Application.getAndroidId());
@@ -320,7 +321,7 @@ public class SplashActivity extends AppCompatActivity {
                 long latestPurchaseTime;
                 PurchaseHistoryRecord latestPurchase;
                 if (purchases != null && purchases.size() != 0) {
-                    com.a.a.a_2.a("has_purchased", true);
+                    Preferences.putBoolean("has_purchased", true);
                     latestPurchase = null;
                     // The search is seeded with the first record's time, so that record always
                     // passes the ">=" test and a non-empty list always yields a record. On equal
@@ -371,7 +372,7 @@ public class SplashActivity extends AppCompatActivity {
                         Application.getApiClient().purchaseTime = p.b();
                         Application.getApiClient().purchaseData = p.a;
                         Application.getApiClient().autoRenewing = autoRenew;
-                        com.a.a.a_2.a("sku", p.a());
+                        Preferences.putString("sku", p.a());
                         OneSignal.sendTag("user_type", "pro");
                         runOnUiThread(SplashActivity::onSubscriptionActivated);
                     } else {
@@ -399,7 +400,7 @@ public class SplashActivity extends AppCompatActivity {
                         Application.getApiClient().purchaseTime = p.d();
                         Application.getApiClient().purchaseData = p.b;
                         Application.getApiClient().autoRenewing = autoRenew;
-                        com.a.a.a_2.a("sku", p.c());
+                        Preferences.putString("sku", p.c());
                         OneSignal.sendTag("user_type", "pro");
                         runOnUiThread(SplashActivity::onSubscriptionActivatedFromDetails);
                     } else {
@@ -461,7 +462,7 @@ public class SplashActivity extends AppCompatActivity {
                     .build();
             Response response = httpClient.newCall(request).execute();
             String ip = response.body().string();
-            com.a.a.a_2.a("user_ip", ip);
+            Preferences.putString("user_ip", ip);
             Crashlytics.setString("user_ip", ip);
         } catch (UnknownHostException e) {
             Crashlytics.setBool("ipify_unknown_host", true);
@@ -546,11 +547,11 @@ public class SplashActivity extends AppCompatActivity {
         intentExtras = getIntent().getExtras();
 
         // Launch counter, reported later in the error email as "Launch Time".
-        com.a.a.a_2.a("launch_times", com.a.a.a_2.a("launch_times") + 1);
+        Preferences.putInt("launch_times", Preferences.getInt("launch_times") + 1);
 
         // With this setting on, the kill-switch screen opens whenever there is no connection or it
         // is DOWN. The splash keeps loading behind it.
-        if (com.a.a.a_2.b("disable_connecting_without_vpn", false)) {
+        if (Preferences.getBoolean("disable_connecting_without_vpn", false)) {
             if (vpnConnection == null || vpnConnection.state == VpnConnection.ConnectionState.DOWN) {
                 startActivity(new Intent(this, KillSwitchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
@@ -665,7 +666,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // On a first run, no launch is scheduled here or in onResume. Leaving the splash depends
         // on the dialog's callbacks. Later runs launch after 3000 ms.
-        if (com.a.a.a_2.b("is_first_time", true)) {
+        if (Preferences.getBoolean("is_first_time", true)) {
 
             PrivacyPolicyDialog privacyDialog = new PrivacyPolicyDialog(this, getString(R.string.tos_url), getString(R.string.privacy_policy_url));
 
@@ -722,7 +723,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Reschedules the launch after every resume, but only outside the first run. onPause
         // removes it, so MainActivity is not started while this screen is in the background.
-        if (!com.a.a.a_2.b("is_first_time", true)) {
+        if (!Preferences.getBoolean("is_first_time", true)) {
 
             if (!handler.hasMessages(0)) handler.postDelayed(launchRunnable, 1500);
         }

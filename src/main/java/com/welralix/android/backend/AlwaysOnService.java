@@ -18,6 +18,7 @@ import com.welralix.R;
 import com.welralix.android.Application;
 import com.welralix.android.activity.SplashActivity;
 import com.welralix.android.vpn.VpnConnection;
+import com.prefs.store.Preferences;
 
 /**
  * Foreground service that keeps the connection-status notification up and listens for the connect,
@@ -141,7 +142,7 @@ public final class AlwaysOnService extends Service {
      */
     @Override
     public final int onStartCommand(final Intent intent, final int flags, final int startId) {
-        if (intent != null && !com.a.a.a_2.b("no_vpn_notification", false))
+        if (intent != null && !Preferences.getBoolean("no_vpn_notification", false))
             showNotification(this, intent.getStringExtra("title"), intent.getStringExtra("content"),
                     intent.getIntExtra("action", NotificationAction.CONNECTED));
         return START_NOT_STICKY;
@@ -151,7 +152,7 @@ public final class AlwaysOnService extends Service {
     public final void onCreate() {
         super.onCreate();
         // With "Hide the VPN notification" on, the broadcast sent below only takes the notification away.
-        disconnectReceiver = com.a.a.a_2.b("no_vpn_notification", false) ? dismissReceiver() : stateReceiver(VpnConnection.ConnectionState.DOWN);
+        disconnectReceiver = Preferences.getBoolean("no_vpn_notification", false) ? dismissReceiver() : stateReceiver(VpnConnection.ConnectionState.DOWN);
         connectReceiver = stateReceiver(VpnConnection.ConnectionState.UP);
         dismissReceiver = dismissReceiver();
         // Receivers are registered before the broadcast below is sent so that disconnectReceiver
@@ -160,7 +161,7 @@ public final class AlwaysOnService extends Service {
         registerReceiver(connectReceiver, new IntentFilter("com.deltavpn.CONNECT_ACTION_FOR_NOTIFICATION"));
         registerReceiver(dismissReceiver, new IntentFilter("com.deltavpn.DISMISS_ACTION_FOR_NOTIFICATION"));
 
-        if(com.a.a.a_2.b("no_vpn_notification", false)){
+        if(Preferences.getBoolean("no_vpn_notification", false)){
             Intent disconnectIntent = new Intent("com.deltavpn.DISCONNECT_ACTION_FOR_NOTIFICATION");
             // Restricting the intent to this package keeps the disconnect broadcast inside the
             // app.

@@ -17,6 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import com.welralix.config.Config;
 import com.welralix.android.util.PriorityLogger;
 import com.welralix.util.Displayable;
+import com.prefs.store.Preferences;
 
 public final class VpnConnection extends BaseObservable implements Displayable {
     /**
@@ -147,7 +148,7 @@ public final class VpnConnection extends BaseObservable implements Displayable {
         // Adds the current tun0 byte total to the stored running total, once per change to DOWN:
         // a DOWN request while already DOWN adds nothing.
         if (connectionState == ConnectionState.DOWN && connectionState != state)
-            com.a.a.a_2.a("total_traffic", (getTotalTraffic() + com.a.a.a_2.b("total_traffic")));
+            Preferences.putLong("total_traffic", (getTotalTraffic() + Preferences.getLong("total_traffic")));
         if (connectionState != state)
             return controller.setState(this, connectionState);
         else

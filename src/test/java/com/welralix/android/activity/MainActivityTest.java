@@ -78,7 +78,7 @@ public class MainActivityTest {
                 && Application.getProfileManager().get(MainActivity.TUNNEL_NAME).state == VpnConnection.ConnectionState.UP);
         VpnConnection connection = Application.getProfileManager().get(MainActivity.TUNNEL_NAME);
         assertEquals("Frankfurt", Preferences.getString("last_city_name", ""));
-        assertTrue(com.a.a.a_2.b("vpn_start_time") > 0);
+        assertTrue(Preferences.getLong("vpn_start_time") > 0);
         assertFalse(Preferences.getString("last_ip", "").isEmpty());
         assertTrue(Preferences.getBoolean("reconnect_on_reboot_state", false));
         Intent notification;
@@ -91,8 +91,8 @@ public class MainActivityTest {
         activity.findViewById(R.id.connect_button).performClick();
         Support.waitUntil("tunnel down", () -> connection.state == VpnConnection.ConnectionState.DOWN);
         Support.pass();
-        assertEquals(0, com.a.a.a_2.b("vpn_start_time"));
-        assertTrue(com.a.a.a_2.b("vpn_all_time") >= 0);
+        assertEquals(0, Preferences.getLong("vpn_start_time"));
+        assertTrue(Preferences.getLong("vpn_all_time") >= 0);
         assertFalse(Preferences.getBoolean("reconnect_on_reboot_state", true));
     }
 
@@ -141,7 +141,7 @@ public class MainActivityTest {
         assertEquals("Yes", text(location, R.id.protect_status_textview));
         assertTrue(startOnBoot.getOnPreferenceChangeListener().onPreferenceChange(startOnBoot, true));
 
-        com.a.a.a_2.a("vpn_start_time", com.a.a.a_2.b("vpn_start_time") - 90_000L);
+        Preferences.putLong("vpn_start_time", Preferences.getLong("vpn_start_time") - 90_000L);
         activity.findViewById(R.id.connect_button).performClick();
         Support.waitUntil("tunnel down", () -> Application.getProfileManager().get(MainActivity.TUNNEL_NAME).state == VpnConnection.ConnectionState.DOWN);
         Support.pass();

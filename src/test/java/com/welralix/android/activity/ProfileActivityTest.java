@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.prefs.store.Preferences;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.welralix.R;
@@ -74,7 +74,7 @@ public class ProfileActivityTest {
 
     @Test
     public void freeUserSeesUsageCountriesAndMonthlyPrices() {
-        a_2.a("total_traffic", 1_572_864L);
+        Preferences.putLong("total_traffic", 1_572_864L);
         open();
         assertEquals("FREE", text(R.id.subscription_type_textview));
         assertEquals("DISCONNECT", text(R.id.vpn_status_textview));
@@ -181,7 +181,7 @@ public class ProfileActivityTest {
         assertFalse(email.isEnabled());
         assertEquals("Edit", text(R.id.confirm_email_button));
         Support.waitUntil("email saved", () -> "Email updated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("me@example.com", a_2.b("email", ""));
+        assertEquals("me@example.com", Preferences.getString("email", ""));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.error_message_container).getVisibility());
         Support.waitUntil("key pair", () -> !Preferences.getString("private_key", "").isEmpty());
         String key = Preferences.getString("private_key", "");
-        assertEquals(1, com.a.a.a_2.a("launch_times"));
+        assertEquals(1, Preferences.getInt("launch_times"));
 
         Application.getSocket().disconnect();
         Support.waitUntil("retry banner", () -> "Disconnected from server, retrying.".contentEquals(banner.getText()));
@@ -81,7 +81,7 @@ public class SplashActivityTest {
         assertEquals(1, started(splash, MainActivity.class));
 
         open();
-        assertEquals(2, com.a.a.a_2.a("launch_times"));
+        assertEquals(2, Preferences.getInt("launch_times"));
         Support.pass();
         assertEquals(key, Preferences.getString("private_key", ""));
     }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import com.prefs.store.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.ShadowTunBuilder.class)
@@ -60,7 +61,7 @@ public class AlwaysOnServiceTest {
 
     @Test
     public void hiddenNotificationLeavesTunnelUp() throws Exception {
-        com.a.a.a_2.a("no_vpn_notification", true);
+        Preferences.putBoolean("no_vpn_notification", true);
         VpnConnection c = KillSwitchTest.tunnel(true);
         show("Connected to Frankfurt", AlwaysOnService.NotificationAction.CONNECTED);
         Support.pass();

@@ -69,7 +69,7 @@ public class PushTest {
         assertEquals(ProfileActivity.class.getName(), i.getComponent().getClassName());
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        com.a.a.a_2.a("sku", "vip_month");
+        Preferences.putString("sku", "vip_month");
         OneSignal.handleNotificationOpened(new JSONObject().put("activity", "googleplay_subscriptions"));
         assertEquals("https://play.google.com/store/account/subscriptions?sku=vip_month&package=com.welralix", app.getNextStartedActivity().getDataString());
 
