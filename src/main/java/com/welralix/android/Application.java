@@ -278,7 +278,7 @@ public class Application extends android.app.Application {
         // theme.
         AppCompatDelegate.setDefaultNightMode((preferences.getBoolean("dark_theme", false)) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         profileManager = new ProfileManager(new FileConfigStore(getApplicationContext()));
-        profileManager.a();
+        profileManager.loadTunnels();
         // The backend is built on the serial executor instead of the main thread, and the result
         // is handed to backendHolder.
         taskRunner.supplyAsync(Application::getBackend).thenAccept(backendHolder::complete);
@@ -294,7 +294,7 @@ public class Application extends android.app.Application {
 
     /**
      * Chosen once under the backendHolder lock. The kernel backend is used only if
-     * /sys/module/wireguard exists and neither settingsHelper.a() nor its constructor throws.
+     * /sys/module/wireguard exists and neither settingsHelper.checkRootAccess() nor its constructor throws.
      * Otherwise GoBackend is used. Callers on the main thread block while another thread holds the
      * lock.
      */
@@ -305,7 +305,7 @@ public class Application extends android.app.Application {
                 VpnStateStore newBackend = null;
                 if (new File("/sys/module/wireguard").exists()) {
                     try {
-                        app.settingsHelper.a();
+                        app.settingsHelper.checkRootAccess();
                         newBackend = new KernelBackend(app.getApplicationContext());
                     } catch (Exception e) {
                         Crashlytics.logException(e);

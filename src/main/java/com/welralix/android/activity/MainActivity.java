@@ -141,31 +141,30 @@ public class MainActivity extends AppCompatActivity {
         servers.clear();
         serverIds.clear();
         ServerConfig smart = new ServerConfig();
-        smart.hostname = "smart";
+        smart.country = "smart";
         smart.name = getString(R.string.main_smart_name);
-        smart.username = getString(R.string.main_smart_city);
+        smart.city = getString(R.string.main_smart_city);
         servers.add(smart);
         boolean free = !Application.getApiClient().pro;
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);
             ServerConfig server = new ServerConfig();
-            // ServerAdapter reads ServerConfig's fields in these meanings.
-            server.hostname = row.optString("country");
+            server.country = row.optString("country");
             server.name = row.optString("name");
-            server.username = row.optString("city");
-            server.port = row.optInt("load");
-            server.retryCount = row.optInt("capacity");
+            server.city = row.optString("city");
+            server.load = row.optInt("load");
+            server.capacity = row.optInt("capacity");
             server.autoConnect = row.optBoolean("pro");
-            server.favorite = row.optBoolean("torrent");
+            server.torrent = row.optBoolean("torrent");
             server.latitude = row.optDouble("latitude");
             server.longitude = row.optDouble("longitude");
             server.enabled = true;
             serverIds.put(server, row.optString("id"));
             servers.add(server);
             if (free && (i + 1) % SERVERS_PER_AD == 0) {
-                ServerConfig adSlot = new ServerConfig();
-                adSlot.useDns = true;
-                servers.add(adSlot);
+                ServerConfig slot = new ServerConfig();
+                slot.adSlot = true;
+                servers.add(slot);
             }
         }
         adapter.notifyDataSetChanged();
@@ -182,10 +181,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onServerClick(ServerConfig server) {
-        if (server.useDns) {
+        if (server.adSlot) {
             return;
         }
-        if ("smart".equals(server.hostname)) {
+        if ("smart".equals(server.country)) {
             server = bestServer();
         }
         if (server.autoConnect && !Application.getApiClient().pro) {
@@ -200,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         ServerConfig best = null;
         for (ServerConfig server : serverIds.keySet()) {
             if ((!server.autoConnect || Application.getApiClient().pro)
-                    && (best == null || server.port * best.retryCount < best.port * server.retryCount)) {
+                    && (best == null || server.load * best.capacity < best.load * server.capacity)) {
                 best = server;
             }
         }
@@ -226,12 +225,12 @@ public class MainActivity extends AppCompatActivity {
         }
         Preferences.putBoolean("has_vpn_permission", true);
         Preferences.putString("last_country_name", server.name);
-        Preferences.putString("last_city_name", server.username);
+        Preferences.putString("last_city_name", server.city);
         Preferences.putString("last_server_lat", String.valueOf(server.latitude));
         Preferences.putString("last_server_lon", String.valueOf(server.longitude));
         Application.getPreferences().edit().putBoolean("is_pro_server", server.autoConnect).apply();
         adapter.notifyDataSetChanged();
-        statusView.setText(getString(R.string.main_state_connecting, server.username));
+        statusView.setText(getString(R.string.main_state_connecting, server.city));
         JSONObject request = new JSONObject();
         try {
             request.put("device_id", Application.getAndroidId());

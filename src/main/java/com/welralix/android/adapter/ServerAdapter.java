@@ -27,7 +27,7 @@ import com.prefs.store.Preferences;
 import java.util.List;
 
 /**
- * Entries with useDns true are not drawn as servers: they become ad slots, filled in turn from the
+ * Entries with adSlot true are not drawn as servers: they become ad slots, filled in turn from the
  * ads list.
  */
 public final class ServerAdapter extends BaseAdapter
@@ -122,7 +122,7 @@ public final class ServerAdapter extends BaseAdapter
 
         // A "smart" entry without DNS gets its own background and no torrent or signal icons. The
         // else branch restores them on recycled rows.
-        if( !server.useDns && server.hostname.equals( "smart" ) )
+        if( !server.adSlot && server.country.equals( "smart" ) )
         {
             view.setBackgroundColor( this.context.getResources().getColor( R.color.smart_select_background ) );
             holder.torrentView.setVisibility( View.GONE );
@@ -137,7 +137,7 @@ public final class ServerAdapter extends BaseAdapter
 
         // Layout params and visibility are reset here, because an empty ad slot may have shrunk
         // and hidden this row earlier.
-        if ( !server.useDns ) {
+        if ( !server.adSlot ) {
 
             view.setVisibility( View.VISIBLE);
             view.setLayoutParams( new AbsListView.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -156,16 +156,16 @@ public final class ServerAdapter extends BaseAdapter
             holder.proView = ( TextView ) view.findViewById( R.id.pro );
 
             holder.nameView.setText( server.name );
-            holder.cityView.setText( server.username );
-            holder.flagView.setCountry( server.hostname );
+            holder.cityView.setText( server.city );
+            holder.flagView.setCountry( server.country );
 
             // Load percentage picks the number of signal bars: the lower the load, the more bars
-            int retryCount = server.retryCount;
+            int capacity = server.capacity;
 
-            // Load percent, for example port 75 with retryCount 100 gives 75, which is 4 bars.
-            // With retryCount 0 the float division gives Infinity, which is 1 bar, or NaN when
-            // port is also 0, which rounds to 0 and gives 5 bars.
-            float percentage = ( server.port * 100.0f ) / retryCount;
+            // Load percent, for example load 75 with capacity 100 gives 75, which is 4 bars.
+            // With capacity 0 the float division gives Infinity, which is 1 bar, or NaN when
+            // load is also 0, which rounds to 0 and gives 5 bars.
+            float percentage = ( server.load * 100.0f ) / capacity;
             int signal = Math.round( percentage );
 
             if( signal < 70 )
@@ -180,9 +180,9 @@ public final class ServerAdapter extends BaseAdapter
                 holder.signalView.setSignal( 1 );
 
             // Since == binds tighter than &&, this reads: enabled, and the stored is_pro_server
-            // flag equals autoConnect, and last_city_name equals username.
+            // flag equals autoConnect, and last_city_name equals city.
             if( server.enabled && Application.getPreferences().getBoolean( "is_pro_server", false )
-                    == server.autoConnect && Preferences.getString( "last_city_name", "" ).equals( server.username ) )
+                    == server.autoConnect && Preferences.getString( "last_city_name", "" ).equals( server.city ) )
                 holder.selectedView.setVisibility( View.VISIBLE );
             else
                 holder.selectedView.setVisibility( View.INVISIBLE );
@@ -194,7 +194,7 @@ public final class ServerAdapter extends BaseAdapter
             else
                 holder.proView.setVisibility( View.INVISIBLE );
 
-            if( server.favorite )
+            if( server.torrent )
                 holder.torrentView.setImageResource( R.drawable.ic_torrent_colored );
             else
                 holder.torrentView.setImageResource( R.drawable.ic_torrent_grey );

@@ -30,7 +30,7 @@ public final class SettingsHelper {
     }
 
     /** Root-access check: throws unless "id" run as root answers uid=0. */
-    public void a() throws IOException {
+    public void checkRootAccess() throws IOException {
         if (!run("id").contains("uid=0"))
             throw new IOException("No root access");
     }

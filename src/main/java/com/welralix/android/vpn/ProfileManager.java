@@ -25,7 +25,7 @@ public final class ProfileManager {
     }
 
     /** Lists the stored tunnels, all DOWN; their configs are loaded when first asked for. */
-    public void a() {
+    public void loadTunnels() {
         for (final String name : configStore.listNames())
             connections.put(name, new VpnConnection(this, name, null, ConnectionState.DOWN));
     }

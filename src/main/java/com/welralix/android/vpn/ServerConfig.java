@@ -7,15 +7,15 @@ import java.io.Serializable;
  * older serialized copies.
  */
 public final class ServerConfig implements Serializable {
-  public String hostname;
-  public int port;
+  public String country;
+  public int load;
   public String name;
-  public String username;
+  public String city;
   public boolean enabled;
   public boolean autoConnect=false;
-  public int retryCount=0;
-  public boolean useDns=false;
+  public int capacity=0;
+  public boolean adSlot=false;
   public double latitude=0;
   public double longitude=0;
-  public boolean favorite=false;
+  public boolean torrent=false;
 }

@@ -48,7 +48,7 @@ public class MainActivityTest {
 
     private int position(String city) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (city.equals(((ServerConfig) list.getAdapter().getItem(i)).username)) {
+            if (city.equals(((ServerConfig) list.getAdapter().getItem(i)).city)) {
                 return i;
             }
         }
@@ -62,11 +62,11 @@ public class MainActivityTest {
 
     @Test
     public void listsServersWithSmartRowAndAdSlotForFreeUser() {
-        assertEquals("smart", ((ServerConfig) list.getAdapter().getItem(0)).hostname);
+        assertEquals("smart", ((ServerConfig) list.getAdapter().getItem(0)).country);
         assertEquals(TransparentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         boolean adSlot = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            adSlot |= ((ServerConfig) list.getAdapter().getItem(i)).useDns;
+            adSlot |= ((ServerConfig) list.getAdapter().getItem(i)).adSlot;
         }
         assertTrue(adSlot);
     }

@@ -42,13 +42,13 @@ public class AdaptersTest {
     /** Fields as MainActivity fills them (see ServerAdapter). */
     private void server(String country, String city, int load, int capacity, boolean pro) {
         ServerConfig server = new ServerConfig();
-        server.hostname = country;
-        server.username = city;
-        server.port = load;
-        server.retryCount = capacity;
+        server.country = country;
+        server.city = city;
+        server.load = load;
+        server.capacity = capacity;
         server.autoConnect = pro;
         server.enabled = true;
-        server.useDns = country == null;
+        server.adSlot = country == null;
         servers.add(server);
     }
 

@@ -55,7 +55,7 @@ public class ProfileManagerTest {
 
         // A restart, as Application.onCreate does it: the stored tunnels are listed, their configs read when needed.
         ProfileManager restarted = new ProfileManager(new FileConfigStore(Application.getInstance()));
-        restarted.a();
+        restarted.loadTunnels();
         VpnConnection again = restarted.get("home");
         assertEquals(ConnectionState.DOWN, again.state);
         bring(again, ConnectionState.UP);
