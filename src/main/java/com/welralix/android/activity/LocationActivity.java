@@ -136,64 +136,64 @@ public class LocationActivity extends AppCompatActivity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(ad.a());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 
         // Optional assets are hidden when missing.
-        if (ad.c() == null) {
+        if (ad.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(ad.c());
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
         }
 
-        if (ad.e() == null) {
+        if (ad.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
 
-            ((Button) adView.getCallToActionView()).setText(ad.e());
+            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
-        if (ad.d() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    ad.d().a());
+                    ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         // An empty price string is hidden the same as a null one.
-        if (ad.i() == null || ad.i().isEmpty()) {
+        if (ad.getPrice() == null || ad.getPrice().isEmpty()) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(ad.i());
+            ((TextView) adView.getPriceView()).setText(ad.getPrice());
         }
-        if (ad.h() == null) {
+        if (ad.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(ad.h());
+            ((TextView) adView.getStoreView()).setText(ad.getStore());
         }
-        if (ad.g() == null) {
+        if (ad.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(ad.g().floatValue());
+                    .setRating(ad.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (ad.f() == null) {
+        if (ad.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(ad.f());
+            ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // The ad is attached only after every asset view is registered and filled.
         adView.setNativeAd(ad);
-        VideoController mediaContent = ad.j();
-        if (mediaContent.b()) {
-            mediaContent.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = ad.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -288,7 +288,7 @@ public class LocationActivity extends AppCompatActivity {
 
                     private void loadAd() {
                         adLoader.loadAd(new AdRequest.Builder()
-                                .a("B3EEABB8EE11C2BE770B684D95219ECB")
+                                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                                 .build());
                     }
                 })
@@ -297,7 +297,7 @@ public class LocationActivity extends AppCompatActivity {
         // VIP users never request an ad, so the ad container stays empty.
         if (!Application.getApiClient().pro)
             adLoader.loadAd(new AdRequest.Builder()
-                    .a("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                     .build());
 
         ipView.setOnClickListener(v -> copyIpToClipboard(profile, v));

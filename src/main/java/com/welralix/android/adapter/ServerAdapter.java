@@ -230,75 +230,75 @@ public final class ServerAdapter extends BaseAdapter
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+                ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
                 /*
                 If the NativeAd's body asset is null, the body view is hidden; otherwise it is
                 shown and filled.
                 */
-                if (nativeAd.c() == null) {
+                if (nativeAd.getBody() == null) {
                     adView.getBodyView().setVisibility(View.GONE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                    ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 }
 
                 /*
                 If the NativeAd's call to action asset is null, the call to action view is hidden.
                 */
-                if (nativeAd.e() == null) {
+                if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.GONE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+                    ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 }
 
                 /*
                 If the NativeAd's icon is null, the icon view is hidden.
                 */
-                if (nativeAd.d() == null) {
+                if (nativeAd.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            nativeAd.d().a());
+                            nativeAd.getIcon().getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
                 /*
                 If the NativeAd's price asset is null or an empty string, the price view is hidden.
                 */
-                if (nativeAd.i() == null ||
-                        nativeAd.i().isEmpty()) {
+                if (nativeAd.getPrice() == null ||
+                        nativeAd.getPrice().isEmpty()) {
 
                     adView.getPriceView().setVisibility(View.GONE);
                 } else {
                     adView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getPriceView()).setText(nativeAd.i());
+                    ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
                 }
 
                 /*
                 If the NativeAd's store asset is null, the store view is hidden.
                 */
-                if (nativeAd.h() == null) {
+                if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.GONE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(nativeAd.h());
+                    ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
                 }
 
                 // Each asset view's visibility is set on every bind, because a recycled ad row
                 // keeps the previous ad's visibility.
-                if (nativeAd.g() == null) {
+                if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.GONE);
                 } else {
-                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+                    ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (nativeAd.f() == null) {
+                if (nativeAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.GONE);
                 } else {
-                    ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                    ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                     adView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
 
@@ -306,15 +306,15 @@ public final class ServerAdapter extends BaseAdapter
                 adView.setNativeAd(nativeAd);
 
                 // Get the video controller for the ad.
-                VideoController vc = nativeAd.j();
+                VideoController vc = nativeAd.getVideoController();
 
-                if (vc.b()) {
+                if (vc.hasVideoContent()) {
 
                     // Register video lifecycle callbacks with the controller.
                     vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                         @Override
-                        public final void a() {
-                            super.a();
+                        public final void onVideoEnd() {
+                            super.onVideoEnd();
                         }
                     });
 

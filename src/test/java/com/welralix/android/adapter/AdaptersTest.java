@@ -54,15 +54,15 @@ public class AdaptersTest {
 
     private static UnifiedNativeAd ad(String headline) {
         return new UnifiedNativeAd() {
-            public String a() { return headline; }
-            public String c() { return null; }
-            public NativeAd.Image d() { return null; }
-            public String e() { return "Install"; }
-            public String f() { return null; }
-            public Double g() { return null; }
-            public String h() { return null; }
-            public String i() { return ""; }
-            public VideoController j() { return new VideoController(); }
+            public String getHeadline() { return headline; }
+            public String getBody() { return null; }
+            public NativeAd.Image getIcon() { return null; }
+            public String getCallToAction() { return "Install"; }
+            public String getAdvertiser() { return null; }
+            public Double getStarRating() { return null; }
+            public String getStore() { return null; }
+            public String getPrice() { return ""; }
+            public VideoController getVideoController() { return new VideoController(); }
         };
     }
 

@@ -36,15 +36,15 @@ public class AdLoader {
     private static final class HouseAd extends UnifiedNativeAd {
         private final VideoController videoController = new VideoController();
 
-        @Override public String a() { return "Your ad here"; }
-        @Override public String c() { return "A house ad: no ad network is reachable."; }
-        @Override public NativeAd.Image d() { return null; }
-        @Override public String e() { return "Learn more"; }
-        @Override public String f() { return null; }
-        @Override public Double g() { return null; }
-        @Override public String h() { return null; }
-        @Override public String i() { return null; }
-        @Override public VideoController j() { return videoController; }
+        @Override public String getHeadline() { return "Your ad here"; }
+        @Override public String getBody() { return "A house ad: no ad network is reachable."; }
+        @Override public NativeAd.Image getIcon() { return null; }
+        @Override public String getCallToAction() { return "Learn more"; }
+        @Override public String getAdvertiser() { return null; }
+        @Override public Double getStarRating() { return null; }
+        @Override public String getStore() { return null; }
+        @Override public String getPrice() { return null; }
+        @Override public VideoController getVideoController() { return videoController; }
     }
 
     public static class Builder {

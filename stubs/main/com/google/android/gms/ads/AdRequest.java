@@ -5,8 +5,8 @@ public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     public static class Builder {
-        /** addTestDevice: test devices matter only to a real ad network. */
-        public Builder a(String deviceId) {
+        /** Test devices matter only to a real ad network. */
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -2,8 +2,7 @@
 package com.google.android.gms.ads;
 
 public class VideoController {
-    /** hasVideoContent */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -11,8 +10,8 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** a video event (end); nothing to do by default */
-        public void a() {
+        /** Nothing to do by default. */
+        public void onVideoEnd() {
         }
     }
 }

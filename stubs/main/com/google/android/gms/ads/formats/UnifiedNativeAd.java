@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' UnifiedNativeAd: a native ad's assets (getters under their shrunk names); null where the ad has none.
+// Stand-in for Google Mobile Ads' UnifiedNativeAd: a native ad's assets; null where the ad has none.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoController;
@@ -8,30 +8,21 @@ public abstract class UnifiedNativeAd {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 
-    /** headline */
-    public abstract String a();
+    public abstract String getHeadline();
 
-    /** body */
-    public abstract String c();
+    public abstract String getBody();
 
-    /** icon */
-    public abstract NativeAd.Image d();
+    public abstract NativeAd.Image getIcon();
 
-    /** call to action */
-    public abstract String e();
+    public abstract String getCallToAction();
 
-    /** advertiser */
-    public abstract String f();
+    public abstract String getAdvertiser();
 
-    /** star rating */
-    public abstract Double g();
+    public abstract Double getStarRating();
 
-    /** store */
-    public abstract String h();
+    public abstract String getStore();
 
-    /** price */
-    public abstract String i();
+    public abstract String getPrice();
 
-    /** video controller */
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 }
