@@ -19,45 +19,45 @@ import java.util.List;
 public class IntroActivity extends AppCompatActivity {
     private final List<Slide> slides = new ArrayList<>();
     private LinearLayout root;
-    /** the pager */
-    protected FadeableViewPager l;
-    /** the back button */
-    protected View m;
+    protected FadeableViewPager pager;
+    protected View buttonBack;
     private Button buttonCta;
     private Button buttonNext;
-    /** fullscreen: draw behind the status and navigation bars; set before onCreate */
-    protected boolean o;
+    /** Draw behind the status and navigation bars; set before onCreate. */
+    protected boolean fullscreen;
     private boolean buttonCtaVisible;
-    /** CTA tint mode (1 background, 2 text), label and label string resource; i() applies them */
-    protected int p = 1;
-    protected CharSequence q;
-    protected int r_2;
+    public static final int BUTTON_CTA_TINT_MODE_BACKGROUND = 1;
+    public static final int BUTTON_CTA_TINT_MODE_TEXT = 2;
+    /** CTA tint mode, label and label string resource; updateButtonCta() applies them */
+    protected int buttonCtaTintMode = BUTTON_CTA_TINT_MODE_BACKGROUND;
+    protected CharSequence buttonCtaLabel;
+    protected int buttonCtaLabelRes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (o) {
+        if (fullscreen) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
-        l = new FadeableViewPager(this);
-        l.a(new FadeableViewPager.d_2() {
+        pager = new FadeableViewPager(this);
+        pager.addOnPageChangeListener(new FadeableViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 update();
             }
         });
-        m = button("Back", v -> previous());
+        buttonBack = button("Back", v -> previous());
         buttonCta = button(null, this::onCtaClick);
         buttonNext = button("Next", v -> next());
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(m);
+        bar.addView(buttonBack);
         bar.addView(buttonCta, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(buttonNext);
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setFitsSystemWindows(o);
-        root.addView(l, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        root.setFitsSystemWindows(fullscreen);
+        root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(bar);
         setContentView(root);
         update();
@@ -72,26 +72,24 @@ public class IntroActivity extends AppCompatActivity {
         return button;
     }
 
-    /** setButtonCtaVisible */
-    public void a(boolean visible) {
+    public void setButtonCtaVisible(boolean visible) {
         buttonCtaVisible = visible;
         update();
     }
 
-    /** refresh the CTA button from p, q and r_2 */
-    public void i() {
+    /** Refreshes the CTA button from buttonCtaTintMode, buttonCtaLabel and buttonCtaLabelRes. */
+    public void updateButtonCta() {
         update();
     }
 
-    /** addSlide */
-    public void a(Slide slide) {
+    public void addSlide(Slide slide) {
         slides.add(slide);
-        l.addView(slide.createView(this));
+        pager.addView(slide.createView(this));
         update();
     }
 
     private Slide currentSlide() {
-        int position = l.getCurrentItem();
+        int position = pager.getCurrentItem();
         return position < slides.size() ? slides.get(position) : null;
     }
 
@@ -105,11 +103,11 @@ public class IntroActivity extends AppCompatActivity {
         if (slide.getBackgroundDark() != 0) {
             getWindow().setStatusBarColor(getColor(slide.getBackgroundDark()));
         }
-        buttonNext.setText(l.getCurrentItem() == slides.size() - 1 ? "Done" : "Next");
+        buttonNext.setText(pager.getCurrentItem() == slides.size() - 1 ? "Done" : "Next");
         CharSequence label = slide instanceof SimpleSlide ? ((SimpleSlide) slide).getButtonCtaLabel(this) : null;
-        buttonCta.setText(label != null ? label : r_2 != 0 ? getText(r_2) : q);
+        buttonCta.setText(label != null ? label : buttonCtaLabelRes != 0 ? getText(buttonCtaLabelRes) : buttonCtaLabel);
         buttonCta.setVisibility(buttonCtaVisible ? View.VISIBLE : View.INVISIBLE);
-        boolean tintText = p == 2;
+        boolean tintText = buttonCtaTintMode == BUTTON_CTA_TINT_MODE_TEXT;
         buttonCta.setBackgroundColor(tintText ? Color.TRANSPARENT : Color.WHITE);
         buttonCta.setTextColor(tintText ? Color.WHITE : background);
     }
@@ -125,16 +123,16 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void previous() {
-        if (l.getCurrentItem() > 0) {
-            l.setCurrentItem(l.getCurrentItem() - 1);
+        if (pager.getCurrentItem() > 0) {
+            pager.setCurrentItem(pager.getCurrentItem() - 1);
         }
     }
 
     /** Moving past the last slide selects the end page and finishes the intro. */
     private void next() {
-        int position = l.getCurrentItem() + 1;
+        int position = pager.getCurrentItem() + 1;
         if (position <= slides.size()) {
-            l.setCurrentItem(position);
+            pager.setCurrentItem(position);
             if (position == slides.size()) {
                 finish();
             }

@@ -23,9 +23,9 @@ public class SimpleSlide implements Slide {
         page.setGravity(Gravity.CENTER);
         int pad = (int) (24 * context.getResources().getDisplayMetrics().density);
         page.setPadding(pad, pad, pad, pad);
-        if (builder.h != 0) {
+        if (builder.imageRes != 0) {
             ImageView image = new ImageView(context);
-            image.setImageResource(builder.h);
+            image.setImageResource(builder.imageRes);
             page.addView(image);
         }
         page.addView(text(context, builder.title, 24));
@@ -45,56 +45,51 @@ public class SimpleSlide implements Slide {
 
     @Override
     public int getBackground() {
-        return builder.a;
+        return builder.background;
     }
 
     @Override
     public int getBackgroundDark() {
-        return builder.c;
+        return builder.backgroundDark;
     }
 
     public CharSequence getButtonCtaLabel(Context context) {
-        return builder.n != 0 ? context.getText(builder.n) : builder.m;
+        return builder.buttonCtaLabelRes != 0 ? context.getText(builder.buttonCtaLabelRes) : builder.buttonCtaLabel;
     }
 
     public View.OnClickListener getButtonCtaClickListener() {
-        return builder.o;
+        return builder.buttonCtaClickListener;
     }
 
     public static class Builder {
         private CharSequence title;
         private CharSequence description;
-        /** image drawable resource */
-        public int h;
-        /** background color resource */
-        public int a;
-        /** backgroundDark color resource */
-        public int c;
-        /** CTA label, or its string resource n */
-        public CharSequence m;
-        public int n;
-        /** CTA click listener */
-        public View.OnClickListener o;
+        /** drawable resource */
+        public int imageRes;
+        /** color resources */
+        public int background;
+        public int backgroundDark;
+        /** CTA label, or its string resource */
+        public CharSequence buttonCtaLabel;
+        public int buttonCtaLabelRes;
+        public View.OnClickListener buttonCtaClickListener;
 
-        /** title */
-        public Builder a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** description */
-        public Builder b(CharSequence description) {
+        public Builder description(CharSequence description) {
             this.description = description;
             return this;
         }
 
-        /** an option whose argument the shrinker folded away; nothing to set */
+        /** an option without an argument; nothing to set */
         public Builder a() {
             return this;
         }
 
-        /** build */
-        public SimpleSlide b() {
+        public SimpleSlide build() {
             return new SimpleSlide(this);
         }
     }

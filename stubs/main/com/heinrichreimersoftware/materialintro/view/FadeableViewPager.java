@@ -9,21 +9,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FadeableViewPager extends FrameLayout {
-    /** ViewPager.SimpleOnPageChangeListener; a(int) is onPageSelected. */
-    public static class d_2 {
-        public void a(int position) {
+    /** ViewPager's page change listener. */
+    public static class SimpleOnPageChangeListener {
+        public void onPageSelected(int position) {
         }
     }
 
-    private final List<d_2> listeners = new ArrayList<>();
+    private final List<SimpleOnPageChangeListener> listeners = new ArrayList<>();
     private int currentItem;
 
     public FadeableViewPager(Context context) {
         super(context);
     }
 
-    /** addOnPageChangeListener */
-    public void a(d_2 listener) {
+    public void addOnPageChangeListener(SimpleOnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -36,8 +35,8 @@ public class FadeableViewPager extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(i == item ? VISIBLE : GONE);
         }
-        for (d_2 listener : new ArrayList<>(listeners)) {
-            listener.a(item);
+        for (SimpleOnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageSelected(item);
         }
     }
 

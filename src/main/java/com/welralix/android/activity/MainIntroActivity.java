@@ -30,7 +30,7 @@ public class MainIntroActivity extends IntroActivity {
     private void onSubscribeClicked(View view) {
 
         // The intro is not finished here, so leaving the profile screen returns to the same slide.
-        startActivity(new Intent(MainIntroActivity.this, ProfileActivity.class));
+        startActivity(new Intent(this, ProfileActivity.class));
 
         Bundle params = new Bundle();
         params.putString("type", "intro");
@@ -58,7 +58,7 @@ public class MainIntroActivity extends IntroActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        o = true;
+        fullscreen = true;
         super.onCreate(savedInstanceState);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -69,9 +69,9 @@ public class MainIntroActivity extends IntroActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.blue_start));
         getWindow().setStatusBarColor(getResources().getColor(R.color.blue_start));
 
-        m.setVisibility(View.INVISIBLE);
+        buttonBack.setVisibility(View.INVISIBLE);
 
-        l.a(new FadeableViewPager.d_2() {
+        pager.addOnPageChangeListener(new FadeableViewPager.SimpleOnPageChangeListener() {
 
             /**
              * Reset background & navigation bar theme color to first slide color (Blue)
@@ -98,22 +98,22 @@ public class MainIntroActivity extends IntroActivity {
             /**
              * Fires when the view pager position changes
 
-             * @param i Position of view pager
+             * @param position Position of view pager
              */
             @Override
-            public final void a(final int i) {
+            public final void onPageSelected(final int position) {
 
-                super.a(i);
+                super.onPageSelected(position);
                 // Six slides are added below, at positions 0 to 5. Position 5 is the prices slide
                 // that carries the subscribe button.
-                if (i == 5) {
+                if (position == 5) {
 
-                    MainIntroActivity.this.a(true);
+                    MainIntroActivity.this.setButtonCtaVisible(true);
 
                     // The color reset runs 300 ms after the page change rather than at once.
                     // Several quick swipes queue several resets, and each one sets the same color.
                     new Handler().postDelayed(this::restoreBlueTheme, 300);
-                } else if (i == 6) {
+                } else if (position == 6) {
                     // Position 6 lies one past the last slide. Only this path clears
                     // is_first_time, before handing over to the splash screen and closing the
                     // intro.
@@ -121,7 +121,7 @@ public class MainIntroActivity extends IntroActivity {
                     startActivity(new Intent(MainIntroActivity.this, SplashActivity.class));
                     finish();
                 } else {
-                    MainIntroActivity.this.a(false);
+                    MainIntroActivity.this.setButtonCtaVisible(false);
                     new Handler().postDelayed(this::resetBlueTheme, 300);
                 }
 
@@ -133,60 +133,60 @@ public class MainIntroActivity extends IntroActivity {
          * Subscribe call-to-action button
 
          */
-        p = 2;
-        q = "Subscribe NOW";
-        r_2 = 0;
+        buttonCtaTintMode = BUTTON_CTA_TINT_MODE_TEXT;
+        buttonCtaLabel = "Subscribe NOW";
+        buttonCtaLabelRes = 0;
 
-        super.i();
+        updateButtonCta();
 
         /*
           Slide show for first launch
          */
 
-        SimpleSlide.Builder rocketSlide = new SimpleSlide.Builder().a("Blazing-Fast VPN").b("Enjoy the power of our servers with unlimited-bandwidth built for high speed");
+        SimpleSlide.Builder rocketSlide = new SimpleSlide.Builder().title("Blazing-Fast VPN").description("Enjoy the power of our servers with unlimited-bandwidth built for high speed");
         // Every slide uses blue_start for both colors, matching the window color set above, so the
         // delayed resets keep one color throughout.
-        rocketSlide.h = R.drawable.ic_rocket;
-        rocketSlide.a = R.color.blue_start;
-        rocketSlide.c = R.color.blue_start;
-        a(rocketSlide.a().b());
+        rocketSlide.imageRes = R.drawable.ic_rocket;
+        rocketSlide.background = R.color.blue_start;
+        rocketSlide.backgroundDark = R.color.blue_start;
+        addSlide(rocketSlide.a().build());
 
-        SimpleSlide.Builder privacySlide = new SimpleSlide.Builder().a("Protect Your Privacy").b("Harborline helps you to be totally anonymous online\nTrust the millions who trusts us");
-        privacySlide.h = R.drawable.ic_incognito;
-        privacySlide.a = R.color.blue_start;
-        privacySlide.c = R.color.blue_start;
-        a(privacySlide.a().b());
+        SimpleSlide.Builder privacySlide = new SimpleSlide.Builder().title("Protect Your Privacy").description("Harborline helps you to be totally anonymous online\nTrust the millions who trusts us");
+        privacySlide.imageRes = R.drawable.ic_incognito;
+        privacySlide.background = R.color.blue_start;
+        privacySlide.backgroundDark = R.color.blue_start;
+        addSlide(privacySlide.a().build());
 
-        SimpleSlide.Builder noLogsSlide = new SimpleSlide.Builder().a("Zero-Logging VPN Service").b("Pay for true online privacy that you can trust. Harborline promises to never track, store, or sell your data");
-        noLogsSlide.h = R.drawable.ic_no_eye;
-        noLogsSlide.a = R.color.blue_start;
-        noLogsSlide.c = R.color.blue_start;
-        a(noLogsSlide.a().b());
+        SimpleSlide.Builder noLogsSlide = new SimpleSlide.Builder().title("Zero-Logging VPN Service").description("Pay for true online privacy that you can trust. Harborline promises to never track, store, or sell your data");
+        noLogsSlide.imageRes = R.drawable.ic_no_eye;
+        noLogsSlide.background = R.color.blue_start;
+        noLogsSlide.backgroundDark = R.color.blue_start;
+        addSlide(noLogsSlide.a().build());
 
-        SimpleSlide.Builder serversSlide = new SimpleSlide.Builder().a("2500+ servers locations").b("Choose from over 2500 VPN servers across 90 countries & 200 cities all over the world");
-        serversSlide.h = R.drawable.ic_connect;
-        serversSlide.a = R.color.blue_start;
-        serversSlide.c = R.color.blue_start;
-        a(serversSlide.a().b());
+        SimpleSlide.Builder serversSlide = new SimpleSlide.Builder().title("2500+ servers locations").description("Choose from over 2500 VPN servers across 90 countries & 200 cities all over the world");
+        serversSlide.imageRes = R.drawable.ic_connect;
+        serversSlide.background = R.color.blue_start;
+        serversSlide.backgroundDark = R.color.blue_start;
+        addSlide(serversSlide.a().build());
 
-        SimpleSlide.Builder devicesSlide = new SimpleSlide.Builder().a("Feel safe on every device").b("Secure up to 6 devices simultaneously with single Harborline Subscription");
-        devicesSlide.h = R.drawable.ic_security;
-        devicesSlide.a = R.color.blue_start;
-        devicesSlide.c = R.color.blue_start;
-        a(devicesSlide.a().b());
+        SimpleSlide.Builder devicesSlide = new SimpleSlide.Builder().title("Feel safe on every device").description("Secure up to 6 devices simultaneously with single Harborline Subscription");
+        devicesSlide.imageRes = R.drawable.ic_security;
+        devicesSlide.background = R.color.blue_start;
+        devicesSlide.backgroundDark = R.color.blue_start;
+        addSlide(devicesSlide.a().build());
 
         // The trial period is read from remote config once, when this slide is built. A later
         // fetch does not change the text already shown.
-        SimpleSlide.Builder pricesSlide = new SimpleSlide.Builder().a("Unbeatable Prices").b("Become VIP for as low as $3.45 per month with " + FirebaseRemoteConfig.getInstance().getString("free_trail_period") + " FREE Trial");
-        pricesSlide.h = R.drawable.ic_save_money;
-        pricesSlide.a = R.color.blue_start;
-        pricesSlide.c = R.color.blue_start;
+        SimpleSlide.Builder pricesSlide = new SimpleSlide.Builder().title("Unbeatable Prices").description("Become VIP for as low as $3.45 per month with " + FirebaseRemoteConfig.getInstance().getString("free_trail_period") + " FREE Trial");
+        pricesSlide.imageRes = R.drawable.ic_save_money;
+        pricesSlide.background = R.color.blue_start;
+        pricesSlide.backgroundDark = R.color.blue_start;
         SimpleSlide.Builder subscribeSlide = pricesSlide.a();
-        subscribeSlide.m = "Subscribe NOW";
-        subscribeSlide.n = 0;
+        subscribeSlide.buttonCtaLabel = "Subscribe NOW";
+        subscribeSlide.buttonCtaLabelRes = 0;
         // A tap opens the profile screen and logs the click. It does not advance or end the intro.
-        subscribeSlide.o = this::onSubscribeClicked;
-        a(subscribeSlide.b());
+        subscribeSlide.buttonCtaClickListener = this::onSubscribeClicked;
+        addSlide(subscribeSlide.build());
 
     }
 
