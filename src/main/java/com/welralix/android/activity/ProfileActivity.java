@@ -84,8 +84,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     private BillingClient billingClient;
     private final Handler bannerHandler = new Handler();
-    private final Emitter.Listener connectListener = objArr -> ProfileActivity.this.onConnected(objArr),
-            disconnectListener = objArr -> ProfileActivity.this.onDisconnected(objArr);
+    private final Emitter.Listener connectListener = args -> ProfileActivity.this.onConnected(args),
+            disconnectListener = args -> ProfileActivity.this.onDisconnected(args);
 
     TextView noteType;
     TextView note;
@@ -159,7 +159,7 @@ public class ProfileActivity extends AppCompatActivity {
         // After each dismissal the field is replaced by a new dialog with the same settings. The
         // new dialog carries this same listener, so the replacement repeats on every dismissal.
         this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override // android.content.DialogInterface.OnDismissListener
+            @Override
             public final void onDismiss(DialogInterface dialogInterface) {
                 progressDialog = new ProgressDialog(ProfileActivity.this, R.style.ProgressBarDialogStyle);
                 progressDialog.setMessage("Loading. Please wait...");
@@ -169,75 +169,75 @@ public class ProfileActivity extends AppCompatActivity {
                 progressDialog.setOnDismissListener(this);
             }
         });
-        this.skuList = new ArrayList();
+        this.skuList = new ArrayList<>();
         this.vpnStartTime = Preferences.getLong("vpn_start_time");
         this.durationFormat = new SimpleDateFormat("HH:mm:ss");
-        this.topStickyNote = (RelativeLayout) findViewById(R.id.top_sticky_note);
-        this.noteType = (TextView) findViewById(R.id.note_type);
-        this.note = (TextView) findViewById(R.id.note);
-        this.scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        this.subscriptionTypeTextView = (TextView) findViewById(R.id.subscription_type_textview);
-        this.nextBillingCycleTextView = (TextView) findViewById(R.id.next_billing_cycle_textview);
-        this.autoRenewStatusTextView = (TextView) findViewById(R.id.auto_renew_status_textview);
-        this.activeDevicesTextView = (TextView) findViewById(R.id.active_devices_textview);
-        this.vpnStatusTextView = (TextView) findViewById(R.id.vpn_status_textview);
-        this.vpnActiveDurationTextView = (TextView) findViewById(R.id.vpn_active_duration_textview);
-        this.limitationTextView = (TextView) findViewById(R.id.limitation_textview);
-        this.securedTrafficTextView = (TextView) findViewById(R.id.secured_traffic_textview);
-        this.securedMinutesTextView = (TextView) findViewById(R.id.secured_minutes_textview);
-        this.vpnActiveDurationRow = (TableRow) findViewById(R.id.vpn_active_duration_row);
-        this.autoRenewRow = (TableRow) findViewById(R.id.auto_renew_row);
-        this.upgradeDowngradeRow = (TableRow) findViewById(R.id.upgrade_downgrade_row);
-        this.upgradeDowngradeButton = (Button) findViewById(R.id.upgrade_downgrade_button);
-        this.offersScrollView = (HorizontalScrollView) findViewById(R.id.offers_scrollview);
-        this.freePlan = (RelativeLayout) findViewById(R.id.free_plan);
-        this.monthlyPlan = (RelativeLayout) findViewById(R.id.monthly_plan);
-        this.threeMonthsPlan = (RelativeLayout) findViewById(R.id.three_months_plan);
-        this.sixMonthsPlan = (RelativeLayout) findViewById(R.id.six_months_plan);
-        this.yearPlan = (RelativeLayout) findViewById(R.id.year_plan);
-        this.decimalPrice1 = (TextView) findViewById(R.id.decimal_price1);
-        this.point1 = (TextView) findViewById(R.id.point1);
-        this.totalPrice1 = (TextView) findViewById(R.id.total_price1);
-        this.decimalPriceThreeMonths = (TextView) findViewById(R.id.decimal_price_three_months);
-        this.pointThreeMonths = (TextView) findViewById(R.id.point_three_months);
-        this.totalPrice2 = (TextView) findViewById(R.id.total_price2);
-        this.decimalPriceSixMonths = (TextView) findViewById(R.id.decimal_price_six_months);
-        this.pointSixMonths = (TextView) findViewById(R.id.point_six_months);
-        this.totalPrice3 = (TextView) findViewById(R.id.total_price3);
-        this.decimalPriceYear = (TextView) findViewById(R.id.decimal_price_year);
-        this.pointYear = (TextView) findViewById(R.id.point_year);
-        this.totalPrice4 = (TextView) findViewById(R.id.total_price4);
-        this.emailRow = (TableRow) findViewById(R.id.email_row);
-        this.emailEditText = (EditText) findViewById(R.id.email_edittext);
-        this.confirmEmailButton = (Button) findViewById(R.id.confirm_email_button);
-        this.threeDaysTrialButton = (LinearLayout) findViewById(R.id.three_days_trial_button);
-        this.errorMessageContainer = (LinearLayout) findViewById(R.id.error_message_container);
-        this.errorProgressBar = (ProgressBar) findViewById(R.id.error_progress_bar);
-        this.errorMessage = (TextView) findViewById(R.id.error_message);
-        this.countryGridView = (GridView) findViewById(R.id.country_gridview);
-        this.freeTrialHeadTextView = (TextView) findViewById(R.id.free_trail_button_head_textview);
-        this.countryCodes = new ArrayList();
+        this.topStickyNote = findViewById(R.id.top_sticky_note);
+        this.noteType = findViewById(R.id.note_type);
+        this.note = findViewById(R.id.note);
+        this.scrollView = findViewById(R.id.scroll_view);
+        this.subscriptionTypeTextView = findViewById(R.id.subscription_type_textview);
+        this.nextBillingCycleTextView = findViewById(R.id.next_billing_cycle_textview);
+        this.autoRenewStatusTextView = findViewById(R.id.auto_renew_status_textview);
+        this.activeDevicesTextView = findViewById(R.id.active_devices_textview);
+        this.vpnStatusTextView = findViewById(R.id.vpn_status_textview);
+        this.vpnActiveDurationTextView = findViewById(R.id.vpn_active_duration_textview);
+        this.limitationTextView = findViewById(R.id.limitation_textview);
+        this.securedTrafficTextView = findViewById(R.id.secured_traffic_textview);
+        this.securedMinutesTextView = findViewById(R.id.secured_minutes_textview);
+        this.vpnActiveDurationRow = findViewById(R.id.vpn_active_duration_row);
+        this.autoRenewRow = findViewById(R.id.auto_renew_row);
+        this.upgradeDowngradeRow = findViewById(R.id.upgrade_downgrade_row);
+        this.upgradeDowngradeButton = findViewById(R.id.upgrade_downgrade_button);
+        this.offersScrollView = findViewById(R.id.offers_scrollview);
+        this.freePlan = findViewById(R.id.free_plan);
+        this.monthlyPlan = findViewById(R.id.monthly_plan);
+        this.threeMonthsPlan = findViewById(R.id.three_months_plan);
+        this.sixMonthsPlan = findViewById(R.id.six_months_plan);
+        this.yearPlan = findViewById(R.id.year_plan);
+        this.decimalPrice1 = findViewById(R.id.decimal_price1);
+        this.point1 = findViewById(R.id.point1);
+        this.totalPrice1 = findViewById(R.id.total_price1);
+        this.decimalPriceThreeMonths = findViewById(R.id.decimal_price_three_months);
+        this.pointThreeMonths = findViewById(R.id.point_three_months);
+        this.totalPrice2 = findViewById(R.id.total_price2);
+        this.decimalPriceSixMonths = findViewById(R.id.decimal_price_six_months);
+        this.pointSixMonths = findViewById(R.id.point_six_months);
+        this.totalPrice3 = findViewById(R.id.total_price3);
+        this.decimalPriceYear = findViewById(R.id.decimal_price_year);
+        this.pointYear = findViewById(R.id.point_year);
+        this.totalPrice4 = findViewById(R.id.total_price4);
+        this.emailRow = findViewById(R.id.email_row);
+        this.emailEditText = findViewById(R.id.email_edittext);
+        this.confirmEmailButton = findViewById(R.id.confirm_email_button);
+        this.threeDaysTrialButton = findViewById(R.id.three_days_trial_button);
+        this.errorMessageContainer = findViewById(R.id.error_message_container);
+        this.errorProgressBar = findViewById(R.id.error_progress_bar);
+        this.errorMessage = findViewById(R.id.error_message);
+        this.countryGridView = findViewById(R.id.country_gridview);
+        this.freeTrialHeadTextView = findViewById(R.id.free_trail_button_head_textview);
+        this.countryCodes = new ArrayList<>();
         this.countryAdapter = new CountryAdapter(this, this.countryCodes);
         this.countryGridView.setAdapter(this.countryAdapter);
-        this.countryGridView.setOnItemClickListener((adapterView, view, i, j) -> ProfileActivity.this.onCountryClicked(adapterView, view, i, j));
+        this.countryGridView.setOnItemClickListener((parent, view, position, id) -> ProfileActivity.this.onCountryClicked(parent, view, position, id));
         this.countryAdapter.registerDataSetObserver(new DataSetObserver() {
-            @Override // android.database.DataSetObserver
+            @Override
             public final void onChanged() {
                 super.onChanged();
                 // Resize the grid so that all countries fit inside the outer scroll view
                 View view = countryAdapter.getView(0, null, countryGridView);
                 view.measure(0, 0);
-                int i = countryCodes.size() / 6;
+                int fullRows = countryCodes.size() / 6;
                 // Height counts size/6 full rows plus two more rows of the first cell's height,
                 // plus spacing between those size/6 rows and the grid padding. For example, 14
                 // codes give 2, so the height is 4 cell heights, 2 spacings and the padding. The
                 // grid then sits inside the outer scroll view without scrolling itself.
-                int measuredHeight = ((view.getMeasuredHeight() * (i + 2)) + (countryGridView.getVerticalSpacing() * i) + countryGridView.getPaddingTop() + countryGridView.getPaddingBottom());
+                int gridHeight = ((view.getMeasuredHeight() * (fullRows + 2)) + (countryGridView.getVerticalSpacing() * fullRows) + countryGridView.getPaddingTop() + countryGridView.getPaddingBottom());
                 // The scroll position is read before the resize and restored after it, so that the
                 // page does not jump when the grid grows.
                 int scrollY = scrollView.getScrollY();
                 ViewGroup.LayoutParams layoutParams = countryGridView.getLayoutParams();
-                layoutParams.height = measuredHeight;
+                layoutParams.height = gridHeight;
                 countryGridView.setLayoutParams(layoutParams);
                 scrollView.smoothScrollTo(0, scrollY);
                 scrollView.requestFocus();
@@ -247,19 +247,19 @@ public class ProfileActivity extends AppCompatActivity {
         VpnConnection vpnConnection = Application.getProfileManager().currentConnection;
         if (vpnConnection == null || vpnConnection.state != VpnConnection.ConnectionState.UP) {
             this.vpnStatusTextView.setText("DISCONNECT");
-            this.vpnActiveDurationRow.setVisibility(8);
+            this.vpnActiveDurationRow.setVisibility(View.GONE);
         } else {
             this.vpnStatusTextView.setText("CONNECTED");
-            long currentTimeMillis = System.currentTimeMillis() - this.vpnStartTime;
+            long elapsedMillis = System.currentTimeMillis() - this.vpnStartTime;
             // The formatter uses GMT so that an elapsed time in milliseconds maps straight to
             // HH:mm:ss with no zone offset. For example, 3,725,000 ms shows as "01:02:05".
             this.durationFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            this.vpnActiveDurationTextView.setText(this.durationFormat.format(new Date(currentTimeMillis)));
+            this.vpnActiveDurationTextView.setText(this.durationFormat.format(new Date(elapsedMillis)));
         }
         if (Application.getApiClient().pro) {
             // "0 / 6" stays until the server's device count arrives through fetchTotalDevices.
             this.activeDevicesTextView.setText("0 / 6");
-            this.offersScrollView.setVisibility(8);
+            this.offersScrollView.setVisibility(View.GONE);
             if (Application.getApiClient().autoRenewing) {
                 this.autoRenewStatusTextView.setText("Enable");
             } else {
@@ -268,11 +268,11 @@ public class ProfileActivity extends AppCompatActivity {
                 this.topStickyNote.setOnClickListener(view -> ProfileActivity.this.openSubscriptionManagement3(view));
                 this.autoRenewStatusTextView.setOnClickListener(view -> ProfileActivity.this.onNoteClicked2(view));
             }
-            this.autoRenewRow.setVisibility(0);
+            this.autoRenewRow.setVisibility(View.VISIBLE);
             fetchTotalDevices();
             this.nextBillingCycleTextView.setText("loading ...");
         } else {
-            this.autoRenewRow.setVisibility(8);
+            this.autoRenewRow.setVisibility(View.GONE);
             this.nextBillingCycleTextView.setText("Forever FREE");
             // A free user has one device slot, counted as 1 only while the current profile's state
             // is UP.
@@ -283,27 +283,26 @@ public class ProfileActivity extends AppCompatActivity {
         // Total VPN time in milliseconds is rounded up to whole minutes. For example, 90,000 ms
         // shows as 2.
         this.securedMinutesTextView.setText(String.valueOf((int) Math.ceil(Preferences.getLong("vpn_all_time") / 1000.0d / 60.0d)));
-        TextView textView2 = this.securedTrafficTextView;
-        long j = Preferences.getLong("total_traffic");
-        String str;
-        if (j <= 0) {
-            str = "0";
+        long totalTraffic = Preferences.getLong("total_traffic");
+        String trafficText;
+        if (totalTraffic <= 0) {
+            trafficText = "0";
         } else {
             // Human readable size with 1024 based units
-            String[] strArr = {"B", "KB", "MB", "GB", "TB"};
-            double d = j;
+            String[] units = {"B", "KB", "MB", "GB", "TB"};
+            double bytes = totalTraffic;
             // The unit index is the base-1024 logarithm rounded down. For example, 1,572,864 bytes
             // give index 2, shown as "1.5 MB". Values of zero or less never reach this point,
             // because the logarithm is undefined there.
-            int log10 = (int) (Math.log10(d) / Math.log10(1024.0d));
-            str = new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, log10)) + " " + strArr[log10];
+            int unitIndex = (int) (Math.log10(bytes) / Math.log10(1024.0d));
+            trafficText = new DecimalFormat("#,##0.#").format(bytes / Math.pow(1024.0d, unitIndex)) + " " + units[unitIndex];
         }
-        textView2.setText(str);
+        this.securedTrafficTextView.setText(trafficText);
         final Handler handler = new Handler();
         // This auto-scrolls the offers row 30 px every 5 ms until it can no longer move right, and
         // then stops itself.
         final Runnable runnable = new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public final void run() {
                 ProfileActivity.this.offersScrollView.smoothScrollBy(30, 0);
                 if (ProfileActivity.this.offersScrollView.canScrollHorizontally(1)) {
@@ -320,7 +319,7 @@ public class ProfileActivity extends AppCompatActivity {
         this.threeMonthsPlan.setOnClickListener(view -> ProfileActivity.this.select3MonthPlan(view));
         this.sixMonthsPlan.setOnClickListener(view -> ProfileActivity.this.select6MonthPlan(view));
         this.yearPlan.setOnClickListener(view -> ProfileActivity.this.selectYearPlan(view));
-        Application.getSocket().emit(getString(R.string.get_available_countries), null, objArr -> ProfileActivity.this.onCountriesReceived(objArr));
+        Application.getSocket().emit(getString(R.string.get_available_countries), null, args -> ProfileActivity.this.onCountriesReceived(args));
         // The stored flag defaults to true, so the disconnected bar is shown at start only after a
         // recorded disconnect.
         if (!Preferences.getBoolean("is_connected", true)) {
@@ -383,100 +382,77 @@ public class ProfileActivity extends AppCompatActivity {
             // is not null. Each recognised SKU also stores its details, which the matching select
             // method later passes to the billing flow.
             private void onSkuDetails(BillingResult billingResult, BillingResult skuBillingResult, List<SkuDetails> skuDetailsList) {
-                String str;
+                String currencySymbol;
                 if (billingResult.a != 0 || skuDetailsList == null) {
                     return;
                 }
-                String str2 = "";
+                String centsPrefix = "";
                 if (skuDetailsList.size() > 0) {
                     // The currency symbol comes from the first entry only and is put in front of
                     // every plan's price. An empty list leaves it empty, and the loop below then
                     // does nothing.
-                    str = Currency.getInstance(skuDetailsList.get(0).a.optString("price_currency_code")).getSymbol();
+                    currencySymbol = Currency.getInstance(skuDetailsList.get(0).a.optString("price_currency_code")).getSymbol();
                 } else {
-                    str = "";
+                    currencySymbol = "";
                 }
                 // Each plan shows its price per month split into whole units and cents
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    str2 = "";
+                    centsPrefix = "";
                     String sku = skuDetails.a();
-                    // 65535 (char -1) marks an unknown SKU. It matches no case, so unknown SKUs
-                    // are ignored. The hash test only picks the candidate, and equals() confirms
-                    // it.
-                    char c2 = 65535;
-                    int hashCode = sku.hashCode();
-                    if (hashCode != -933110542) {
-                        if (hashCode != -790559433) {
-                            if (hashCode != -547246366) {
-                                if (hashCode == 841896820 && sku.equals("3_month")) {
-                                    c2 = 1;
-                                }
-                            } else if (sku.equals("12_month")) {
-                                c2 = 3;
-                            }
-                        } else if (sku.equals("6_month")) {
-                            c2 = 2;
-                        }
-                    } else if (sku.equals("1_month")) {
-                        c2 = 0;
-                    }
-                    switch (c2) {
-                        case 0:
+                    // Unknown SKUs match no case and are ignored.
+                    switch (sku) {
+                        case "1_month":
                             monthlyDetails = skuDetails;
                             // The value is divided by 1,000,000 to get a price in whole currency.
                             // The cents come from the micros in whole numbers, truncated; a float's
-                            // fraction can fall just short (9.99 showed as 9.98).
-                            float d = ((float) skuDetails.d()) / 1000000.0f;
+                            // fraction can fall just short (9.99 would show as 9.98).
+                            float monthlyPrice = ((float) skuDetails.d()) / 1000000.0f;
                             int cents = (int) (skuDetails.d() / 10000 % 100);
-                            String str3 = str + ((int) d);
                             // A single-digit cents value gets a leading "0", so 5 shows as "05".
                             if (cents < 10 && cents >= 0) {
-                                str2 = "0";
+                                centsPrefix = "0";
                             }
-                            decimalPrice1.setText(str3);
-                            point1.setText(str2 + cents);
+                            decimalPrice1.setText(currencySymbol + ((int) monthlyPrice));
+                            point1.setText(centsPrefix + cents);
                             totalPrice1.setText(skuDetails.c());
                             break;
-                        case 1:
+                        case "3_month":
                             threeMonthDetails = skuDetails;
-                            float d2 = ((float) skuDetails.d()) / 1000000.0f;
+                            float threeMonthPrice = ((float) skuDetails.d()) / 1000000.0f;
                             // This is the per-month price. For example, 7,500,000 gives 7.5, which
                             // divided by 3 is 2.5 and shows as "2" and "50". The total price text
                             // is shown unchanged next to it.
-                            float f = d2 / 3.0f;
+                            float threeMonthPerMonth = threeMonthPrice / 3.0f;
                             int cents2 = (int) (skuDetails.d() / 3 / 10000 % 100);
-                            String str4 = str + ((int) f);
                             if (cents2 < 10 && cents2 >= 0) {
-                                str2 = "0";
+                                centsPrefix = "0";
                             }
-                            decimalPriceThreeMonths.setText(str4);
-                            pointThreeMonths.setText(str2 + cents2);
+                            decimalPriceThreeMonths.setText(currencySymbol + ((int) threeMonthPerMonth));
+                            pointThreeMonths.setText(centsPrefix + cents2);
                             totalPrice2.setText(skuDetails.c());
                             break;
-                        case 2:
+                        case "6_month":
                             sixMonthDetails = skuDetails;
-                            float d3 = ((float) skuDetails.d()) / 1000000.0f;
-                            float f2 = d3 / 6.0f;
+                            float sixMonthPrice = ((float) skuDetails.d()) / 1000000.0f;
+                            float sixMonthPerMonth = sixMonthPrice / 6.0f;
                             int cents3 = (int) (skuDetails.d() / 6 / 10000 % 100);
-                            String str5 = str + ((int) f2);
                             if (cents3 < 10 && cents3 >= 0) {
-                                str2 = "0";
+                                centsPrefix = "0";
                             }
-                            decimalPriceSixMonths.setText(str5);
-                            pointSixMonths.setText(str2 + cents3);
+                            decimalPriceSixMonths.setText(currencySymbol + ((int) sixMonthPerMonth));
+                            pointSixMonths.setText(centsPrefix + cents3);
                             totalPrice3.setText(skuDetails.c());
                             break;
-                        case 3:
+                        case "12_month":
                             yearDetails = skuDetails;
-                            float d4 = ((float) skuDetails.d()) / 1000000.0f;
-                            float f3 = d4 / 12.0f;
+                            float yearPrice = ((float) skuDetails.d()) / 1000000.0f;
+                            float yearPerMonth = yearPrice / 12.0f;
                             int cents4 = (int) (skuDetails.d() / 12 / 10000 % 100);
-                            String str6 = str + ((int) f3);
                             if (cents4 < 10 && cents4 >= 0) {
-                                str2 = "0";
+                                centsPrefix = "0";
                             }
-                            decimalPriceYear.setText(str6);
-                            pointYear.setText(str2 + cents4);
+                            decimalPriceYear.setText(currencySymbol + ((int) yearPerMonth));
+                            pointYear.setText(centsPrefix + cents4);
                             totalPrice4.setText(skuDetails.c());
                             break;
                     }
@@ -485,9 +461,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             private void openSubscriptions(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), ProfileActivity.this.getPackageName())));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The URL carries the SKU stored under
-                // "sku" and this app's package name.
-                intent.addFlags(268435456);
+                // The URL carries the SKU stored under "sku" and this app's package name.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ProfileActivity.this.startActivity(intent);
             }
 
@@ -517,9 +492,8 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         // tickHandler is null until the first onResume, hence the check.
-        Handler handler = this.tickHandler;
-        if (handler != null) {
-            handler.removeCallbacks(this.tickRunnable);
+        if (this.tickHandler != null) {
+            this.tickHandler.removeCallbacks(this.tickRunnable);
         }
         super.onPause();
     }
@@ -539,7 +513,7 @@ public class ProfileActivity extends AppCompatActivity {
         } else {
             this.tickHandler.removeCallbacks(this.tickRunnable);
             this.vpnStatusTextView.setText("DISCONNECT");
-            this.vpnActiveDurationRow.setVisibility(8);
+            this.vpnActiveDurationRow.setVisibility(View.GONE);
             if (Application.getApiClient().pro) {
                 fetchTotalDevices();
             } else {
@@ -547,44 +521,29 @@ public class ProfileActivity extends AppCompatActivity {
             }
         }
         if (!Application.getApiClient().pro) {
-            this.upgradeDowngradeRow.setVisibility(8);
+            this.upgradeDowngradeRow.setVisibility(View.GONE);
             disablePlan(this.freePlan);
             return;
         }
         fetchSubscriptionDetails();
-        this.upgradeDowngradeRow.setVisibility(0);
-        Application.getApiClient();
-        String str = Application.getApiClient().productId;
+        this.upgradeDowngradeRow.setVisibility(View.VISIBLE);
         // Only "1_month", "3_month" and "6_month" are tested here. "12_month" and any other value
         // fall to the default branch, which disables the year plan.
-        char c2 = 65535;
-        int hashCode = str.hashCode();
-        if (hashCode != -933110542) {
-            if (hashCode != -790559433) {
-                if (hashCode == 841896820 && str.equals("3_month")) {
-                    c2 = 1;
-                }
-            } else if (str.equals("6_month")) {
-                c2 = 2;
-            }
-        } else if (str.equals("1_month")) {
-            c2 = 0;
-        }
         // The plan the user already has cannot be selected again
-        switch (c2) {
-            case 0:
+        switch (Application.getApiClient().productId) {
+            case "1_month":
                 disablePlan(this.monthlyPlan);
                 enablePlan(this.threeMonthsPlan);
                 enablePlan(this.sixMonthsPlan);
                 enablePlan(this.yearPlan);
                 return;
-            case 1:
+            case "3_month":
                 enablePlan(this.monthlyPlan);
                 disablePlan(this.threeMonthsPlan);
                 enablePlan(this.sixMonthsPlan);
                 enablePlan(this.yearPlan);
                 return;
-            case 2:
+            case "6_month":
                 enablePlan(this.monthlyPlan);
                 enablePlan(this.threeMonthsPlan);
                 disablePlan(this.sixMonthsPlan);
@@ -628,26 +587,25 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void startTrialScroll(Handler scrollHandler, Runnable scrollRunnable, View view) {
         scrollHandler.postDelayed(scrollRunnable, 300);
-        RelativeLayout relativeLayout = this.yearPlan;
-        relativeLayout.performClick();
+        this.yearPlan.performClick();
     }
 
     private void openSubscriptionManagement(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), getPackageName())));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     private void onCountryClicked(AdapterView<?> parent, View view, int pos, long id) {
-        String str = countryCodes.get(pos);
-        Toast.makeText(getApplicationContext(), new Locale("", str).getDisplayCountry(), 0).show();
+        String countryCode = countryCodes.get(pos);
+        Toast.makeText(getApplicationContext(), new Locale("", countryCode).getDisplayCountry(), Toast.LENGTH_SHORT).show();
     }
 
-    private void disablePlan(RelativeLayout relativeLayout) {
-        relativeLayout.setClickable(false);
-        relativeLayout.setFocusable(false);
-        relativeLayout.setEnabled(false);
-        relativeLayout.setBackgroundColor(getResources().getColor(R.color.gray_200));
+    private void disablePlan(RelativeLayout plan) {
+        plan.setClickable(false);
+        plan.setFocusable(false);
+        plan.setEnabled(false);
+        plan.setBackgroundColor(getResources().getColor(R.color.gray_200));
     }
 
     /**
@@ -715,7 +673,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void showExpiryDate(SimpleDateFormat simpleDateFormat, Date date, View view) {
-        Toast.makeText(getApplicationContext(), "Expires on : " + simpleDateFormat.format(date), 0).show();
+        Toast.makeText(getApplicationContext(), "Expires on : " + simpleDateFormat.format(date), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -805,25 +763,24 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void onDetailsResponse(Object[] args) {
-        JSONObject jSONObject = (JSONObject) args[0];
-        new StringBuilder("response : ").append(jSONObject.toString());
-        runOnUiThread(() -> ProfileActivity.this.showSubscriptionDetails(jSONObject));
+        JSONObject details = (JSONObject) args[0];
+        runOnUiThread(() -> ProfileActivity.this.showSubscriptionDetails(details));
     }
 
     private void onNoteClicked(View view) {
         this.topStickyNote.performClick();
     }
 
-    private void onEmailUpdateResult(JSONObject jSONObject) {
+    private void onEmailUpdateResult(JSONObject result) {
         try {
-            boolean z = jSONObject.getBoolean("status");
-            String string = jSONObject.getString("message");
-            if (z) {
+            boolean success = result.getBoolean("status");
+            String message = result.getString("message");
+            if (success) {
                 Preferences.putString("email", this.emailEditText.getText().toString());
             }
-            Toast.makeText(this, string, 1).show();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -853,41 +810,41 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void openSubscriptionManagement2(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), getPackageName())));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
-    private void scrollToPlan(RelativeLayout relativeLayout) {
+    private void scrollToPlan(RelativeLayout plan) {
         // The offset is half the space left beside the plan. For example, a decor width of 1080
         // with a plan 600 wide gives 240.
-        int width = (getWindow().getDecorView().getWidth() - relativeLayout.getWidth()) / 2;
+        int sideOffset = (getWindow().getDecorView().getWidth() - plan.getWidth()) / 2;
         // When the row is scrolled past the plan's right edge, the target is the plan's x plus the
         // offset. Otherwise it is x minus the offset, which centres the plan when it is scrolled
         // into view from the left.
-        int x2 = this.offersScrollView.getScrollX() > relativeLayout.getX() + ((float) relativeLayout.getWidth())
-                ? ((int) relativeLayout.getX()) + width
-                : ((int) relativeLayout.getX()) - width;
-        ObjectAnimator.ofInt(this.offersScrollView, "scrollX", x2).setDuration(300L).start();
+        int targetX = this.offersScrollView.getScrollX() > plan.getX() + plan.getWidth()
+                ? ((int) plan.getX()) + sideOffset
+                : ((int) plan.getX()) - sideOffset;
+        ObjectAnimator.ofInt(this.offersScrollView, "scrollX", targetX).setDuration(300L).start();
     }
 
     /**
      * args[0] must be an Integer. It is shown against a limit of 6.
      */
     private void showActiveDevices(Object[] args) {
-        int intValue = ((Integer) args[0]).intValue();
-        this.activeDevicesTextView.setText(intValue + " / 6");
+        int deviceCount = (Integer) args[0];
+        this.activeDevicesTextView.setText(deviceCount + " / 6");
     }
 
-    private void enablePlan(RelativeLayout relativeLayout) {
-        relativeLayout.setClickable(true);
-        relativeLayout.setFocusable(true);
-        relativeLayout.setEnabled(true);
-        relativeLayout.setBackgroundColor(getResources().getColor(android.R.color.white));
+    private void enablePlan(RelativeLayout plan) {
+        plan.setClickable(true);
+        plan.setFocusable(true);
+        plan.setEnabled(true);
+        plan.setBackgroundColor(getResources().getColor(android.R.color.white));
     }
 
     private void onEmailResponse(Object[] args) {
-        JSONObject jSONObject = (JSONObject) args[0];
-        runOnUiThread(() -> ProfileActivity.this.onEmailUpdateResult(jSONObject));
+        JSONObject result = (JSONObject) args[0];
+        runOnUiThread(() -> ProfileActivity.this.onEmailUpdateResult(result));
     }
 
     /**
@@ -899,14 +856,13 @@ public class ProfileActivity extends AppCompatActivity {
             this.confirmEmailButton.setText("Save");
             this.emailEditText.setEnabled(true);
             this.emailEditText.setTextColor(getResources().getColor(R.color.blue_end));
-            EditText editText = this.emailEditText;
-            editText.setSelection(editText.getText().length());
+            this.emailEditText.setSelection(this.emailEditText.getText().length());
             this.emailEditText.requestFocus();
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.emailEditText, 1);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.emailEditText, InputMethodManager.SHOW_IMPLICIT);
             return;
         }
         if (!Pattern.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE).matcher(this.emailEditText.getText().toString()).matches() && !this.emailEditText.getText().toString().isEmpty()) {
-            Toast.makeText(this, "Invalid Email", 0).show();
+            Toast.makeText(this, "Invalid Email", Toast.LENGTH_SHORT).show();
             return;
         }
         // The field is locked again before the request is sent. The stored email is updated only
@@ -914,15 +870,15 @@ public class ProfileActivity extends AppCompatActivity {
         this.confirmEmailButton.setText("Edit");
         this.emailEditText.setEnabled(false);
         this.emailEditText.setTextColor(getResources().getColor(R.color.gray_500));
-        JSONObject jSONObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("device_id", Application.getAndroidId());
-            jSONObject.put("token", Application.getApiClient().purchaseToken);
-            jSONObject.put("email", this.emailEditText.getText().toString());
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            request.put("device_id", Application.getAndroidId());
+            request.put("token", Application.getApiClient().purchaseToken);
+            request.put("email", this.emailEditText.getText().toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        Application.getSocket().emit(getString(R.string.update_email), jSONObject, (io.socket.client.Ack) args -> ProfileActivity.this.onEmailResponse(args));
+        Application.getSocket().emit(getString(R.string.update_email), request, (io.socket.client.Ack) args -> ProfileActivity.this.onEmailResponse(args));
     }
 
     /**
@@ -942,8 +898,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void toggleOffers(View view) {
-        // 0 is View.VISIBLE, so each tap switches the offers row between shown and gone.
-        this.offersScrollView.setVisibility(this.offersScrollView.getVisibility() == 0 ? View.GONE : View.VISIBLE);
+        // Each tap switches the offers row between shown and gone.
+        this.offersScrollView.setVisibility(this.offersScrollView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     private void onConnected(Object[] args) {
@@ -1058,21 +1014,21 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void onCountriesReceived(Object[] args) {
-        JSONArray jSONArray = (JSONArray) args[0];
+        JSONArray countries = (JSONArray) args[0];
         List<String> received = new ArrayList<>();
         try {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                String string = jSONArray.getJSONObject(i).getString("country");
+            for (int i = 0; i < countries.length(); i++) {
+                String countryCode = countries.getJSONObject(i).getString("country");
                 // Only entries whose "country" value is exactly two characters long are kept. A
                 // JSON error stops the loop, but codes already added stay, and the grid is still
                 // refreshed.
-                if (string.length() == 2) {
-                    received.add(string);
+                if (countryCode.length() == 2) {
+                    received.add(countryCode);
                 }
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
-            Crashlytics.logException(e2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
         }
         // The codes are added and the adapter is notified on the UI thread, where the grid reads
         // them. This triggers the observer in onCreate that resizes the grid.
@@ -1130,14 +1086,14 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void fetchTotalDevices() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("device_id", Application.getAndroidId());
-            jSONObject.put("token", Application.getApiClient().purchaseToken);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            request.put("device_id", Application.getAndroidId());
+            request.put("token", Application.getApiClient().purchaseToken);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        Application.getSocket().emit(getString(R.string.get_total_devices), jSONObject, (io.socket.client.Ack) args -> ProfileActivity.this.onDevicesResponse(args));
+        Application.getSocket().emit(getString(R.string.get_total_devices), request, (io.socket.client.Ack) args -> ProfileActivity.this.onDevicesResponse(args));
     }
 
     private void select1MonthPlan(View view) {
@@ -1188,14 +1144,14 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void fetchSubscriptionDetails() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("device_id", Application.getAndroidId());
-            jSONObject.put("token", Application.getApiClient().purchaseToken);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            request.put("device_id", Application.getAndroidId());
+            request.put("token", Application.getApiClient().purchaseToken);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        Application.getSocket().emit(getString(R.string.get_subscription_details), jSONObject, (io.socket.client.Ack) args -> ProfileActivity.this.onDetailsResponse(args));
+        Application.getSocket().emit(getString(R.string.get_subscription_details), request, (io.socket.client.Ack) args -> ProfileActivity.this.onDetailsResponse(args));
     }
 
     private void onNoteClicked2(View view) {
@@ -1208,7 +1164,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void openSubscriptionManagement3(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", Preferences.getString("sku", ""), getPackageName())));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -1217,9 +1173,9 @@ public class ProfileActivity extends AppCompatActivity {
      * onPause removes the callback.
      */
     private void updateVpnDuration() {
-        long currentTimeMillis = System.currentTimeMillis() - this.vpnStartTime;
+        long elapsedMillis = System.currentTimeMillis() - this.vpnStartTime;
         this.durationFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        this.vpnActiveDurationTextView.setText(this.durationFormat.format(new Date(currentTimeMillis)));
+        this.vpnActiveDurationTextView.setText(this.durationFormat.format(new Date(elapsedMillis)));
         this.tickHandler.postDelayed(this.tickRunnable, 1000L);
     }
 
