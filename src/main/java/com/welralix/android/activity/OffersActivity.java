@@ -86,7 +86,7 @@ public class OffersActivity extends AppCompatActivity {
         // above.
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onDismiss(DialogInterface dialog) {
 
                 loadingDialog = new ProgressDialog(OffersActivity.this, R.style.ProgressBarDialogStyle);
                 loadingDialog.setMessage("Loading. Please wait...");
@@ -97,9 +97,9 @@ public class OffersActivity extends AppCompatActivity {
 
             }
         });
-        errorMessageContainer = (LinearLayout) findViewById(R.id.error_message_container);
-        errorProgressBar = (ProgressBar) findViewById(R.id.error_progress_bar);
-        errorMessage = (TextView) findViewById(R.id.error_message);
+        errorMessageContainer = findViewById(R.id.error_message_container);
+        errorProgressBar = findViewById(R.id.error_progress_bar);
+        errorMessage = findViewById(R.id.error_message);
         // Shown until billing setup succeeds below, or until a purchase is handled.
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -207,22 +207,22 @@ public class OffersActivity extends AppCompatActivity {
 
         });
 
-        monthlyPlan = (RelativeLayout) findViewById(R.id.monthly_plan);
-        monthlyPlanText = (TextView) findViewById(R.id.monthly_plan_text);
-        monthlyPlanPrice = (TextView) findViewById(R.id.monthly_plan_price);
-        threeMonthsPlan = (RelativeLayout) findViewById(R.id.three_months_plan);
-        threeMonthsPlanText = (TextView) findViewById(R.id.three_months_plan_text);
-        threeMonthsPlanPrice = (TextView) findViewById(R.id.three_months_plan_price);
-        threeMonthsPlanSaving = (TextView) findViewById(R.id.three_months_plan_saving);
-        sixMonthsPlan = (RelativeLayout) findViewById(R.id.six_months_plan);
-        sixMonthsPlanText = (TextView) findViewById(R.id.six_months_plan_text);
-        sixMonthsPlanPrice = (TextView) findViewById(R.id.six_months_plan_price);
-        sixMonthsPlanSaving = (TextView) findViewById(R.id.six_months_plan_saving);
-        yearlyPlan = (RelativeLayout) findViewById(R.id.yearly_plan);
-        yearlyPlanText = (TextView) findViewById(R.id.yearly_plan_text);
-        yearlyPlanPrice = (TextView) findViewById(R.id.yearly_plan_price);
-        yearlyPlanSaving = (TextView) findViewById(R.id.yearly_plan_saving);
-        threeDaysTrialPlan = (RelativeLayout) findViewById(R.id.three_days_trail_plan);
+        monthlyPlan = findViewById(R.id.monthly_plan);
+        monthlyPlanText = findViewById(R.id.monthly_plan_text);
+        monthlyPlanPrice = findViewById(R.id.monthly_plan_price);
+        threeMonthsPlan = findViewById(R.id.three_months_plan);
+        threeMonthsPlanText = findViewById(R.id.three_months_plan_text);
+        threeMonthsPlanPrice = findViewById(R.id.three_months_plan_price);
+        threeMonthsPlanSaving = findViewById(R.id.three_months_plan_saving);
+        sixMonthsPlan = findViewById(R.id.six_months_plan);
+        sixMonthsPlanText = findViewById(R.id.six_months_plan_text);
+        sixMonthsPlanPrice = findViewById(R.id.six_months_plan_price);
+        sixMonthsPlanSaving = findViewById(R.id.six_months_plan_saving);
+        yearlyPlan = findViewById(R.id.yearly_plan);
+        yearlyPlanText = findViewById(R.id.yearly_plan_text);
+        yearlyPlanPrice = findViewById(R.id.yearly_plan_price);
+        yearlyPlanSaving = findViewById(R.id.yearly_plan_saving);
+        threeDaysTrialPlan = findViewById(R.id.three_days_trail_plan);
 
         monthlyPlan.setOnClickListener(this::onMonthlyPlanClick);
         threeMonthsPlan.setOnClickListener(this::onThreeMonthsPlanClick);
@@ -250,7 +250,7 @@ public class OffersActivity extends AppCompatActivity {
 
     /**
      * Trial plan selects the yearly plan
-     * @param v Trail plan
+     * @param v Trial plan
      */
     private void onTrialPlanClick(View v) {
 
@@ -356,9 +356,9 @@ public class OffersActivity extends AppCompatActivity {
 
     /**
      * Fires when VPN disconnects
-     * @param objects Objects to return
+     * @param args Unused event arguments
      */
-    private void onDisconnectEvent(Object[] objects) {
+    private void onDisconnectEvent(Object[] args) {
 
         Preferences.putBoolean("is_connected", false);
         postConnectionStatus(false);
@@ -451,9 +451,9 @@ public class OffersActivity extends AppCompatActivity {
 
     /**
      * Fires when VPN connects
-     * @param objects Objects to return
+     * @param args Unused event arguments
      */
-    private void onConnectEvent(Object[] objects) {
+    private void onConnectEvent(Object[] args) {
 
         Preferences.putBoolean("is_connected", true);
         postConnectionStatus(true);
