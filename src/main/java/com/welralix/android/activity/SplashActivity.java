@@ -54,7 +54,6 @@ import com.onesignal.OneSignal;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -87,11 +86,10 @@ public class SplashActivity extends AppCompatActivity {
     private BillingClient billingClient;
     String lastError = "";
     boolean startedOnBoot = false;
-    private static int defaultValue = 1;
     boolean endpointChecked = false;
     private Timer launchTimer;
     private final Handler bannerHandler = new Handler();
-    private final Emitter.Listener connectErrorListener = this::onConnectError, connectingListener = this::onConnecting,
+    private final Emitter.Listener connectErrorListener = this::onConnectError, connectListener = this::onConnect,
             disconnectedListener = this::onDisconnected, connectedListener = this::onConnected;
 
     /**
@@ -146,7 +144,7 @@ public class SplashActivity extends AppCompatActivity {
                 "Device ID - " + Application.getAndroidId() +"\n" +
                 "Is Rooted - " + CommonUtils.isRooted(this) +"\n";
 
-        new ShareCompat.IntentBuilder(SplashActivity.this)
+        new ShareCompat.IntentBuilder(this)
                 .setType("message/rfc822")
                 .addEmailTo("support@company.example")
                 .setSubject("the application won't start")
@@ -158,8 +156,8 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Posted to the UI thread because it changes views.
      */
-    private void updateConnectionState(boolean isConnecting) {
-        runOnUiThread(() -> showConnectionState(isConnecting));
+    private void updateConnectionState(boolean connected) {
+        runOnUiThread(() -> showConnectionState(connected));
     }
 
     private void onConnected(Object[] args) {
@@ -170,9 +168,9 @@ public class SplashActivity extends AppCompatActivity {
      * true shows a green "Connected." banner that hides after 1000 ms. false shows the retry
      * banner with its spinner.
      */
-    private void showConnectionState(boolean isConnecting) {
+    private void showConnectionState(boolean connected) {
 
-        if (isConnecting) {
+        if (connected) {
             errorProgressBar.setVisibility(View.GONE);
             errorMessageContainer.setBackgroundColor(getResources().getColor(R.color.notification_connected_color));
             errorMessage.setText("Connected.");
@@ -195,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
      * Bound to the socket's "connect" event in onCreate. It passes true, which shows the connected
      * banner.
      */
-    private void onConnecting(Object[] args) {
+    private void onConnect(Object[] args) {
         updateConnectionState(true);
     }
 
@@ -433,7 +431,7 @@ public class SplashActivity extends AppCompatActivity {
             OkHttpClient httpClient = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(GoBackend.getSocketIOServer())
-                    .method("HEAD", (RequestBody) null)
+                    .method("HEAD", null)
                     .build();
             Response response = httpClient.newCall(request).execute();
             Crashlytics.setInt("endpoint_response_code", response.code());
@@ -458,7 +456,7 @@ public class SplashActivity extends AppCompatActivity {
             OkHttpClient httpClient = new OkHttpClient();
             Request request = new Request.Builder()
                     .url("https://api.ipify.org/")
-                    .method("GET", (RequestBody) null)
+                    .method("GET", null)
                     .build();
             Response response = httpClient.newCall(request).execute();
             String ip = response.body().string();
@@ -482,7 +480,7 @@ public class SplashActivity extends AppCompatActivity {
         final int targetHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = 0;
         view.setVisibility(View.VISIBLE);
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 view.getLayoutParams().height = interpolatedTime == 1
@@ -497,13 +495,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         // Duration grows with size: a 200 px target animates for 500 ms.
-        a.setDuration(targetHeight + 300);
-        view.startAnimation(a);
+        animation.setDuration(targetHeight + 300);
+        view.startAnimation(animation);
     }
 
     /**
-     * Polls every 1000 ms on a Timer thread, starting at once, until Application.enabled and the
-     * socket's c flag are both true. It then opens MainActivity, passing on the launch extras, and
+     * Polls every 1000 ms on a Timer thread, starting at once, until Application.enabled is true and
+     * the socket is connected. It then opens MainActivity, passing on the launch extras, and
      * cancels its task so the launch happens only once. Each call replaces the Timer of the last
      * one, and onPause cancels it.
      */
@@ -563,7 +561,7 @@ public class SplashActivity extends AppCompatActivity {
         // These handlers are attached before connect() is called below, so they are already in place for
         // that attempt.
         Application.getSocket().on("connect_error", connectErrorListener);
-        Application.getSocket().on("connect", connectingListener);
+        Application.getSocket().on("connect", connectListener);
         Application.getSocket().on("disconnect", disconnectedListener);
         if (!Application.getSocket().connected()) {
             Application.getSocket().connect();
@@ -633,8 +631,8 @@ public class SplashActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -643,13 +641,13 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -738,7 +736,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Application.getSocket().off("connect_error", connectErrorListener);
-        Application.getSocket().off("connect", connectingListener);
+        Application.getSocket().off("connect", connectListener);
         Application.getSocket().off("disconnect", disconnectedListener);
         Application.getSocket().off("connect", connectedListener);
         super.onDestroy();

@@ -2,14 +2,13 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** three ad events (closed, opened, loaded) under their shrunk names */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
