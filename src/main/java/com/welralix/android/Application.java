@@ -59,7 +59,7 @@ public class Application extends android.app.Application {
      */
     private static WeakReference<Application> instance;
 
-    private final CompletableFuture<VpnStateStore> backendHolder = new CompletableFuture();
+    private final CompletableFuture<VpnStateStore> backendHolder = new CompletableFuture<>();
     private static PurchaseInfo apiClient;
     public static boolean enabled = false;
     private static Socket socket;
@@ -88,7 +88,7 @@ public class Application extends android.app.Application {
         return apiClient;
     }
 
-    private static void onAdEvent(com.google.android.gms.ads.initialization.InitializationStatus event) {
+    private static void onAdsInitialized(com.google.android.gms.ads.initialization.InitializationStatus status) {
     }
 
     /**
@@ -264,7 +264,7 @@ public class Application extends android.app.Application {
             Preferences.instance.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
         // Mobile Ads SDK initialization
-        MobileAds.initialize(this, Application::onAdEvent);
+        MobileAds.initialize(this, Application::onAdsInitialized);
         // Ads start muted unless "mute_video_ads" was stored as false.
         MobileAds.setAppMuted(Preferences.getBoolean("mute_video_ads", true));
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).setNotificationOpenedHandler(this::handleNotificationOpened).init();
@@ -353,7 +353,6 @@ public class Application extends android.app.Application {
     public static int getRandomBackground() {
         Random rand = new Random();
         int n = rand.nextInt(8);
-        n += 0;
         int[] imageIdArray = {R.drawable.ads_background, R.drawable.ads_background2, R.drawable.ads_background3, R.drawable.ads_background4, R.drawable.ads_background5, R.drawable.ads_background6, R.drawable.ads_background7, R.drawable.ads_background8};
         return imageIdArray[n];
     }

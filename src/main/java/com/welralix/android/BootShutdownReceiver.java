@@ -77,7 +77,7 @@ public class BootShutdownReceiver extends BroadcastReceiver {
                 Crashlytics.logException(e);
             }
 
-            switchToDeviceKeepAlive = "android.intent.action.ACTION_SHUTDOWN".equals(action);
+            switchToDeviceKeepAlive = Intent.ACTION_SHUTDOWN.equals(action);
         } else {
             // Before API 24 the same keys come from shared preferences, with false as the default.
             if (Preferences.getBoolean("disable_connecting_without_vpn", false)) {
@@ -85,13 +85,13 @@ public class BootShutdownReceiver extends BroadcastReceiver {
             }
             startTunnels = Preferences.getBoolean("start_on_boot", false)
                 || (Preferences.getBoolean("reconnect_on_reboot", false) && Preferences.getBoolean("reconnect_on_reboot_state", false));
-            switchToDeviceKeepAlive = "android.intent.action.ACTION_SHUTDOWN".equals(action);
+            switchToDeviceKeepAlive = Intent.ACTION_SHUTDOWN.equals(action);
         }
 
         if (switchToDeviceKeepAlive) {
 
 
-        } else if ("android.intent.action.BOOT_COMPLETED".equals(action) && startTunnels) {
+        } else if (Intent.ACTION_BOOT_COMPLETED.equals(action) && startTunnels) {
             Intent bootIntent = new Intent(context, SplashActivity.class);
             bootIntent.putExtra("type", "start_on_boot");
             bootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
             Preferences.putLong("vpn_start_time", 0L);
         }
         Preferences.putBoolean("reconnect_on_reboot_state", up);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try (FileOutputStream output = createDeviceProtectedStorageContext().openFileOutput("reconnect_on_reboot_state", Context.MODE_PRIVATE)) {
                 output.write(up ? '1' : '0');
             } catch (IOException e) {

@@ -55,13 +55,12 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
         private void handlePreferenceChange(VpnConnection connection, final SharedPreferences sharedPreferences, final String key) {
             if (key.equals("vpn_port")) {
-                new StringBuilder("vpn_port : ").append(Preferences.getString("vpn_port", "Default"));
                 ListPreference listPreference = (ListPreference) findPreference("vpn_port");
                 getPreferenceScreen().findPreference("vpn_port").setSummary(listPreference.getEntry());
             } else {
                 // Device-protected storage needs API 24. Below that, no mirror files are written,
                 // and the kill-switch handling below is skipped too.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Mirror boot-related flags into device-protected storage
                     final Context deviceProtectedStorageContext = context.createDeviceProtectedStorageContext();
                     switch (key) {
@@ -185,14 +184,12 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         private boolean onPrivacyPolicyClick(Preference preference) {
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.privacy_policy_url)));
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_url))));
             return false;
         }
 
         private boolean onTermsClick(Preference preference) {
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.tos_url)));
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.tos_url))));
             return false;
         }
 
@@ -202,7 +199,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
             // This connection object is captured once and shared by the listener and the key-pair
             // click. Its state is read each time an event fires, not only now.
-            VpnConnection serverProfile = Application.getProfileManager().currentConnection;
+            VpnConnection connection = Application.getProfileManager().currentConnection;
 
             ListPreference listPreference = (ListPreference) findPreference("vpn_port");
             // The port summary is set here for the initial value. handlePreferenceChange keeps it
@@ -213,7 +210,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
             getPreferenceScreen().findPreference("block_ads").setOnPreferenceChangeListener((preference, newValue) -> showBlockAdsNotice(preference, newValue));
 
-            listener = (sharedPreferences, key) -> handlePreferenceChange(serverProfile, sharedPreferences, key);
+            listener = (sharedPreferences, key) -> handlePreferenceChange(connection, sharedPreferences, key);
 
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(listener);
 
@@ -222,8 +219,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public final boolean onPreferenceClick(final Preference preference) {
 
-                    final Intent intent = new Intent(context, ProfileActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(context, ProfileActivity.class));
                     return false;
                 }
 
@@ -251,7 +247,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                 e.printStackTrace();
             }
 
-            getPreferenceScreen().findPreference("generate_pair_key").setOnPreferenceClickListener(preference -> onGeneratePairKeyClick(serverProfile, preference));
+            getPreferenceScreen().findPreference("generate_pair_key").setOnPreferenceClickListener(preference -> onGeneratePairKeyClick(connection, preference));
 
             if(Application.getApiClient().pro) {
                 getPreferenceScreen().findPreference("disable_connecting_without_vpn").setEnabled(true);
