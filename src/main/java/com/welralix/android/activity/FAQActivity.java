@@ -41,7 +41,7 @@ public class FAQActivity extends AppCompatActivity {
     ProgressBar errorProgressBar;
     TextView errorMessageView;
     ArticleAdapter articlesAdapter;
-    ArticleRepository articleLoader;
+    ArticleRepository articleRepository;
     private List<NameValuePair> articles;
     private final Handler bannerHandler = new Handler();
     private final Emitter.Listener connectListener = this::onConnect, disconnectListener = this::onDisconnect;
@@ -50,7 +50,7 @@ public class FAQActivity extends AppCompatActivity {
      * An empty list is ignored, so the spinner stays until stored rows or a server reply arrive.
      * The adapter is given this list object itself.
      */
-    private void updateArticles(List articles) {
+    private void updateArticles(List<NameValuePair> articles) {
         if (articles.size() > 0) {
             loadingProgressBar.setVisibility(View.INVISIBLE);
             this.articlesAdapter.articles = articles;
@@ -89,36 +89,34 @@ public class FAQActivity extends AppCompatActivity {
     /**
      * The flag is saved so that a later instance can show the banner at start (see onCreate).
      */
-    private void onConnect(Object[] objects) {
+    private void onConnect(Object[] args) {
         Preferences.putBoolean("is_connected", true);
         postConnectionState(true);
     }
 
-    private void onDisconnect(Object[] objects) {
+    private void onDisconnect(Object[] args) {
         Preferences.putBoolean("is_connected", false);
         postConnectionState(false);
     }
 
     /**
-     * objects[0] must be a JSONArray and objects[1] an Integer, or the casts throw. The timestamp
+     * args[0] must be a JSONArray and args[1] an Integer, or the casts throw. The timestamp
      * is saved before parsing, so it advances even if parsing fails. An empty array leaves the
      * stored articles untouched.
      */
-    private void onArticlesReceived(Object[] objects) {
-        JSONArray data = (JSONArray) objects[0];
-        Preferences.putInt("last_modified", (int) objects[1]);
+    private void onArticlesReceived(Object[] args) {
+        JSONArray data = (JSONArray) args[0];
+        Preferences.putInt("last_modified", (int) args[1]);
         try {
             if (data.length() > 0) {
-                ArticleSyncTask cleanupTask = new ArticleSyncTask(articleLoader);
-                cleanupTask.execute();
+                new ArticleSyncTask(articleRepository).execute();
                 // The list given to the adapter in onCreate is rebuilt on the UI thread, where the
                 // adapter reads it, and refreshing the adapter shows the rebuilt contents.
                 List<NameValuePair> received = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject e = (JSONObject) data.get(i);
-                    NameValuePair article = new NameValuePair(e.getString("title"), e.getString("description"));
-                    ArticleSaveTask saveTask = new ArticleSaveTask(articleLoader, article);
-                    saveTask.execute();
+                    JSONObject item = (JSONObject) data.get(i);
+                    NameValuePair article = new NameValuePair(item.getString("title"), item.getString("description"));
+                    new ArticleSaveTask(articleRepository, article).execute();
                     received.add(article);
                 }
 
@@ -155,7 +153,7 @@ public class FAQActivity extends AppCompatActivity {
         setContentView(R.layout.activity_faq);
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
 
-        articleLoader = new ArticleRepository(this);
+        articleRepository = new ArticleRepository(this);
         articles = new ArrayList<>();
 
         articlesListView = findViewById(R.id.articles_listview);
@@ -169,10 +167,10 @@ public class FAQActivity extends AppCompatActivity {
         articlesAdapter = new ArticleAdapter(this, articles);
         articlesListView.setAdapter(articlesAdapter);
 
-        articleLoader.database.articleDao().getAll().observe(this, this::updateArticles);
+        articleRepository.database.articleDao().getAll().observe(this, this::updateArticles);
 
         // fetch articles
-        Application.getSocket().emit(getString(R.string.get_articles), new Object[]{Preferences.getInt("last_modified"), (Ack) this::onArticlesReceived});
+        Application.getSocket().emit(getString(R.string.get_articles), Preferences.getInt("last_modified"), (Ack) this::onArticlesReceived);
 
         // Defaulting to true means "no saved state" counts as connected. The banner starts shown
         // only if the last known state was a disconnect.

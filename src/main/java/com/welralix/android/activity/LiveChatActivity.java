@@ -37,7 +37,7 @@ public class LiveChatActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // >= 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode != 100 || filePathCallback == null) {
                 return;
             }
@@ -144,8 +144,7 @@ public class LiveChatActivity extends AppCompatActivity {
 
                 LiveChatActivity.this.filePathCallback = filePathCallback;
 
-                Intent intent;
-                intent = fileChooserParams.createIntent();
+                Intent intent = fileChooserParams.createIntent();
 
                 try {
                     startActivityForResult(intent, 100);

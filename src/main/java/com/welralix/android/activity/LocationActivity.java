@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -103,10 +102,10 @@ public class LocationActivity extends AppCompatActivity {
         }
     }
 
-    private void copyIpToClipboard(VpnConnection profile, View view) {
-        // Copying happens only with no connection or a connection not in state UP. The profile is
+    private void copyIpToClipboard(VpnConnection connection, View view) {
+        // Copying happens only with no connection or a connection not in state UP. The connection is
         // the one captured in onCreate, but its state is read at tap time.
-        if (profile == null || profile.state != VpnConnection.ConnectionState.UP) {
+        if (connection == null || connection.state != VpnConnection.ConnectionState.UP) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(ipView.getText(), ipView.getText());
             clipboard.setPrimaryClip(clip);
@@ -122,8 +121,8 @@ public class LocationActivity extends AppCompatActivity {
 
         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                 .inflate(R.layout.ad_unified_small, null);
-// Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        // Set the media view.
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
 
         // Set other ad assets.
@@ -229,7 +228,7 @@ public class LocationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_location);
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.white));
         analytics = FirebaseAnalytics.getInstance(this);
-        VpnConnection profile = Application.getProfileManager().currentConnection;
+        VpnConnection connection = Application.getProfileManager().currentConnection;
 
         latitudeView = findViewById(R.id.lat_textview);
         longitudeView = findViewById(R.id.lon_textview);
@@ -239,10 +238,10 @@ public class LocationActivity extends AppCompatActivity {
         protectStatusView = findViewById(R.id.protect_status_textview);
         adsTrackerStatusView = findViewById(R.id.ads_tracker_status_textview);
         adContainer = findViewById(R.id.main_ad_placeholder);
-        // With no profile or state DOWN, the user's own stored location is shown. Any other state
+        // With no connection or state DOWN, the user's own stored location is shown. Any other state
         // shows the last server's values. A missing coordinate parses from "0" to 0.0. Stored text
         // that is not a number makes parseDouble throw.
-        if (profile == null || profile.state == VpnConnection.ConnectionState.DOWN) {
+        if (connection == null || connection.state == VpnConnection.ConnectionState.DOWN) {
             latitude = Double.parseDouble(Preferences.getString("user_lat", "0"));
             longitude = Double.parseDouble(Preferences.getString("user_lon", "0"));
             countryView.setText(Preferences.getString("user_country", ""));
@@ -276,7 +275,7 @@ public class LocationActivity extends AppCompatActivity {
         mapWebView.loadUrl(mapUrl);
 
         adLoader = new AdLoader.Builder(this, GoBackend.getLocationNative())
-                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> showNativeAd(unifiedNativeAd))
+                .forUnifiedNativeAd(this::showNativeAd)
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
@@ -300,7 +299,7 @@ public class LocationActivity extends AppCompatActivity {
                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                     .build());
 
-        ipView.setOnClickListener(v -> copyIpToClipboard(profile, v));
+        ipView.setOnClickListener(v -> copyIpToClipboard(connection, v));
 
     }
 

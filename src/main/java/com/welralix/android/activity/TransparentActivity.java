@@ -35,13 +35,13 @@ public class TransparentActivity extends AppCompatActivity {
         // covers.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-        final ImageView star_1 = (ImageView) findViewById(R.id.star_1);
-        final ImageView star_2 = (ImageView) findViewById(R.id.star_2);
-        final ImageView star_3 = (ImageView) findViewById(R.id.star_3);
-        final ImageView star_4 = (ImageView) findViewById(R.id.star_4);
-        final ImageView star_5 = (ImageView) findViewById(R.id.star_5);
-        final FrameLayout finger = (FrameLayout) findViewById(R.id.finger);
-        final ImageView arrow = (ImageView) findViewById(R.id.up_arrow);
+        final ImageView star_1 = findViewById(R.id.star_1);
+        final ImageView star_2 = findViewById(R.id.star_2);
+        final ImageView star_3 = findViewById(R.id.star_3);
+        final ImageView star_4 = findViewById(R.id.star_4);
+        final ImageView star_5 = findViewById(R.id.star_5);
+        final FrameLayout finger = findViewById(R.id.finger);
+        final ImageView arrow = findViewById(R.id.up_arrow);
 
         Animation zoomAnimStar1 = AnimationUtils.loadAnimation(TransparentActivity.this,R.anim.zoomin);
         Animation zoomAnimStar2 = AnimationUtils.loadAnimation(TransparentActivity.this,R.anim.zoomin);
