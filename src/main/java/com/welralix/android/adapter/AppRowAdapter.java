@@ -54,8 +54,8 @@ public final class AppRowAdapter extends BaseAdapter
 
         AppRowHolder holder = new AppRowHolder();
 
-        holder.iconView = ( ImageView ) view.findViewById( R.id.icon_imageview );
-        holder.nameView = ( TextView ) view.findViewById( R.id.name_textview );
+        holder.iconView = view.findViewById( R.id.icon_imageview );
+        holder.nameView = view.findViewById( R.id.name_textview );
 
         // Icon and label are both set on every bind, so a recycled row never keeps the previous
         // app's icon.

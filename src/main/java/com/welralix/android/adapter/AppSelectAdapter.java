@@ -69,9 +69,9 @@ public final class AppSelectAdapter extends BaseAdapter
 
         AppItem item = this.apps.get( position );
 
-        holder.nameView = ( TextView ) view.findViewById( R.id.name );
-        holder.iconView = ( ImageView ) view.findViewById( R.id.icon );
-        holder.checkBox = ( CheckBox ) view.findViewById( R.id.checkbox );
+        holder.nameView = view.findViewById( R.id.name );
+        holder.iconView = view.findViewById( R.id.icon );
+        holder.checkBox = view.findViewById( R.id.checkbox );
 
         holder.nameView.setText( item.label );
         holder.iconView.setImageDrawable( item.icon );

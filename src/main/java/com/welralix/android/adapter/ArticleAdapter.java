@@ -63,7 +63,7 @@ public final class ArticleAdapter extends BaseAdapter
 
         // Title and content are set on every bind, because a recycled row may still show another
         // article.
-        holder.dropdownView = ( DropdownTextView ) view.findViewById( R.id.article_dropdown );
+        holder.dropdownView = view.findViewById( R.id.article_dropdown );
         holder.dropdownView.setTitleText( this.articles.get( position ).name );
         holder.dropdownView.setContentText( this.articles.get( position ).value );
 

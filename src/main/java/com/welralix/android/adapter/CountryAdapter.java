@@ -51,7 +51,7 @@ public final class CountryAdapter extends BaseAdapter
             view = LayoutInflater.from( this.context ).inflate( R.layout.country_row, null );
 
         CountryHolder holder = new CountryHolder();
-        holder.flagView = ( FlagView ) view.findViewById( R.id.flag_flagview );
+        holder.flagView = view.findViewById( R.id.flag_flagview );
         // The country is set on every bind, because a recycled row still shows the previous flag.
         holder.flagView.setCountry( this.countries.get( position ) );
 

@@ -19,7 +19,6 @@ import com.welralix.android.vpn.ServerConfig;
 import com.welralix.views.FlagView;
 import com.welralix.views.SignalView;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.prefs.store.Preferences;
@@ -92,8 +91,6 @@ public final class ServerAdapter extends BaseAdapter
     {
         ServerHolder holder = new ServerHolder();
 
-        ServerConfig server;
-
         // Each new row gets both the server layout and an ad layout inside ad_view, so one
         // recycled row can later serve either kind of entry.
         if( view == null )
@@ -101,8 +98,8 @@ public final class ServerAdapter extends BaseAdapter
             view = LayoutInflater.from( this.context ).inflate( R.layout.server_row, null );
 
             UnifiedNativeAdView adView = view.findViewById( R.id.ad_view );
-            View height = LayoutInflater.from( this.context ).inflate( this.layoutRes, null );
-            adView.addView( height.getRootView() );
+            View adLayout = LayoutInflater.from( this.context ).inflate( this.layoutRes, null );
+            adView.addView( adLayout.getRootView() );
         }
 
         // A position past the end returns the row without binding it.
@@ -111,7 +108,7 @@ public final class ServerAdapter extends BaseAdapter
             return view;
         }
 
-        server = servers.get( position );
+        ServerConfig server = servers.get( position );
 
         holder.adView = view.findViewById( R.id.ad_view );
         holder.serverView = view.findViewById( R.id.server_view );
@@ -151,9 +148,9 @@ public final class ServerAdapter extends BaseAdapter
             holder.cityView = view.findViewById( R.id.city );
             holder.flagView = view.findViewById( R.id.flagView );
 
-            holder.selectedView = ( ImageView ) view.findViewById( R.id.selected_server );
-            holder.distanceView = ( TextView ) view.findViewById( R.id.distance );
-            holder.proView = ( TextView ) view.findViewById( R.id.pro );
+            holder.selectedView = view.findViewById( R.id.selected_server );
+            holder.distanceView = view.findViewById( R.id.distance );
+            holder.proView = view.findViewById( R.id.pro );
 
             holder.nameView.setText( server.name );
             holder.cityView.setText( server.city );
@@ -218,7 +215,7 @@ public final class ServerAdapter extends BaseAdapter
                 UnifiedNativeAdView adView = holder.adView;
 
                 // Set the media view.
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
 
                 // Set other ad assets.
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -344,7 +341,6 @@ public final class ServerAdapter extends BaseAdapter
     public final void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         this.adCount = this.ads.size();
-        new StringBuilder( "ads count : " ).append( this.ads.size() );
     }
 
     public final class ServerHolder
