@@ -58,12 +58,12 @@ public final class AlwaysOnService extends Service {
      */
     public static void showNotification(final Service service, final String title, final String content,
                                         final int notificationAction) {
-        final NotificationManager mNotifyMgr = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android O and later a notification must belong to a channel; recreating a channel
             // with the same id keeps the existing one.
-            final NotificationChannel mNotificationChannel = new NotificationChannel("com.deltavpn.always_on", "Connection Status", NotificationManager.IMPORTANCE_LOW);
-            mNotifyMgr.createNotificationChannel(mNotificationChannel);
+            final NotificationChannel channel = new NotificationChannel("com.deltavpn.always_on", "Connection Status", NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
         }
         final Intent notificationIntent = new Intent(service, SplashActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -83,15 +83,15 @@ public final class AlwaysOnService extends Service {
                 break;
             default:
         }
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "com.deltavpn.always_on");
-        builder.setOngoing(true);
-        final NotificationCompat.Builder notificationBuilder = builder
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "com.deltavpn.always_on");
+        notificationBuilder.setOngoing(true);
+        notificationBuilder
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setContentTitle(title)
                 .setContentText(content);
         // ongoing service notification, tinted by the connection state
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-        notificationBuilder.setCategory("service");
+        notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setColorized(true);
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -105,11 +105,11 @@ public final class AlwaysOnService extends Service {
             notificationBuilder.addAction(0, "Dismiss", actionIntent(service, "com.deltavpn.DISMISS_ACTION_FOR_NOTIFICATION"));
         }
 
-        final Notification mNotification = notificationBuilder.build();
+        final Notification notification = notificationBuilder.build();
         // startForeground and notify share id 2, so the second call replaces the same notification
         // rather than adding one.
-        service.startForeground(2, mNotification);
-        mNotifyMgr.notify(2, mNotification);
+        service.startForeground(2, notification);
+        notificationManager.notify(2, notification);
     }
 
     private static PendingIntent actionIntent(final Service service, final String action) {

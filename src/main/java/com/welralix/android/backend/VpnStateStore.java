@@ -12,5 +12,5 @@ public interface VpnStateStore {
 
     Set<String> listKeys();
 
-    VpnConnection.ConnectionState swapState(VpnConnection connectionState, VpnConnection.ConnectionState state);
+    VpnConnection.ConnectionState swapState(VpnConnection connection, VpnConnection.ConnectionState state);
 }

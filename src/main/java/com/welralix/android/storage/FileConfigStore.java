@@ -4,8 +4,6 @@ import android.content.Context;
 
 import java9.util.stream.Stream;
 import java9.util.stream.Collectors;
-import java9.util.function.Predicate;
-import java9.util.function.Function;
 
 import com.welralix.R;
 import com.welralix.config.Config;
@@ -63,7 +61,7 @@ public final class FileConfigStore implements ConfigStore {
     @Override
     public final Set<String> listNames() {
         // Only ".conf" files count. A Set means each name appears once, in no fixed order.
-        return Stream.of(context.fileList()).filter((Predicate<String>) FileConfigStore::isConfigFile).map((Function<String, String>) FileConfigStore::stripConfExtension).collect(Collectors.toSet());
+        return Stream.of(context.fileList()).filter(FileConfigStore::isConfigFile).map(FileConfigStore::stripConfExtension).collect(Collectors.toSet());
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class AsyncRunner {
         future.completeExceptionally(e);
     }
 
-    private static <T> void setResult(final CompletableFuture<T> future, final T o) {
-        future.complete(o);
+    private static <T> void setResult(final CompletableFuture<T> future, final T result) {
+        future.complete(result);
     }
 }

@@ -3,7 +3,7 @@ package com.welralix.android.util;
 import android.util.Log;
 
 /**
- * Used as a completion callback: value holds the failure, and null means success.
+ * Used as a completion callback: error holds the failure, and null means success.
  */
 public enum PriorityLogger implements java9.util.function.BiConsumer {
     DEBUG(Log.DEBUG), ERROR(Log.ERROR);
@@ -17,8 +17,8 @@ public enum PriorityLogger implements java9.util.function.BiConsumer {
     }
 
     @Override
-    public void accept(Object future, Object value) {
-        Throwable throwable = (Throwable) value;
+    public void accept(Object result, Object error) {
+        Throwable throwable = (Throwable) error;
         if (throwable != null) {
             // Failures are always logged at ERROR, whichever constant is used.
             Log.println(Log.ERROR, TAG, Log.getStackTraceString(throwable));

@@ -45,14 +45,14 @@ public final class VpnConnection extends BaseObservable implements Displayable {
      * parses as 1234. An unreadable file gives "0", which parses as 0.
      */
     private static String readFile(String filePath) {
-        String currentLine = "0";
+        String currentLine;
         StringBuilder output = new StringBuilder("0");
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))));
-            while ((currentLine = br.readLine()) != null) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))));
+            while ((currentLine = reader.readLine()) != null) {
                 output.append(currentLine);
             }
-            br.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
