@@ -21,6 +21,7 @@ import io.socket.client.Socket;
 
 import java9.util.concurrent.CompletableFuture;
 
+import com.prefs.store.Preferences;
 import com.crashlytics.android.Crashlytics;
 import com.welralix.R;
 import com.welralix.android.activity.ProfileActivity;
@@ -49,7 +50,6 @@ import java.util.List;
 import java.util.Random;
 
 import org.json.JSONException;
-import com.prefs.store.Preferences;
 
 public class Application extends android.app.Application {
 

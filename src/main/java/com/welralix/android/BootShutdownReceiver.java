@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.prefs.store.Preferences;
 import com.crashlytics.android.Crashlytics;
 import com.welralix.android.activity.KillSwitchActivity;
 import com.welralix.android.activity.SplashActivity;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import com.prefs.store.Preferences;
 
 public class BootShutdownReceiver extends BroadcastReceiver {
     private static final String TAG = "WireGuard/" + BootShutdownReceiver.class.getSimpleName();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prefs.store.Preferences;
 import com.welralix.android.activity.*;
 import com.welralix.android.vpn.VpnConnection;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import com.prefs.store.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.ShadowTunBuilder.class)

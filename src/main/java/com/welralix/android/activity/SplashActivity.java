@@ -33,6 +33,7 @@ import io.socket.emitter.Emitter;
 
 import io.fabric.sdk.android.services.common.CommonUtils;
 
+import com.prefs.store.Preferences;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -63,7 +64,6 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.prefs.store.Preferences;
 
 public class SplashActivity extends AppCompatActivity {
 

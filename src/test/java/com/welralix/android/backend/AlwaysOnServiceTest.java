@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.prefs.store.Preferences;
 import com.welralix.R;
 import com.welralix.android.Support;
 import com.welralix.android.activity.KillSwitchTest;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import com.prefs.store.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Support.ShadowTunBuilder.class)
