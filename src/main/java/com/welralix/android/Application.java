@@ -181,6 +181,9 @@ public class Application extends android.app.Application {
             options.transports = new String[] { "websocket" };
             try {
                 socket = io.socket.client.IO.socket(GoBackend.getSocketIOServer(), options);
+                // Recorded whether or not a screen is open, so the next screen's banner shows the state.
+                socket.on("connect", args -> Preferences.putBoolean("is_connected", true))
+                        .on("disconnect", args -> Preferences.putBoolean("is_connected", false));
             } catch (URISyntaxException e) {
                 Crashlytics.logException(e);
             }

@@ -105,6 +105,19 @@ public class FAQActivityTest {
     }
 
     @Test
+    public void disconnectWhileNoScreenIsOpenShowsTheBannerOnTheNextOpen() {
+        ActivityController<FAQActivity> first = Robolectric.buildActivity(FAQActivity.class).setup();
+        Support.waitUntil("articles stored", () -> first.get().articlesAdapter.getCount() == 5);
+        first.destroy();
+        Support.stopServer();
+        Support.waitUntil("socket down", () -> !Application.getSocket().connected());
+        Support.pass();
+        FAQActivity offline = openFaq();
+        assertEquals(View.VISIBLE, offline.errorContainer.getVisibility());
+        assertEquals("Disconnected from server, retrying.", offline.errorMessageView.getText().toString());
+    }
+
+    @Test
     public void replyReachesTheListOnTheMainThreadAndClosedScreenKeepsNoHandlers() throws Exception {
         int handlers = Support.socketHandlers();
         Application.getSocket().disconnect();
