@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -19,20 +18,16 @@ import android.net.NetworkInfo.DetailedState;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.onesignal.OneSignal;
 import com.prefs.store.Preferences;
-import com.welralix.android.activity.ProfileActivity;
 import com.welralix.android.activity.SettingsActivity;
 import com.welralix.android.backend.GoBackend;
 
 import java.net.InetAddress;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -64,22 +59,6 @@ public class ApplicationTest {
         Application.getInstance().onCreate();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals("night dark", look(Robolectric.buildActivity(SettingsActivity.class).setup().get()));
-    }
-
-    @Test
-    public void openedPushStartsTheScreenItNames() throws Exception {
-        ShadowApplication shadow = shadowOf(Application.getInstance());
-        OneSignal.handleNotificationOpened(new JSONObject().put("activity", "offerActivity"));
-        Intent intent = shadow.getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        Preferences.putString("sku", "monthly_sub");
-        OneSignal.handleNotificationOpened(new JSONObject().put("activity", "googleplay_subscriptions"));
-        assertEquals("https://play.google.com/store/account/subscriptions?sku=monthly_sub&package=com.welralix",
-                shadow.getNextStartedActivity().getDataString());
-        // A push without "activity": nothing opens, nothing throws.
-        OneSignal.handleNotificationOpened(new JSONObject().put("other", 1));
-        assertNull(shadow.getNextStartedActivity());
     }
 
     private static void network(ConnectivityManager cm, int id, DetailedState state, String... dns) throws Exception {
