@@ -16,6 +16,7 @@ import java.io.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class BootShutdownReceiverTest {
         Application.getApiClient().pro = false;
         Application.getSocket().disconnect();
         Support.waitUntil("socket closed", () -> !Application.getSocket().connected());
-        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        ActivityController<SplashActivity> opened = Robolectric.buildActivity(SplashActivity.class, splash).setup();
         Intent[] main = new Intent[1];
         Support.waitUntil("main screen", () -> main[0] != null || (main[0] = deliver(null)) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
@@ -75,6 +76,7 @@ public class BootShutdownReceiverTest {
         Support.waitUntil("tunnel up", () -> tunnel.state == VpnConnection.ConnectionState.UP);
         // The main screen leaves what the next boot reads.
         Support.waitUntil("state mirrored", () -> read("reconnect_on_reboot_state") == '1');
+        opened.destroy();
     }
 
     @Test

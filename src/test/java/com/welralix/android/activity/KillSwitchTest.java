@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity;
@@ -133,7 +134,8 @@ public class KillSwitchTest {
         Preferences.putBoolean("disable_connecting_without_vpn", true);
         Support.giveDeviceId();
         Support.server();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> opened = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity splash = opened.get();
         Intent open = next(splash, KillSwitchActivity.class, 0);
         while (shadowOf(splash).getNextStartedActivityForResult() != null) {
             // only the consent prompt is looked for below
@@ -159,5 +161,6 @@ public class KillSwitchTest {
 
         Robolectric.buildService(KillSwitchVPN.class).create().destroy();
         assertNotNull(next(ks, KillSwitchActivity.class, 0));
+        opened.destroy();
     }
 }

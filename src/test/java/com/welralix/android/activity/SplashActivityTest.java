@@ -19,7 +19,10 @@ import com.welralix.android.Application;
 import com.welralix.android.Support;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +44,17 @@ public class SplashActivityTest {
         Support.server();
     }
 
-    private static SplashActivity open() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    /** Robolectric leaves a finished screen undestroyed, so its socket handlers would outlive the test. */
+    private final List<ActivityController<SplashActivity>> opened = new ArrayList<>();
+
+    @After
+    public void destroyOpened() {
+        opened.forEach(ActivityController::destroy);
+    }
+
+    private SplashActivity open() {
+        opened.add(Robolectric.buildActivity(SplashActivity.class).setup());
+        return opened.get(opened.size() - 1).get();
     }
 
     /** How many of the activities started since the last call are of that type. */
