@@ -56,6 +56,13 @@ public class FAQActivityTest {
         return faq;
     }
 
+    /** The article save and sync tasks queued so far have run. */
+    private static void waitForArticleTasks() {
+        AtomicBoolean tasksDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
+        Support.waitUntil("article tasks", tasksDone::get);
+    }
+
     private static List<String> titles(FAQActivity faq) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < faq.articlesAdapter.getCount(); i++) {
@@ -94,9 +101,7 @@ public class FAQActivityTest {
         offline.loadingProgressBar.setVisibility(View.VISIBLE);
         restoreServer();
         Support.waitUntil("reply to the stored last_modified", () -> offline.loadingProgressBar.getVisibility() != View.VISIBLE);
-        AtomicBoolean tasksDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
-        Support.waitUntil("article tasks", tasksDone::get);
+        waitForArticleTasks();
         assertEquals("nothing new, nothing rewritten", Arrays.asList(1, 2, 3, 4, 5), storedIds());
         assertEquals(TITLES, titles(offline));
         Support.waitUntil("connected banner", () -> "Connected.".equals(offline.errorMessageView.getText().toString()));
@@ -107,7 +112,9 @@ public class FAQActivityTest {
     @Test
     public void disconnectWhileNoScreenIsOpenShowsTheBannerOnTheNextOpen() {
         ActivityController<FAQActivity> first = Robolectric.buildActivity(FAQActivity.class).setup();
-        Support.waitUntil("articles stored", () -> first.get().articlesAdapter.getCount() == 5);
+        Support.waitUntil("articles shown", () -> first.get().articlesAdapter.getCount() == 5);
+        // Each screen opens its own database, so the next one sees only rows saved before it opens.
+        waitForArticleTasks();
         first.destroy();
         Support.stopServer();
         Support.waitUntil("socket down", () -> !Application.getSocket().connected());
